@@ -1,0 +1,118 @@
+package app.config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.StringTokenizer;
+
+public abstract class BaseTab extends ConfigNode implements DictValue {
+
+	private static class PathSegment {
+		
+		private final int index;
+		private final int position;
+		
+		private PathSegment(int index, int position) {
+			this.index = index;
+			this.position = position;
+		}
+
+		public int getIndex() {
+			return index;
+		}
+
+		public int getPosition() {
+			return position;
+		}
+		
+		public String toString() {
+			return "{" + index + "," + position + "}";
+		}
+				
+	}
+	
+	public static class PathException extends IllegalArgumentException {
+
+		private PathException(String message) {
+			super(message);
+		}
+		
+	}
+	
+	/**
+	 * Tokens are split on '#' or '/' and alternate a hex identity and a decimal position, so
+	 * "1f#2/a#1" gives {31,2},{10,1}. An empty or odd token count throws PathException; a token
+	 * that is not a number throws NumberFormatException.
+	 */
+	private static List<PathSegment> parsePath(final String path) {		
+		StringTokenizer stz = new StringTokenizer(path, "#/");
+		int count = stz.countTokens();
+		if(count == 0) throw new PathException("empty path: " + path);
+		if(count % 2 != 0) throw new PathException("malformed path: " + path);
+		List<PathSegment> segments = new ArrayList<PathSegment>();		
+		while(stz.hasMoreTokens()) {
+			int index = Integer.parseInt(stz.nextToken(), 16);
+			int position = Integer.parseInt(stz.nextToken());
+			segments.add(new PathSegment(index, position));
+		}
+		return segments;
+	}
+
+	/**
+	 * Identity is hashCode, so a path matches only nodes whose hashCode equals the stored value.
+	 */
+	private int identity() {
+		return hashCode();
+	}
+	
+	/**
+	 * Positions are 1-based across all child groups in order: with groups of 3 and 2, position 4
+	 * is the first item of the second group. The item there must also carry the segment's
+	 * identity.
+	 */
+	private BaseTab resolve(final List<PathSegment> path,
+			final int startSegment) {
+        int remainder = (path.size() - startSegment);
+		if(remainder == 0) return null;
+        BaseTab current = this;
+        List<List<? extends BaseTab>> componentNodes = current.getChildren();
+        PathSegment segment = path.get(startSegment);
+        int offset = segment.getPosition();
+        for(List<? extends BaseTab> components : componentNodes) {
+            if(offset <= components.size()) {
+                BaseTab currentComponent = components.get(offset - 1);
+                if(currentComponent.identity() == segment.getIndex()) {            	
+                	if(remainder == 1) return currentComponent;
+                	return currentComponent.resolve(path, startSegment + 1);
+                }
+            }
+            offset -= components.size();
+        }
+		return null;
+	}
+	
+	protected List<List<? extends BaseTab>> getChildren() {
+		return Collections.emptyList();
+	}
+	
+	/**
+	 * Resolution starts after the first segment that names this node, and returns null if no
+	 * segment does.
+	 */
+	public final DictValue findByPath(final String path2) {
+		if(path2 == null) return null;
+		List<PathSegment> path = parsePath(path2);
+		if(path.size() == 0) return null;
+		for(PathSegment segment : path) {
+			if(segment.getIndex() == this.identity()) {
+				int segmentIx = path.indexOf(segment);
+				int startSegment = segmentIx + 1;
+				BaseTab tab = resolve(path, startSegment);
+				return tab;
+			}
+		}
+		return null;
+	}
+
+	
+}

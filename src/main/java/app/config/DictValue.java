@@ -1,0 +1,8 @@
+package app.config;
+
+/**
+ * Marker interface.
+ */
+public interface DictValue
+{
+}

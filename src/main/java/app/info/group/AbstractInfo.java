@@ -1,0 +1,18 @@
+package app.info.group;
+
+import app.config.ConfigNode.OwnerRef;
+import app.info.base.BaseItem;
+import app.plist.PListDict;
+
+/**
+ * Base for info items. Each subclass states whether it can be expanded.
+ */
+public abstract class AbstractInfo extends BaseItem {
+
+	protected AbstractInfo(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
+			boolean makeIconDummy, boolean useIndex) {
+		super(dictionary, owner, parent, defaultTitle, makeIconDummy, useIndex);
+	}
+
+	public abstract boolean isExpandable();
+}

@@ -1,0 +1,33 @@
+package app.item.action;
+
+import android.content.Context;
+
+import com.jalvotro.libbaf.application.AppResources;
+
+import app.main.lib.AppStrings;
+import app.media.items.Document;
+import app.access.Locale2;
+import app.movie.list.MovieTitleFragment;
+
+import java.util.List;
+
+public class HelpPageAction extends ItemAction<Document> {
+
+    public HelpPageAction(List<Document> items) {
+        super(items);
+    }
+
+    @Override
+    protected boolean handle(Context context, Document item, FragmentSink sink) {
+        // The tab title and the document language are read on every handle call, so they follow
+        // the current resources and locale.
+        String tab = AppResources.getStringResource(AppStrings.documents_title);
+        String language = Locale2.getDocumentLanguage();
+        MovieTitleFragment fragment = new MovieTitleFragment();
+        fragment.setItems(getItems(), tab, language);
+        // The whole list is shown, opened at the first element equal to the item.
+        fragment.selectPage(getItems().indexOf(item), false);
+        sink.accept(fragment);
+        return true;
+    }
+}

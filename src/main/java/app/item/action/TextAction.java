@@ -1,0 +1,45 @@
+package app.item.action;
+
+import android.content.Context;
+
+import com.jalvotro.libbaf.application.AppResources;
+
+import app.main.lib.AppStrings;
+import app.media.items.Office;
+import app.access.Locale2;
+import app.access.StringUtils;
+import app.movie.list.ItemTitleFragment;
+
+import java.util.List;
+
+public class TextAction extends ItemAction<Office> {
+
+    public TextAction(List<Office> items) {
+        super(items);
+    }
+
+    @Override
+    protected boolean handle(Context context, Office item, FragmentSink sink) {
+        String path = item.getPath();
+        // Items without a path are not handled, so dispatch returns false.
+        if (path == null) {
+            return false;
+        }
+
+        String extension = StringUtils.getFileExtension(path);
+        // The language is chosen by file extension. An extension with no mapping gets the default
+        // language below.
+        String language = Locale2.getLanguagesByExtension().get(extension);
+        if (language == null) {
+            // fallback for files without known extension
+            language = Locale2.getDefaultLanguage();
+        }
+        String title = AppResources.getStringResource(AppStrings.text_title);
+        ItemTitleFragment fragment = new ItemTitleFragment();
+        fragment.setItems(getItems(), title, language);
+        // The list opens at the first element equal to the item.
+        fragment.selectPage(getItems().indexOf(item), false);
+        sink.accept(fragment);
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package app.maintenance;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalvotro.libbaf.application.ApplicationBase;
+
+import app.content.viewer.AppStrings;
+import app.content.viewer.ui.common.fragment.TitledFragment;
+
+public class StorageContainerFragment extends TitledFragment {
+
+    @Override
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);
+        // Opens the settings fragment only on first creation; after a state restore the restored
+        // child is kept instead of adding a second one.
+        if (state == null) {
+            int title = AppStrings.settings_title;
+            openFragment(new SettingsFragment(), ApplicationBase.getStringResource(title), false);
+        }
+    }
+
+}

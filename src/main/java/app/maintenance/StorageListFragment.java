@@ -1,0 +1,222 @@
+package app.maintenance;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalvotro.libbaf.application.AppConfig;
+import com.jalvotro.libbaf.application.ApplicationBase;
+import com.jalvotro.libbaf.application.BBApplication;
+
+import app.content.viewer.AppStrings;
+import app.content.viewer.ui.common.fragment.ItemListFragment;
+import app.content.viewer.ui.common.settings.items.ActionItem;
+import app.content.viewer.ui.common.settings.items.HeaderItem;
+import app.content.viewer.ui.common.settings.items.ItemClickListener;
+import app.content.viewer.ui.common.settings.items.ListItem;
+import app.content.viewer.ui.common.settings.items.ToggleItem;
+import app.content.viewer.ui.common.settings.items.ValueListener;
+import app.access.AppSettings;
+import app.access.StorageInfo;
+import app.config.PlistConfig;
+import app.media.cache.ArchiveFormat;
+import app.media.cache.CacheManager;
+import app.media.cache.CacheSizeCounter;
+import app.media.cache.MediaSync;
+import app.media.sync.MediaSyncService;
+import app.ui.dialog.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+/**
+ * Settings list for local storage: cache size and file count, clearing the cache, and per-type
+ * sync switches kept in AppSettings.
+ */
+public class StorageListFragment extends ItemListFragment {
+
+    /**
+     * Asks for confirmation, then clears cache files and resets the cache manager off the main
+     * thread while a progress dialog is shown.
+     */
+    private void clearStorage() {
+        int confTitle = AppStrings.clear_storage;
+        DialogHelper.showPrompt(confTitle, confTitle, t(), new DialogHelper.ConfirmListener() {
+            @SuppressLint("StaticFieldLeak")
+            @Override
+            public void onAnswer(boolean accepted) {
+                // Declining leaves storage untouched and shows no progress dialog.
+                if (!accepted) { return; }
+                final ProgressDialog dialog = new ProgressDialog(A());
+                dialog.setIndeterminate(true);
+                // Not cancellable, so the dialog stays until the background work dismisses it.
+                dialog.setCancelable(false);
+                dialog.setTitle(AppStrings.clear_storage);
+                dialog.setMessage(ApplicationBase.getStringResource(AppStrings.clear_storage_progress));
+                dialog.show();
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        CacheManager mgr = new CacheManager(A());
+                        boolean cleared = mgr.clearFiles();
+                        // The reset runs even when clearFiles reports failure; only success offers
+                        // a relaunch.
+                        mgr.reset(A());
+                        dialog.dismiss();
+                        // On failure no result dialog follows; the progress dialog just closes.
+                        if (cleared) {
+                            DialogHelper.showYesNo(AppStrings.clear_storage, AppStrings.clear_storage_done, t(), new DialogHelper.ActionCallback() {
+                                @Override
+                                public void onResult(boolean positive) {
+                                    FragmentActivity activity = t();
+                                    // The fragment may have lost its activity by the time the
+                                    // answer comes; then the answer is ignored.
+                                    if (activity != null) {
+                                        BBApplication.get(activity).relaunchMain(t());
+                                    }
+                                }
+                            });
+                        }
+                        return null;
+                    }
+                }.execute();
+            }
+        });
+    }
+
+    // Collects the file types whose sync is switched off.
+    private EnumSet<ArchiveFormat> getSelectedFileTypes() {
+        // Starts empty, so with every type enabled the result stays empty. Example: videos and
+        // images switched off gives {VIDEO, IMAGE}.
+        final EnumSet<ArchiveFormat> ignored = EnumSet.noneOf(ArchiveFormat.class);
+        if (!AppSettings.isSyncVideos()) { ignored.add(ArchiveFormat.VIDEO); }
+        if (!AppSettings.isSyncDocuments()) { ignored.add(ArchiveFormat.DOCUMENT); }
+        if (!AppSettings.isSyncOffice()) { ignored.add(ArchiveFormat.OFFICE); }
+        if (!AppSettings.isSyncImages()) { ignored.add(ArchiveFormat.IMAGE); }
+        // The applications setting maps to the ZIP format.
+        if (!AppSettings.isSyncApplications()) { ignored.add(ArchiveFormat.ZIP); }
+        return ignored;
+    }
+
+    /**
+     * Only true, the sync toggle switched on, starts a sync; false does nothing.
+     */
+    private void refreshFileTypes(boolean clear) {
+        if (!clear) { return; }
+        startDeletion(getSelectedFileTypes());
+    }
+
+    /**
+     * Starts the sync service with the excluded types, then opens the configured about activity
+     * and finishes this one. Does nothing once detached.
+     */
+    private void saveAndRestart(EnumSet<ArchiveFormat> ignored) {
+        final Activity activity = t();
+        if (activity == null) { return; }
+        MediaSyncService.start(activity, ignored);
+        final AppConfig config = BBApplication.get(activity).getConfig();
+        final Intent intent = new Intent(activity, config.getAboutActivity());
+        // CLEAR_TOP closes activities above an existing instance of the target in the task instead
+        // of stacking another copy.
+        final int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        intent.setFlags(flags);
+        startActivity(intent);
+        activity.finish();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private void startDeletion(final EnumSet<ArchiveFormat> ignored) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                // With too little free space an alert is shown and no sync is prepared.
+                if (!StorageInfo.hasEnoughSpace()) {
+                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.not_enough_space, t());
+                    return null;
+                }
+                final Context context = A();
+                // The fragment may be detached by the time the task runs.
+                if (context == null) { return null; }
+                final CacheManager mgr = new CacheManager(context);
+                final MediaSync sync = new MediaSync(mgr, ignored);
+                final PlistConfig plist = BBApplication.get(context).getDataStore();
+                plist.attach(sync);
+                // Read only after the data store has been attached to the sync.
+                if (sync.hasPending()) {
+                    saveAndRestart(ignored);
+                } else {
+                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.nothing_to_sync, t());
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    private void resetIfNoneSelected() {
+        // Runs after every file-type switch and acts only when the excluded set is empty, meaning
+        // every type is enabled.
+        if (getSelectedFileTypes().isEmpty()) {
+            refreshFileTypes(false);
+        }
+    }
+
+    @Override
+    protected List<ListItem> buildItems(Context context) {
+        final PlistConfig plist = BBApplication.get(context).getDataStore();
+        // Without a data store no list is built; null is returned, not an empty list.
+        if (plist == null) { return null; }
+        final List<ListItem> out = new ArrayList<>();
+        out.add(new HeaderItem(ApplicationBase.getStringResource(AppStrings.storage_header)));
+        // Always starts off; switching it on calls refreshFileTypes(true).
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_files), false,
+                new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { refreshFileTypes(clear); }
+        }));
+        final CacheManager manager = new CacheManager(context);
+        final CacheSizeCounter size = new CacheSizeCounter(manager);
+        // Size and count are read only after the data store is attached to the counter.
+        plist.attach(size);
+        final int megaBytes = size.getSizeMb();
+        final int fileCount = size.getFileCount();
+        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.file_count), "" + fileCount));
+        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.storage_size), "" + megaBytes));
+        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.clear_storage),
+                new ItemClickListener() {
+            @Override
+            public void onClick() { clearStorage(); }
+        }));
+        out.add(new HeaderItem(ApplicationBase.getStringResource(AppStrings.file_types_header)));
+        // The toggle shows the inverse of the stored setting: on means excluded from sync, and the
+        // listener stores the negation. Example: switching on calls setSyncVideos(false), putting
+        // VIDEO in the excluded set.
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_videos), !AppSettings.isSyncVideos(), new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { AppSettings.setSyncVideos(!clear); resetIfNoneSelected(); }
+        }));
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_documents), !AppSettings.isSyncDocuments(), new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { AppSettings.setSyncDocuments(!clear); resetIfNoneSelected(); }
+        }));
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_office), !AppSettings.isSyncOffice(), new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { AppSettings.setSyncOffice(!clear); resetIfNoneSelected(); }
+        }));
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_images), !AppSettings.isSyncImages(), new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { AppSettings.setSyncImages(!clear); resetIfNoneSelected(); }
+        }));
+        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_zip), !AppSettings.isSyncApplications(), new ValueListener<Boolean>() {
+            @Override
+            public void onValueChanged(Boolean clear) { AppSettings.setSyncApplications(!clear); resetIfNoneSelected(); }
+        }));
+        return out;
+    }
+
+}

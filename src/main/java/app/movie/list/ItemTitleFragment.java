@@ -1,0 +1,20 @@
+package app.movie.list;
+
+import app.info.base.BaseItem;
+import app.media.items.Office;
+import app.media.pager.TitledSourceFragment;
+
+public class ItemTitleFragment extends TitledSourceFragment
+{
+	/**
+	 * Only Office items get a title, their path. Others get null.
+	 */
+	@Override
+	protected String getSourceTitle(BaseItem item)
+	{
+		if (!(item instanceof Office))
+			return null;
+
+		return ((Office)item).getPath();
+	}
+}

@@ -1,0 +1,95 @@
+package app.ui.page;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalvotro.libbaf.application.BBApplication;
+
+import app.main.lib.Ids;
+import app.main.lib.Layouts;
+import app.main.lib.data.model.config.ConfigPlist;
+import app.info.group.AbstractInfo;
+import app.info.group.InfoGroup;
+import app.access.Logger;
+import app.main.lib.ui.common.fragment.BaseFragment;
+
+public class ListPageFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        // Without a container, A() supplies the context. If there is still no context, the base
+        // view is returned unchanged.
+        Context context = container == null ? A() : container.getContext();
+        if (context == null) {
+            return root;
+        }
+
+        root = inflater.inflate(Layouts.fragment_list_page, container, false);
+        ListView listView = (ListView)root.findViewById(android.R.id.list);
+        ConfigPlist dataStore = BBApplication.get(context).getDataStore();
+        if (dataStore == null) {
+            return root;
+        }
+
+        InfoGroup info = dataStore.getInfos();
+        // The adapter is backed by getChildren2() of the data store as it is at view creation.
+        listView.setAdapter(new ArrayAdapter<AbstractInfo>(context, Layouts.list_item_title, info.getChildren2()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                // A new row view is inflated on every call, and each row shows only the child's
+                // title.
+                View view = inflater.inflate(Layouts.list_item_title, parent, false);
+                TextView title = (TextView)view.findViewById(Ids.title);
+                title.setText(getItem(position).getTitle());
+                return view;
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openItem(position);
+            }
+        });
+        return root;
+    }
+
+    /**
+     * The data store is read again on each click. The position indexes getChildren2() and must
+     * match the list the adapter was built from.
+     */
+    private void openItem(int position) {
+        ConfigPlist dataStore = BBApplication.get(A()).getDataStore();
+        if (dataStore == null) {
+            return;
+        }
+        InfoGroup info = dataStore.getInfos();
+        AbstractInfo child = info.getChildren2().get(position);
+        Logger.logDebug(child.getContent());
+        // Clicks on expandable children do nothing. Other children are reported to M() only if it
+        // implements OpenListener, with the source id passed as the url.
+        if (!child.isExpandable()) {
+            Fragment parent = M();
+            if (parent instanceof OpenListener) {
+                ((OpenListener)parent).open(child.getTitle(), child.getSourceId());
+            }
+        }
+    }
+
+    /**
+     * Implemented by the hosting fragment, such as ListPageHost.
+     */
+    interface OpenListener {
+        void open(String title, String url);
+    }
+}

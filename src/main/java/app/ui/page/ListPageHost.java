@@ -1,0 +1,29 @@
+package app.ui.page;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalvotro.libbaf.application.AppResources;
+
+import app.main.lib.AppStrings;
+import app.main.lib.ui.common.fragment.BaseFragment2;
+
+public class ListPageHost extends BaseFragment2 implements ListPageFragment.OpenListener {
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Only on first creation, so a restored instance does not add the list a second time.
+        if (savedInstanceState == null) {
+            showFragment(new ListPageFragment(), AppResources.getStringResource(AppStrings.info_title), false);
+        }
+    }
+
+    @Override
+    public void open(String title, String url) {
+        // The url is the child's source id, which WebPageFragment resolves through findInfo.
+        WebPageFragment fragment = new WebPageFragment();
+        fragment.setUrl(url);
+        showFragment(fragment, title, true);
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui.page;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.jalvotro.libbaf.application.BBApplication;
+
+import app.main.lib.Ids;
+import app.main.lib.Layouts;
+import app.main.lib.data.model.config.ConfigPlist;
+import app.info.group.AbstractInfo;
+import app.main.lib.ui.common.fragment.BaseFragment;
+import app.main.lib.ui.common.web.WebViewHelper;
+
+public class WebPageFragment extends BaseFragment {
+
+    private String url;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        // Without a container, A() supplies the context. If there is still no context, the base
+        // view is returned and no layout is inflated.
+        Context context = container == null ? A() : container.getContext();
+        if (context == null) {
+            return root;
+        }
+
+        root = inflater.inflate(Layouts.fragment_web_page, container, false);
+        ConfigPlist dataStore = BBApplication.get(A()).getDataStore();
+        // With no data store or url, the inflated layout is returned without any content.
+        if (dataStore == null || url == null) {
+            return root;
+        }
+
+        // The url is used as the key for findInfo, and that page's content is loaded as HTML.
+        String content = ((AbstractInfo)dataStore.findInfo(url)).getContent();
+        WebViewHelper.loadHtml((WebView)root.findViewById(Ids.web_view), content);
+        return root;
+    }
+}

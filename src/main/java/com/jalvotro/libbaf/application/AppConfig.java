@@ -1,0 +1,24 @@
+package com.jalvotro.libbaf.application;
+
+import app.ui.download.DownloadActivity;
+import app.ui.launch.LaunchActivity;
+import app.ui.launch.SplashActivity;
+import app.ui.main.MainActivity;
+import app.maintenance.MaintenanceActivity;
+
+/**
+ * Supplies the activity classes of the host app; BBApplication builds one via createConfig() and
+ * relaunches getLaunchActivity().
+ */
+public abstract class AppConfig
+{
+	public abstract Class<? extends LaunchActivity> getLaunchActivity();
+
+	public abstract Class<? extends SplashActivity> getListActivity();
+
+	public abstract Class<? extends MainActivity> getSettingsActivity();
+
+	public abstract Class<? extends MaintenanceActivity> getHelpActivity();
+
+	public abstract Class<? extends DownloadActivity> getAboutActivity();
+}
