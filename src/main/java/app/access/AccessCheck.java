@@ -19,7 +19,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

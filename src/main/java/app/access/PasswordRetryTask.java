@@ -4,7 +4,7 @@ import app.ui.dialog.DialogHelper;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 
 /**
  * Shows the wrong-password notice with a single retry action and reuses the title of the password

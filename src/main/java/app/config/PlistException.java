@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PlistException extends Exception {
+public class PlistException extends RuntimeException {
 
 	private List<String> path;
 	private final Object target;

@@ -19,8 +19,8 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.jalvotro.libbaf.application.ThemedApplication;
 
-import app.Ids;
-import app.Layouts;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.access.AccessCheck;
 import app.access.AppConfig;
 import app.access.AppSettings;

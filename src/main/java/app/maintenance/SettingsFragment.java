@@ -8,11 +8,11 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
-import com.jalvotro.libbaf.application.BafConfig;
+import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 import app.access.AppSettings;
 import app.access.Logger;
 import app.config.PlistConfig;
@@ -20,7 +20,7 @@ import app.media.cache.CacheManager;
 import app.media.cache.CacheSizeCounter;
 import app.storage.UpdateChecker;
 import app.ui.dialog.DialogHelper;
-import app.ui.fragment.BaseListFragment;
+import app.content.viewer.ui.common.fragment.ItemListFragment;
 import app.ui.settings.SettingsAdapter.ActionItem;
 import app.ui.settings.SettingsAdapter.HeaderItem;
 import app.ui.settings.SettingsAdapter.ItemClickListener;
@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * shows settings items.
  */
-public class SettingsFragment extends BaseListFragment
+public class SettingsFragment extends ItemListFragment
 {
     /**
      * checks for app-updates.
@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseListFragment
     {
         // Stop when there is no activity, because the update callback shows its dialogs and
         // relaunches through one.
-        final FragmentActivity activity = t( );
+        final FragmentActivity activity = getActivity( );
         if( activity == null ) { return; }
 
         // The listener keeps this activity, so its result dialogs and any confirmed relaunch use
@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseListFragment
      */
     private void setLanguage( String languageCode )
     {
-        Context ctx = A( );
+        Context ctx = getContext( );
         if( ctx == null ) { return; }
 
         Logger.logDebug( "selected language: " + languageCode );
@@ -78,13 +78,13 @@ public class SettingsFragment extends BaseListFragment
         // Only the checked code is stored, so an unknown code is saved as "en".
         AppSettings.setMediaLanguage( languageCode );
 
-        DialogHelper.showConfirm( AppStrings.language_changed_title, AppStrings.relaunch_message, AppStrings.relaunch_button, t( ), new DialogHelper.ActionCallback( )
+        DialogHelper.showConfirm( AppStrings.language_changed_title, AppStrings.relaunch_message, AppStrings.relaunch_button, getActivity( ), new DialogHelper.ActionCallback( )
         {
             @Override
             public void onResult( boolean bOk )
             {
-                Context c = A( );
-                if( c != null ) { BBApplication.get( c ).relaunchMain( t( ) ); }
+                Context c = getContext( );
+                if( c != null ) { BBApplication.get( c ).relaunchMain( getActivity( ) ); }
             }
         } );
     }
@@ -94,7 +94,7 @@ public class SettingsFragment extends BaseListFragment
      */
     private void showLanguageDialog( )
     {
-        Context ctx = A( );
+        Context ctx = getContext( );
         if( ctx == null ) { return; }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder( ctx );
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseListFragment
      */
     private void openLicenses( )
     {
-        final FragmentActivity activity = t( );
+        final FragmentActivity activity = getActivity( );
         if( activity == null ) { return; }
         // The title is set statically on the licenses activity, so it must be set before the
         // intent starts it.
@@ -180,10 +180,10 @@ public class SettingsFragment extends BaseListFragment
      */
     private void openServiceScreen( )
     {
-        final FragmentActivity activity = t( );
+        final FragmentActivity activity = getActivity( );
         if( activity == null ) { return; }
 
-        final BafConfig cfg = BBApplication.get( activity ).getConfig( );
+        final AppConfig cfg = BBApplication.get( activity ).getConfig( );
         // The service screen's activity class comes from the application config, not from this
         // fragment.
         Intent intent = new Intent( activity, cfg.getHelpActivity( ) );
@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseListFragment
      * mode only. Returns null when no data store is available.
      */
     @Override
-    protected List<ListItem> buildSettingsItems( Context ctx )
+    protected List<ListItem> buildItems( Context ctx )
     {
         PlistConfig cfg = BBApplication.get( ctx ).getDataStore( );
         if( cfg == null ) { return null; }

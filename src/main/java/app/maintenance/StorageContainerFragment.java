@@ -17,7 +17,7 @@ public class StorageContainerFragment extends TitledFragment {
         // child is kept instead of adding a second one.
         if (state == null) {
             int title = AppStrings.settings_title;
-            openFragment(new SettingsFragment(), ApplicationBase.getStringResource(title), false);
+            showFragment(new SettingsFragment(), ApplicationBase.getStringResource(title), false);
         }
     }
 

@@ -15,12 +15,12 @@ import com.jalvotro.libbaf.application.BBApplication;
 
 import app.content.viewer.AppStrings;
 import app.content.viewer.ui.common.fragment.ItemListFragment;
-import app.content.viewer.ui.common.settings.items.ActionItem;
-import app.content.viewer.ui.common.settings.items.HeaderItem;
-import app.content.viewer.ui.common.settings.items.ItemClickListener;
-import app.content.viewer.ui.common.settings.items.ListItem;
-import app.content.viewer.ui.common.settings.items.ToggleItem;
-import app.content.viewer.ui.common.settings.items.ValueListener;
+import app.ui.settings.SettingsAdapter.ActionItem;
+import app.ui.settings.SettingsAdapter.HeaderItem;
+import app.ui.settings.SettingsAdapter.ItemClickListener;
+import app.ui.settings.SettingsAdapter.ListItem;
+import app.ui.settings.SettingsAdapter.ToggleItem;
+import app.ui.settings.SettingsAdapter.ValueListener;
 import app.access.AppSettings;
 import app.access.StorageInfo;
 import app.config.PlistConfig;
@@ -47,13 +47,13 @@ public class StorageListFragment extends ItemListFragment {
      */
     private void clearStorage() {
         int confTitle = AppStrings.clear_storage;
-        DialogHelper.showPrompt(confTitle, confTitle, t(), new DialogHelper.ConfirmListener() {
+        DialogHelper.showPrompt(confTitle, confTitle, getActivity(), new DialogHelper.ConfirmListener() {
             @SuppressLint("StaticFieldLeak")
             @Override
             public void onAnswer(boolean accepted) {
                 // Declining leaves storage untouched and shows no progress dialog.
                 if (!accepted) { return; }
-                final ProgressDialog dialog = new ProgressDialog(A());
+                final ProgressDialog dialog = new ProgressDialog(getContext());
                 dialog.setIndeterminate(true);
                 // Not cancellable, so the dialog stays until the background work dismisses it.
                 dialog.setCancelable(false);
@@ -63,22 +63,22 @@ public class StorageListFragment extends ItemListFragment {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        CacheManager mgr = new CacheManager(A());
+                        CacheManager mgr = new CacheManager(getContext());
                         boolean cleared = mgr.clearFiles();
                         // The reset runs even when clearFiles reports failure; only success offers
                         // a relaunch.
-                        mgr.reset(A());
+                        mgr.reset(getContext());
                         dialog.dismiss();
                         // On failure no result dialog follows; the progress dialog just closes.
                         if (cleared) {
-                            DialogHelper.showYesNo(AppStrings.clear_storage, AppStrings.clear_storage_done, t(), new DialogHelper.ActionCallback() {
+                            DialogHelper.showYesNo(AppStrings.clear_storage, AppStrings.clear_storage_done, getActivity(), new DialogHelper.ActionCallback() {
                                 @Override
                                 public void onResult(boolean positive) {
-                                    FragmentActivity activity = t();
+                                    FragmentActivity activity = getActivity();
                                     // The fragment may have lost its activity by the time the
                                     // answer comes; then the answer is ignored.
                                     if (activity != null) {
-                                        BBApplication.get(activity).relaunchMain(t());
+                                        BBApplication.get(activity).relaunchMain(getActivity());
                                     }
                                 }
                             });
@@ -117,7 +117,7 @@ public class StorageListFragment extends ItemListFragment {
      * and finishes this one. Does nothing once detached.
      */
     private void saveAndRestart(EnumSet<ArchiveFormat> ignored) {
-        final Activity activity = t();
+        final Activity activity = getActivity();
         if (activity == null) { return; }
         MediaSyncService.start(activity, ignored);
         final AppConfig config = BBApplication.get(activity).getConfig();
@@ -137,10 +137,10 @@ public class StorageListFragment extends ItemListFragment {
             protected Void doInBackground(Void... params) {
                 // With too little free space an alert is shown and no sync is prepared.
                 if (!StorageInfo.hasEnoughSpace()) {
-                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.not_enough_space, t());
+                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.not_enough_space, getActivity());
                     return null;
                 }
-                final Context context = A();
+                final Context context = getContext();
                 // The fragment may be detached by the time the task runs.
                 if (context == null) { return null; }
                 final CacheManager mgr = new CacheManager(context);
@@ -151,7 +151,7 @@ public class StorageListFragment extends ItemListFragment {
                 if (sync.hasPending()) {
                     saveAndRestart(ignored);
                 } else {
-                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.nothing_to_sync, t());
+                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.nothing_to_sync, getActivity());
                 }
                 return null;
             }

@@ -2,7 +2,7 @@ package app.maintenance;
 
 import android.app.Activity;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 import app.access.Logger;
 import app.storage.UpdateChecker;
 import app.ui.dialog.DialogHelper;

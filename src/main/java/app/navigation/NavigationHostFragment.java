@@ -19,7 +19,7 @@ import app.content.viewer.Layouts;
 import app.content.viewer.ui.common.fragment.BaseFragment;
 import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.config.PlistConfig;
-import app.content.viewer.data.info.config.PlistNode;
+import app.config.DictValue;
 import app.info.base.TitledItem;
 import app.info.chapters.base.PageBase;
 import app.maintenance.StorageContainerFragment;
@@ -88,7 +88,7 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     private TitledFragment findFragment(Tab tab) {
         final String key = tabKey(tab);
         if (key != null) {
-            final FragmentManager fm = z();
+            final FragmentManager fm = getChildFragmentManager();
             final Fragment raw = fm.findFragmentByTag(key);
             if (raw instanceof TitledFragment) {
                 return (TitledFragment) raw;
@@ -121,10 +121,10 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         currentTab = which;
         // Every button is cleared first so exactly one ends up selected.
         for (ImageButton btn : tabButtons) { btn.setSelected(false); }
-        final FragmentManager fm = z();
-        final FragmentTransaction tr = fm.a();
+        final FragmentManager fm = getChildFragmentManager();
+        final FragmentTransaction tr = fm.beginTransaction();
         // Applied to all three tags before the chosen tab is handled.
-        for (String key : tabKeys) { tr.k(fm.findFragmentByTag(key)); }
+        for (String key : tabKeys) { tr.hide(fm.findFragmentByTag(key)); }
         // The tab must not be null: switching on a null enum throws NullPointerException.
         switch (which) {
             case ROOT:     rootButton.setSelected(true); break;
@@ -133,12 +133,12 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         }
         final TitledFragment active = findFragment(which);
         if (active != null) {
-            tr.r(active);
+            tr.show(active);
             // The header changes only when the chosen tab's fragment exists.
             updateHeader(active);
         }
-        tr.g();
-        fm.c();
+        tr.commit();
+        fm.executePendingTransactions();
     }
 
     private void setTitle(String title) {
@@ -153,8 +153,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         // Opens the root tab only once; an already chosen tab is kept.
         if (currentTab == null) { selectTab(Tab.ROOT); }
     }
@@ -175,7 +175,7 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     }
 
     public NavigationListener getListener() {
-        final FragmentActivity activity = t();
+        final FragmentActivity activity = getActivity();
         return (activity instanceof NavigationListener) ? (NavigationListener) activity : null;
     }
 
@@ -218,15 +218,15 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Rebuilds the selected node from a stored path. If the path no longer resolves to a
         // PageBase, selectedNode stays unchanged.
         if (savedInstanceState != null) {
             final String key = "tabSourceNodePath";
             final String path = savedInstanceState.getString(key);
-            final PlistConfig plist = BBApplication.get(t()).getDataStore();
-            final PlistNode item = plist.findByPath(path);
+            final PlistConfig plist = BBApplication.get(getActivity()).getDataStore();
+            final DictValue item = plist.findByPath(path);
             if (item instanceof PageBase) {
                 selectedNode = new SidebarNode((PageBase) item);
             }
@@ -274,26 +274,26 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
 
         // All three tab fragments share one container under their keys. Which one is visible is
         // decided later in selectTab.
-        final FragmentManager fm = z();
-        final FragmentTransaction tr = fm.a();
+        final FragmentManager fm = getChildFragmentManager();
+        final FragmentTransaction tr = fm.beginTransaction();
         final int target = Ids.tab_container;
 
         final SidebarFragment tab0 = new SidebarFragment();
         // selectedNode may still be null here, or restored earlier from saved state.
         tab0.setRootNode(selectedNode);
-        tr.c(target, tab0, tabKeys[0]);
-        tr.k(tab0);
+        tr.add(target, tab0, tabKeys[0]);
+        tr.hide(tab0);
 
         final StorageContainerFragment tab1 = new StorageContainerFragment();
-        tr.c(target, tab1, tabKeys[1]);
-        tr.k(tab1);
+        tr.add(target, tab1, tabKeys[1]);
+        tr.hide(tab1);
 
         final ListPageHost tab2 = new ListPageHost();
-        tr.c(target, tab2, tabKeys[2]);
-        tr.k(tab2);
+        tr.add(target, tab2, tabKeys[2]);
+        tr.hide(tab2);
 
-        tr.g();
-        fm.c();
+        tr.commit();
+        fm.executePendingTransactions();
 
         return view;
     }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.AppStrings;
-import app.Ids;
-import app.Layouts;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.media.pager.MediaFragment;
 
 /**

@@ -7,25 +7,25 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.info.base.TitledItem;
-import com.app.core.ui.base.fragments.BaseFragment;
-import com.app.core.ui.base.fragments.StackFragment;
+import app.content.viewer.ui.common.fragment.BaseFragment;
+import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.navigation.NavigationTrigger;
 
 import java.util.List;
 
-public class SidebarFragment extends StackFragment implements TreeListFragment.NodeSelectListener {
+public class SidebarFragment extends TitledFragment implements TreeListFragment.NodeSelectListener {
     
     private SidebarNode rootNode;
     
     private SidebarCallbacks getListener() {
-        Fragment parent = M();
+        Fragment parent = getParentFragment();
         return parent instanceof SidebarCallbacks ? (SidebarCallbacks) parent : null;
     }
     
     private void showNodeContent(SidebarNode n, boolean withHistory) {
         TreeListFragment frag = new TreeListFragment();
         frag.setSelectedNode(n);
-        pushFragment(frag, n.getTitle(), withHistory);
+        showFragment(frag, n.getTitle(), withHistory);
     }
     
     @Override
@@ -34,7 +34,7 @@ public class SidebarFragment extends StackFragment implements TreeListFragment.N
         
         // Builds the root list only on first creation, without a history entry.
         if (savedInstanceState == null) {
-            Context context = A();
+            Context context = getContext();
             if (context == null) {
                 return;
             }

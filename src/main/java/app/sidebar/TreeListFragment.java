@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.app.core.AppAttrs;
-import com.app.core.Ids;
-import com.app.core.Layouts;
-import com.app.core.ui.base.fragments.BaseFragment;
+import app.content.viewer.AppAttrs;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
+import app.content.viewer.ui.common.fragment.BaseFragment;
 
 import java.util.Collection;
 import java.util.List;
@@ -38,7 +38,7 @@ public class TreeListFragment extends BaseFragment {
     
     private void notifySelected(SidebarNode picked) {
         // Only a parent implementing NodeSelectListener hears the pick; otherwise it is dropped.
-        Fragment parent = M();
+        Fragment parent = getParentFragment();
         if (parent instanceof NodeSelectListener) {
             ((NodeSelectListener) parent).onNodeSelected(picked);
         }
@@ -154,9 +154,9 @@ public class TreeListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        // Without a container the context comes from A(); if that is null the list is never built
+        // Without a container the context comes from getContext(); if that is null the list is never built
         // and listView stays null.
-        Context context = container == null ? A() : container.getContext();
+        Context context = container == null ? getContext() : container.getContext();
         if (context == null) {
             return root;
         }

@@ -38,6 +38,18 @@ public final class SourceDb
 
 
 
+	/**
+	 * Drops the local content, so the next launch downloads it from the current URLs.
+	 */
+	public static void reset ()
+	{
+		deleteSourceFile ();
+	}
+
+
+
+
+
 	public static InputStream openSourceFile ()
 	{
 		try

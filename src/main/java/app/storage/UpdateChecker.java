@@ -23,7 +23,7 @@ public final class UpdateChecker
 	/**
 	 * Performs a version check for an available update.
 	 */
-	public static void checkForUpdate ( final Activity activity,
+	public static void check ( final Activity activity,
 	                                    final CheckCallback callback )
 	{
 		// The check runs on a background thread, and the callback is invoked on that same thread,
@@ -160,7 +160,7 @@ public final class UpdateChecker
 	 * Performs a content download and parsing of the
 	 * new content.
 	 */
-	public static void startUpdate ( final Activity activity,
+	public static void update ( final Activity activity,
 	                                 final UpdateCallback callback )
 	{
 		// As with the check, performUpdate and its callback run on the background thread.
@@ -232,7 +232,7 @@ public final class UpdateChecker
 		}
 
 		// Every path ends here, so the callback is called exactly once.
-		callback.onStatus ( status );
+		callback.onUpdateResult ( status );
 	}
 
 
@@ -286,7 +286,10 @@ public final class UpdateChecker
 	public interface CheckCallback
 	{
 
-		void onResult ( CheckResult result );
+		// Callers implement either name; the check reports through onResult.
+		default void onResult ( CheckResult result ) { onCheckResult ( result ); }
+
+		default void onCheckResult ( CheckResult result ) { }
 
 	}
 
@@ -300,7 +303,7 @@ public final class UpdateChecker
 	public interface UpdateCallback
 	{
 
-		void onStatus ( UpdateStatus status );
+		void onUpdateResult ( UpdateStatus status );
 
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.Layouts;
+import app.content.viewer.Layouts;
 import app.media.pager.SourceFragment;
 
 /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.Layouts;
+import app.content.viewer.Layouts;
 import app.access.Logger;
 import app.media.pager.SourceFragment;
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 import app.access.Logger;
 
 /**

@@ -153,6 +153,10 @@ public class ChaptersRoot extends PageBase {
 		return chapters;
 	}
 
+	public boolean startsWithChapter() {
+		return useChaptersWrapper;
+	}
+
 	@Override
 	public boolean isHidden() {
 		return useChaptersWrapper;

@@ -15,4 +15,11 @@ public abstract class AbstractInfo extends BaseItem {
 	}
 
 	public abstract boolean isExpandable();
+
+	/**
+	 * The HTML an info entry shows is its description.
+	 */
+	public String getContent() {
+		return getDescription();
+	}
 }

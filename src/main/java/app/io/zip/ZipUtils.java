@@ -2,6 +2,8 @@ package app.io.zip;
 
 import app.access.Logger;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,7 +54,7 @@ public class ZipUtils {
 					File dir = file.getParentFile();
 					if(dir != null) dir.mkdirs();					
 					fos = new FileOutputStream(file);
-					h.a.a.a.a.a(zis, fos);
+					IOUtils.copy(zis, fos);
 					fos.close();
 				}
 				zis.closeEntry();

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.PowerManager;
 
-import app.shared.core.AppStrings;
+import app.content.viewer.AppStrings;
 import app.access.Logger;
 import app.access.StorageInfo;
 import app.access.StringUtils;

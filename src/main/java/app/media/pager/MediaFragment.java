@@ -1,14 +1,14 @@
 package app.media.pager;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.dialog.DialogHelper;
 
-public class MediaFragment extends c_2 {
+public class MediaFragment extends DialogFragment {
    @Override
-   public void N0() {
-      super.N0();
-      // Applies the shared dialog theme once super.N0() has returned.
-      DialogHelper.applyDialogTheme(this.t(), this.L1());
+   public void onStart() {
+      super.onStart();
+      // Applies the shared dialog theme once super.onStart() has returned.
+      DialogHelper.applyDialogTheme(this.getActivity(), this.requireDialog());
    }
 }

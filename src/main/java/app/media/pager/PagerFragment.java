@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.client.core.Ids;
-import app.client.core.Layouts;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.client.core.ui.common.pager.ZoomOutPageTransformer;
 
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public abstract class PagerFragment<T extends Fragment> extends Fragment {
    private int pendingPosition;
    /**
-    * Mirrors pages by position. A slot is null until instantiateItem fills it, and again after a()
+    * Mirrors pages by position. A slot is null until instantiateItem fills it, and again after destroyItem()
     * clears it.
     */
    private final ArrayList<Fragment> fragments = new ArrayList();
-   private ViewPager pager;
+   protected ViewPager pager;
 
    // Tells listeners which source the pager now shows.
    private void broadcastSourceChanged(int position) {
@@ -38,14 +38,14 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
       intent.setAction("BB_MEDIA_SOURCE_CHANGED_BROADCAST");
       intent.putExtra("sourceIdKey", sourceId);
       intent.addCategory("android.intent.category.DEFAULT");
-      this.t().sendBroadcast(intent);
+      this.getActivity().sendBroadcast(intent);
    }
 
    protected abstract T createPage(int position);
 
    @Override
-   public void M0(Bundle outState) {
-      super.M0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putInt("position", this.pager.getCurrentItem());
    }
 
@@ -91,11 +91,11 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
       ViewGroup rootView = (ViewGroup)inflater.inflate(resId, container, false);
       resId = Ids.view_pager;
       ViewPager tempPager = (ViewPager)rootView.findViewById(resId);
-      n adapter = new n(this.F()) {
+      FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(this.getChildFragmentManager()) {
          @Override
-         public void a(ViewGroup container, int index, Object object) {
+         public void destroyItem(ViewGroup container, int index, Object object) {
             fragments.set(index, null);
-            super.a(container, index, object);
+            super.destroyItem(container, index, object);
          }
 
          @Override
@@ -118,7 +118,7 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
          }
 
          @Override
-         public Fragment m(int position) {
+         public Fragment getItem(int position) {
             return createPage(position);
          }
       };
@@ -126,7 +126,7 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
       tempPager.setPageTransformer(true, new ZoomOutPageTransformer());
       tempPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void b(int state) {
+         public void onPageScrollStateChanged(int state) {
          }
 
          @Override
@@ -134,7 +134,7 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
          }
 
          @Override
-         public void c(int position) {
+         public void onPageSelected(int position) {
             // Broadcasts the source id for the position reported here.
             broadcastSourceChanged(position);
          }

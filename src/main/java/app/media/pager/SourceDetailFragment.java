@@ -19,7 +19,7 @@ public abstract class SourceDetailFragment extends Fragment {
 
    private void loadSource() {
       if (this.sourceId != null) {
-         BBApplication app = BBApplication.get(this.t());
+         BBApplication app = BBApplication.get(this.getActivity());
          final PlistConfig dataStore = app.getDataStore();
          if (dataStore != null) {
             final TitledItem titled = dataStore.findSource(this.sourceId);
@@ -36,15 +36,15 @@ public abstract class SourceDetailFragment extends Fragment {
    }
 
    @Override
-   public void M0(Bundle outState) {
-      super.M0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       // Writes null when no source was set.
       outState.putString("sourceIdKey", this.sourceId);
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (savedInstanceState != null) {
          this.sourceId = savedInstanceState.getString("sourceIdKey");
          this.loadSource();

@@ -25,7 +25,7 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
    protected final T createPage(int position) {
       final String sourceId = this.getSourceIdAt(position);
 
-      BBApplication app = BBApplication.get(this.t());
+      BBApplication app = BBApplication.get(this.getActivity());
       PlistConfig dataStore = app.getDataStore();
       final TitledItem source = dataStore.findSource(sourceId);
       // An id that the data store no longer knows yields a null page.
@@ -37,14 +37,14 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
    }
 
    @Override
-   public void M0(Bundle outState) {
-      super.M0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putStringArrayList("sourceIdKeys", this.sourceIds);
    }
 
    @Override
    protected final int getPageCount() {
-      // Needs sourceIds set by q0; a bundle without "sourceIdKeys" leaves it null and this throws.
+      // Needs sourceIds set by onCreate; a bundle without "sourceIdKeys" leaves it null and this throws.
       return this.sourceIds.size();
    }
 
@@ -92,15 +92,15 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      // Saved state wins over y(); both carry the list under "sourceIdKeys", written by
-      // saveSourceIds and M0.
-      Bundle args = this.y();
+   public void onCreate(Bundle savedInstanceState) {
+      // Saved state wins over getArguments(); both carry the list under "sourceIdKeys", written by
+      // saveSourceIds and onSaveInstanceState.
+      Bundle args = this.getArguments();
       if (savedInstanceState != null) {
          args = savedInstanceState;
       }
 
       this.sourceIds = args.getStringArrayList("sourceIdKeys");
-      super.q0(savedInstanceState);
+      super.onCreate(savedInstanceState);
    }
 }

@@ -17,11 +17,11 @@ public abstract class TitledSourceFragment extends SourcePageFragment<ShareFragm
    private String type;
 
    @Override
-   public void M0(Bundle outState) {
-      super.M0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putString("title", title);
       outState.putString("type", type);
-      outState.putInt("position", this.H());
+      outState.putInt("position", this.pager.getCurrentItem());
    }
 
    @Override
@@ -39,23 +39,23 @@ public abstract class TitledSourceFragment extends SourcePageFragment<ShareFragm
 
    /**
     * Source ids are written by saveSourceIds under the key that SourcePageFragment reads back in
-    * q0.
+    * onCreate.
     */
-   public final void showSources(List<? extends BaseItem> sources, String title, String type) {
+   public final void setItems(List<? extends BaseItem> sources, String title, String type) {
       final Bundle args = new Bundle();
       args.putString("title", title);
       args.putString("type", type);
       this.saveSourceIds(args, sources);
 
-      this.w1(args);
+      this.setArguments(args);
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
-      // Saved state, when present, wins over y(); both bundles use the same keys.
-      Bundle bundle = this.y();
+      // Saved state, when present, wins over getArguments(); both bundles use the same keys.
+      Bundle bundle = this.getArguments();
       if (savedInstanceState != null) {
          bundle = savedInstanceState;
       }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.client.core.Ids;
-import app.client.core.Layouts;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.config.PlistConfig;
 import app.info.base.TitledItem;
 import app.access.Logger;
@@ -39,11 +39,11 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
     * malformed URL is only logged.
     */
    private void openSourceFromUrl(String fromUrl) {
-      final FragmentActivity activity = this.t();
+      final FragmentActivity activity = this.getActivity();
       if (!(activity instanceof OnSourceOpenedListener)) {
          return;
       }
-      BBApplication app = BBApplication.get(this.t());
+      BBApplication app = BBApplication.get(this.getActivity());
       PlistConfig plistCfg = app.getDataStore();
       if (plistCfg == null) {
          return;
@@ -53,7 +53,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
          URI uri = new URI(fromUrl);
          final String host = uri.getHost();
 
-         BBApplication mainApp = BBApplication.get(this.t());
+         BBApplication mainApp = BBApplication.get(this.getActivity());
          PlistConfig config = mainApp.getDataStore();
          final TitledItem source = config.findSource(host);
          if (source == null) {
@@ -68,10 +68,10 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    }
 
    @Override
-   public void L0() {
-      super.L0();
+   public void onResume() {
+      super.onResume();
       // The load is posted to the UI thread, as are the other WebView calls here.
-      t().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
             webView.loadUrl(linkUrl);
@@ -80,8 +80,8 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    }
 
    @Override
-   public void M0(Bundle outState) {
-      super.M0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       // A null linkUrl is left out, so the key is absent and reads back as null.
       if (this.linkUrl != null) {
          outState.putString("linkUrl", this.linkUrl);
@@ -103,7 +103,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
     */
    public void goBack() {
       if (this.webView != null) {
-         t().runOnUiThread(new Runnable() {
+         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                webView.goBack();
@@ -114,7 +114,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
 
    public void goForward() {
       if (this.webView != null) {
-         t().runOnUiThread(new Runnable() {
+         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                webView.goForward();
@@ -125,7 +125,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
 
    public void reload() {
       if (this.webView != null) {
-         t().runOnUiThread(new Runnable() {
+         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                webView.reload();
@@ -142,7 +142,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
       final Bundle args = new Bundle();
       args.putString("linkUrl", linkUrl);
 
-      w1(args);
+      setArguments(args);
    }
 
    @Override
@@ -160,9 +160,9 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    }
 
    @Override
-   public void q0(Bundle savedInstanceState) {
-      super.q0(savedInstanceState);
-      Bundle args = this.y();
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Bundle args = this.getArguments();
       if (savedInstanceState != null) {
          args = savedInstanceState;
          if (this.webView != null) {
@@ -222,7 +222,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
             return true;
          }
       });
-      this.webView.setWebViewClient(new ErrorWebViewClient(this.t(), this.progressView) {
+      this.webView.setWebViewClient(new ErrorWebViewClient(this.getActivity(), this.progressView) {
          @Override
          public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Source links carry the source id as their host.

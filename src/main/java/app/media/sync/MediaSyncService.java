@@ -14,7 +14,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.AppStrings;
+import app.content.viewer.AppStrings;
 import app.access.Logger;
 import app.media.cache.ArchiveFormat;
 import app.media.cache.CacheManager;

@@ -5,8 +5,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.Ids;
-import app.Menus;
+import app.content.viewer.Ids;
+import app.content.viewer.Menus;
 
 import app.info.base.BaseItem;
 import app.media.items.Link;
@@ -24,7 +24,7 @@ public class MenuListFragment extends SourcePageFragment<PlayerBaseFragment>
 	 * makes.
 	 */
 	private PlayerBaseFragment getFragment()
-	{ return (PlayerBaseFragment)getCurrentFragment(); }
+	{ return (PlayerBaseFragment)getCurrentPage(); }
 
 	/** @inheritDoc */
 	@Override
@@ -67,7 +67,7 @@ public class MenuListFragment extends SourcePageFragment<PlayerBaseFragment>
 	{
 		var args = new Bundle();
 		saveSourceIds(args, items);
-		w1(args);
+		setArguments(args);
 	}
 
 	/** @inheritDoc */
@@ -75,7 +75,7 @@ public class MenuListFragment extends SourcePageFragment<PlayerBaseFragment>
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		x1(true);
+		setHasOptionsMenu(true);
 	}
 	/** @inheritDoc */
 	@Override

@@ -40,7 +40,7 @@ public class MovieListFragment extends SourcePageFragment<FitImageFragment>
 				}
 			});
 
-			downloader.download(t(), item, source.getPath());
+			downloader.download(getActivity(), item, source.getPath());
 		}
 
 		return fragment;
@@ -50,6 +50,6 @@ public class MovieListFragment extends SourcePageFragment<FitImageFragment>
 	{
 		var args = new Bundle();
 		saveSourceIds(args, items);
-		w1(args);
+		setArguments(args);
 	}
 }

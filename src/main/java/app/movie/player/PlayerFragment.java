@@ -23,10 +23,10 @@ import com.jalvotro.libbaf.application.BBApplication;
 import com.jalvotro.libbaf.ui.components.video.BBVideoView;
 import com.jalvotro.libbaf.ui.components.video.VideoMediaController;
 
-import app.AppAttrs;
-import app.AppStrings;
-import app.Ids;
-import app.Layouts;
+import app.content.viewer.AppAttrs;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 
 import app.access.AppEvent;
 import app.access.Logger;
@@ -109,7 +109,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 		// changed.
 		if (path == null)
 		{
-			Toast.makeText(t(), AppStrings.video_unavailable, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), AppStrings.video_unavailable, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -148,7 +148,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 
 			for (var sid : sourceIds)
 			{
-				TitledItem titled = BBApplication.get(t()).getDataStore().findSource(sid);
+				TitledItem titled = BBApplication.get(getActivity()).getDataStore().findSource(sid);
 				String label;
 
 				if (titled == null)
@@ -165,7 +165,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			}
 		}
 
-		adapter = new SourceListAdapter(t());
+		adapter = new SourceListAdapter(getActivity());
 		adapter.addAll(sList);
 
 		view.setAdapter(adapter);
@@ -224,14 +224,14 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	 */
 	public void playSourceAt(int index)
 	{
-		if (!h0()) // defer until resume, skips playback / event notification
+		if (!isResumed()) // defer until resume, skips playback / event notification
 		{ currentIndex = index; return; }
 
 		if (sourceIds == null || sourceIds.size() <= index)
 			return;
 
 		var sid = sourceIds.get(index);
-		TitledItem titledItem = BBApplication.get(t()).getDataStore().findSource(sid);
+		TitledItem titledItem = BBApplication.get(getActivity()).getDataStore().findSource(sid);
 
 		if (!(titledItem instanceof Movie))
 		{
@@ -271,10 +271,10 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 		intent.setAction("BB_MEDIA_SOURCE_CHANGED_BROADCAST");
 		intent.putExtra("sourceIdKey", sid);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		t().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent);
 
 		// need to start when resumed
-		if (h0())
+		if (isResumed())
 			startPlayback();
 	}
 
@@ -291,7 +291,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			keys.add(image.getIdKey());
 
 		args.putStringArrayList("sourceIdKeys", keys);
-		w1(args);
+		setArguments(args);
 	}
 
 	/** @inheritDoc */
@@ -316,7 +316,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		var args = y();
+		var args = getArguments();
 
 		// Saved state takes priority over the arguments, so a recreated fragment resumes at the
 		// saved index.
@@ -379,7 +379,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			{ toggleControls(); }
 		});
 
-		mediaController = new VideoMediaController(t(), false);
+		mediaController = new VideoMediaController(getActivity(), false);
 		videoView.setMediaController(mediaController);
 
 		mediaController.setOnAppearanceChangedListener(new VideoMediaController.AppearanceListener()

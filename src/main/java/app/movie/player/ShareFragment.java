@@ -21,10 +21,10 @@ import android.widget.Toast;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.AppStrings;
-import app.Drawables;
-import app.Ids;
-import app.Layouts;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Drawables;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.access.Logger;
 import app.access.StringUtils;
 import app.info.base.BaseItem;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.AppAttrs;
-import app.AppStrings;
+import app.content.viewer.AppAttrs;
+import app.content.viewer.AppStrings;
 
 /**
  * Helper class for creating common dialogs in the application. Facilitates

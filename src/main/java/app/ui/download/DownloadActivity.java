@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.AppStrings;
-import app.Layouts;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Layouts;
 import app.media.sync.MediaSyncService;
 import app.progress.ProgressDialogFragment;
 import app.ui.base.BaseActivity;
@@ -109,8 +109,8 @@ public class DownloadActivity extends BaseActivity implements ProgressDialogFrag
 
         super.onCreate(savedInstanceState);
 
-        BBApplication.get(this).registerActivity(this);
-        BBApplication.get(this).attachActivity(this);
+        BBApplication.get(this).applyTheme(this);
+        BBApplication.get(this).applyTaskDescription(this);
 
         setContentView(Layouts.activityDownload);
 

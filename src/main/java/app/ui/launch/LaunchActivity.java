@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jalvotro.libbaf.application.AppConfig;
-import com.jalvotro.libbaf.application.AppResources;
+import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.main.lib.AppStrings;
-import app.main.lib.Ids;
-import app.main.lib.Layouts;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.config.PlistException;
 import app.storage.SourceDb;
 import app.storage.UpdateChecker;
@@ -44,7 +44,7 @@ public class LaunchActivity extends BaseActivity {
         setContentView(Layouts.activity_launch);
 
         TextView version = findViewById(Ids.version);
-        version.setText(AppResources.getVersionName());
+        version.setText(ApplicationBase.getVersionName());
         MediaSyncService.cancelNotification(this);
     }
 

@@ -19,10 +19,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.Anims;
-import app.AppStrings;
-import app.Ids;
-import app.Layouts;
+import app.content.viewer.Anims;
+import app.content.viewer.AppStrings;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
 import app.data.media.Chapter;
 import app.config.PlistConfig;
 import app.info.base.BaseItem;
@@ -140,10 +140,9 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registration happens before the layout is set, so the application knows this activity
-        // during the rest of setup.
-        BBApplication.get(this).registerActivity(this);
-        BBApplication.get(this).attachActivity(this);
+        // The theme is applied before the layout is set, so the layout is inflated with it.
+        BBApplication.get(this).applyTheme(this);
+        BBApplication.get(this).applyTaskDescription(this);
 
         setContentView(Layouts.activityMain);
 

@@ -14,29 +14,29 @@ import androidx.fragment.app.Fragment;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.main.lib.Ids;
-import app.main.lib.Layouts;
-import app.main.lib.data.model.config.ConfigPlist;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
+import app.config.PlistConfig;
 import app.info.group.AbstractInfo;
 import app.info.group.InfoGroup;
 import app.access.Logger;
-import app.main.lib.ui.common.fragment.BaseFragment;
+import app.content.viewer.ui.common.fragment.BaseFragment;
 
 public class ListPageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        // Without a container, A() supplies the context. If there is still no context, the base
+        // Without a container, getContext() supplies the context. If there is still no context, the base
         // view is returned unchanged.
-        Context context = container == null ? A() : container.getContext();
+        Context context = container == null ? getContext() : container.getContext();
         if (context == null) {
             return root;
         }
 
         root = inflater.inflate(Layouts.fragment_list_page, container, false);
         ListView listView = (ListView)root.findViewById(android.R.id.list);
-        ConfigPlist dataStore = BBApplication.get(context).getDataStore();
+        PlistConfig dataStore = BBApplication.get(context).getDataStore();
         if (dataStore == null) {
             return root;
         }
@@ -69,17 +69,17 @@ public class ListPageFragment extends BaseFragment {
      * match the list the adapter was built from.
      */
     private void openItem(int position) {
-        ConfigPlist dataStore = BBApplication.get(A()).getDataStore();
+        PlistConfig dataStore = BBApplication.get(getContext()).getDataStore();
         if (dataStore == null) {
             return;
         }
         InfoGroup info = dataStore.getInfos();
         AbstractInfo child = info.getChildren2().get(position);
         Logger.logDebug(child.getContent());
-        // Clicks on expandable children do nothing. Other children are reported to M() only if it
+        // Clicks on expandable children do nothing. Other children are reported to getParentFragment() only if it
         // implements OpenListener, with the source id passed as the url.
         if (!child.isExpandable()) {
-            Fragment parent = M();
+            Fragment parent = getParentFragment();
             if (parent instanceof OpenListener) {
                 ((OpenListener)parent).open(child.getTitle(), child.getSourceId());
             }

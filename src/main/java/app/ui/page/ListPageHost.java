@@ -3,19 +3,19 @@ package app.ui.page;
 import android.os.Bundle;
 import android.view.View;
 
-import com.jalvotro.libbaf.application.AppResources;
+import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.main.lib.AppStrings;
-import app.main.lib.ui.common.fragment.BaseFragment2;
+import app.content.viewer.AppStrings;
+import app.content.viewer.ui.common.fragment.TitledFragment;
 
-public class ListPageHost extends BaseFragment2 implements ListPageFragment.OpenListener {
+public class ListPageHost extends TitledFragment implements ListPageFragment.OpenListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only on first creation, so a restored instance does not add the list a second time.
         if (savedInstanceState == null) {
-            showFragment(new ListPageFragment(), AppResources.getStringResource(AppStrings.info_title), false);
+            showFragment(new ListPageFragment(), ApplicationBase.getStringResource(AppStrings.info_title), false);
         }
     }
 

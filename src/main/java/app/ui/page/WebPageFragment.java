@@ -9,11 +9,11 @@ import android.webkit.WebView;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.main.lib.Ids;
-import app.main.lib.Layouts;
-import app.main.lib.data.model.config.ConfigPlist;
+import app.content.viewer.Ids;
+import app.content.viewer.Layouts;
+import app.config.PlistConfig;
 import app.info.group.AbstractInfo;
-import app.main.lib.ui.common.fragment.BaseFragment;
+import app.content.viewer.ui.common.fragment.BaseFragment;
 import app.main.lib.ui.common.web.WebViewHelper;
 
 public class WebPageFragment extends BaseFragment {
@@ -27,15 +27,15 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        // Without a container, A() supplies the context. If there is still no context, the base
+        // Without a container, getContext() supplies the context. If there is still no context, the base
         // view is returned and no layout is inflated.
-        Context context = container == null ? A() : container.getContext();
+        Context context = container == null ? getContext() : container.getContext();
         if (context == null) {
             return root;
         }
 
         root = inflater.inflate(Layouts.fragment_web_page, container, false);
-        ConfigPlist dataStore = BBApplication.get(A()).getDataStore();
+        PlistConfig dataStore = BBApplication.get(getContext()).getDataStore();
         // With no data store or url, the inflated layout is returned without any content.
         if (dataStore == null || url == null) {
             return root;

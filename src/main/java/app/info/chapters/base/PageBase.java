@@ -37,7 +37,7 @@ extends WebContentItem
 
 
 	@Override
-	public ItemAction<?> createAdapter ()
+	public ItemAction<?> createPager ()
 	{
 		// Wraps this page as the only entry of the media action's list.
 		return ( new FallbackMediaAction ( Collections.singletonList ( this ) ) );

@@ -18,12 +18,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.media.cache.CacheManager;
 import app.media.cache.LocalPathResolver;
-import app.lib.core.data.access.common.GlobalConfig;
 import app.access.Logger;
 import app.config.PlistConfig;
 import app.config.PlistException;
 import app.storage.SourceDb;
-import app.lib.core.data.text.format.FormatUtil;
+import app.shared.core.lib.text.format.FormatUtil;
 import app.media.sync.MediaSyncService;
 
 import java.io.IOException;
@@ -116,7 +115,7 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 		try
 		{
 			InputStream asset=getApplicationContext().getAssets().open("config.plist");
-			GlobalConfig.getInstance().parseConfig(asset);
+			app.access.AppConfig.getInstance().parseConfig(asset);
 		}
 		catch(IOException e)
 		{

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.util.Pair;
 import android.util.TypedValue;
 
-import app.lib.core.AppAttrs;
-import app.lib.core.ThemeResources;
+import app.content.viewer.AppAttrs;
+import app.content.viewer.ThemeResources;
 
 import java.util.ArrayList;
 import java.util.List;

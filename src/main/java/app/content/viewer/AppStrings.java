@@ -1,0 +1,84 @@
+package app.content.viewer;
+
+/**
+ * The app's string resources under the names the code uses.
+ */
+public final class AppStrings
+{
+	public static final int H=R.string.no;
+	public static final int P=R.string.ok;
+	public static final int about=R.string.about;
+	public static final int app_info_header=R.string.app_info_header;
+	public static final int c0=R.string.sync_finished_notification;
+	public static final int cache_free=R.string.cache_free;
+	public static final int cache_used=R.string.cache_used;
+	public static final int cancel=R.string.cancel;
+	public static final int check_for_updates=R.string.check_for_updates;
+	public static final int clear_storage=R.string.clear_storage;
+	public static final int clear_storage_done=R.string.clear_storage_done;
+	public static final int clear_storage_progress=R.string.clear_storage_progress;
+	public static final int content_version=R.string.content_version;
+	public static final int countSeparator=R.string.countSeparator;
+	public static final int defaultTitle=R.string.defaultTitle;
+	public static final int diskFullMessage=R.string.diskFullMessage;
+	public static final int documents_title=R.string.documents_title;
+	public static final int downloadFinished=R.string.downloadFinished;
+	public static final int download_failed=R.string.download_failed;
+	public static final int download_title=R.string.download_title;
+	public static final int drawerClose=R.string.drawerClose;
+	public static final int drawerOpen=R.string.drawerOpen;
+	public static final int errorPlural=R.string.errorPlural;
+	public static final int errorSingular=R.string.errorSingular;
+	public static final int failureMessage=R.string.failureMessage;
+	public static final int failureTitle=R.string.failureTitle;
+	public static final int fileProgressLabel=R.string.fileProgressLabel;
+	public static final int file_count=R.string.file_count;
+	public static final int file_count_label=R.string.file_count_label;
+	public static final int file_count_separator=R.string.file_count_separator;
+	public static final int file_types_header=R.string.file_types_header;
+	public static final int general_header=R.string.general_header;
+	public static final int h0=R.string.yes;
+	public static final int info_title=R.string.info_title;
+	public static final int language=R.string.language;
+	public static final int language_changed_title=R.string.language_changed_title;
+	public static final int language_dialog_title=R.string.language_dialog_title;
+	public static final int licenses=R.string.licenses;
+	public static final int loadError=R.string.loadError;
+	public static final int no_app_message=R.string.no_app_message;
+	public static final int no_app_title=R.string.no_app_title;
+	public static final int no_update_required=R.string.no_update_required;
+	public static final int not_enough_space=R.string.not_enough_space;
+	public static final int nothingToGoBack=R.string.nothingToGoBack;
+	public static final int nothing_to_sync=R.string.nothing_to_sync;
+	public static final int ok=R.string.ok;
+	public static final int passwordHint=R.string.passwordHint;
+	public static final int passwordMessage=R.string.passwordMessage;
+	public static final int passwordTitle=R.string.passwordTitle;
+	public static final int passwordWrong=R.string.passwordWrong;
+	public static final int progress_label=R.string.progress_label;
+	public static final int relaunch_button=R.string.relaunch_button;
+	public static final int relaunch_message=R.string.relaunch_message;
+	public static final int retry=R.string.retry;
+	public static final int settings_title=R.string.settings_title;
+	public static final int skip=R.string.skip;
+	public static final int storage_header=R.string.storage_header;
+	public static final int storage_size=R.string.storage_size;
+	public static final int successTitle=R.string.successTitle;
+	public static final int sync_documents=R.string.sync_documents;
+	public static final int sync_error_title=R.string.sync_error_title;
+	public static final int sync_files=R.string.sync_files;
+	public static final int sync_images=R.string.sync_images;
+	public static final int sync_office=R.string.sync_office;
+	public static final int sync_videos=R.string.sync_videos;
+	public static final int sync_zip=R.string.sync_zip;
+	public static final int text_title=R.string.text_title;
+	public static final int totalProgressLabel=R.string.totalProgressLabel;
+	public static final int update_available_title=R.string.update_available_title;
+	public static final int update_check_failed=R.string.update_check_failed;
+	public static final int update_check_title=R.string.update_check_title;
+	public static final int update_error_message=R.string.update_error_message;
+	public static final int update_error_title=R.string.update_error_title;
+	public static final int updates_header=R.string.updates_header;
+	public static final int video_error=R.string.video_error;
+	public static final int video_unavailable=R.string.video_unavailable;
+}

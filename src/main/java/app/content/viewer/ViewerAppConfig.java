@@ -1,0 +1,45 @@
+package app.content.viewer;
+
+import com.jalvotro.libbaf.application.AppConfig;
+
+import app.maintenance.MaintenanceActivity;
+import app.ui.download.DownloadActivity;
+import app.ui.launch.LaunchActivity;
+import app.ui.launch.SplashActivity;
+import app.ui.main.MainActivity;
+
+/**
+ * The activities of this app.
+ */
+public class ViewerAppConfig extends AppConfig
+{
+	@Override
+	public Class<? extends LaunchActivity> getLaunchActivity()
+	{
+		return LaunchActivity.class;
+	}
+
+	@Override
+	public Class<? extends SplashActivity> getListActivity()
+	{
+		return SplashActivity.class;
+	}
+
+	@Override
+	public Class<? extends MainActivity> getSettingsActivity()
+	{
+		return ViewerMainActivity.class;
+	}
+
+	@Override
+	public Class<? extends MaintenanceActivity> getHelpActivity()
+	{
+		return MaintenanceActivity.class;
+	}
+
+	@Override
+	public Class<? extends DownloadActivity> getAboutActivity()
+	{
+		return DownloadActivity.class;
+	}
+}

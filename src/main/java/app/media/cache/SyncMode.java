@@ -1,0 +1,6 @@
+package app.media.cache;
+
+public enum SyncMode {
+    SYNC_OPTIONAL,
+    SYNC_REQUIRED
+}
