@@ -286,10 +286,7 @@ public final class UpdateChecker
 	public interface CheckCallback
 	{
 
-		// Callers implement either name; the check reports through onResult.
-		default void onResult ( CheckResult result ) { onCheckResult ( result ); }
-
-		default void onCheckResult ( CheckResult result ) { }
+		void onResult ( CheckResult result );
 
 	}
 

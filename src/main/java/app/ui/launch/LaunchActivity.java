@@ -96,7 +96,7 @@ public class LaunchActivity extends BaseActivity {
     private void checkUpdates() {
         UpdateChecker.check(this, new UpdateChecker.CheckCallback() {
             @Override
-            public void onCheckResult(UpdateChecker.CheckResult result) {
+            public void onResult(UpdateChecker.CheckResult result) {
                 Logger.logDebug("check result: " + result.toString());
                 // An unreachable server still lets the app continue when local data exists.
                 switch (result) {
