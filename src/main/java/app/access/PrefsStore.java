@@ -69,10 +69,6 @@ public final class PrefsStore {
 		return getPrefs().getString(key, defValue);
 	} //getString2()
 
-	public String getString(final String key, final String defValue) {
-		return getString2(key, defValue);
-	} //getString()
-
 	/**
 	 * This method returns the boolean for the specified key.
 	 *

@@ -284,18 +284,6 @@ public class PlistConfig extends BaseTab {
 		return blockMap.get(link);
 	}
 
-	public TitledItem findSource(String id) { return getBlock(id); }
-
-	public TitledItem findSourceById(String id) { return getBlock(id); }
-
-	public TitledItem findItem(String id) { return getBlock(id); }
-
-	public TitledItem findInfo(String id) { return getBlock(id); }
-
-	public void countCacheUsage(RenderContext counter) { attach(counter); }
-
-	public void register(RenderContext sync) { attach(sync); }
-
 	public String getVersion() {
 		return version;
 	}

@@ -236,7 +236,7 @@ public class SettingsFragment extends ItemListFragment
         CacheManager cm = new CacheManager( ctx );
         CacheSizeCounter sizeCounter = new CacheSizeCounter( cm );
         // The data store fills the counter, so the counts are read only after this call.
-        cfg.countCacheUsage( sizeCounter );
+        cfg.attach( sizeCounter );
 
         int used = sizeCounter.getUsedCount( );
         int free = sizeCounter.getFreeCount( );

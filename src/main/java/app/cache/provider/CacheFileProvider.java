@@ -91,7 +91,7 @@ extends ContentProvider
         if (id == null)
             return null;
 
-        TitledItem item = data.findItem(id);
+        TitledItem item = data.getBlock(id);
         if (item == null)
             return null;
 

@@ -22,7 +22,7 @@ public abstract class SourceDetailFragment extends Fragment {
          BBApplication app = BBApplication.get(this.getActivity());
          final PlistConfig dataStore = app.getDataStore();
          if (dataStore != null) {
-            final TitledItem titled = dataStore.findSource(this.sourceId);
+            final TitledItem titled = dataStore.getBlock(this.sourceId);
             if (titled != null) {
                final MediaItem item = (MediaItem)titled.asItem();
             }

@@ -27,7 +27,7 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
 
       BBApplication app = BBApplication.get(this.getActivity());
       PlistConfig dataStore = app.getDataStore();
-      final TitledItem source = dataStore.findSource(sourceId);
+      final TitledItem source = dataStore.getBlock(sourceId);
       // An id that the data store no longer knows yields a null page.
       if (source == null) {
          return null;

@@ -55,7 +55,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
 
          BBApplication mainApp = BBApplication.get(this.getActivity());
          PlistConfig config = mainApp.getDataStore();
-         final TitledItem source = config.findSource(host);
+         final TitledItem source = config.getBlock(host);
          if (source == null) {
             Logger.logDebug("invalid source id: " + host);
          }

@@ -165,7 +165,7 @@ implements ProgressListener
 
         BBApplication app = BBApplication.get(this);
         // Registered with the data store before checking for pending work.
-        app.getDataStore().register(sync);
+        app.getDataStore().attach(sync);
 
         // Stored before running so the cancel receiver can reach the active sync.
         syncRunner = sync;

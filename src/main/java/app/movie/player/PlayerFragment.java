@@ -148,7 +148,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 
 			for (var sid : sourceIds)
 			{
-				TitledItem titled = BBApplication.get(getActivity()).getDataStore().findSource(sid);
+				TitledItem titled = BBApplication.get(getActivity()).getDataStore().getBlock(sid);
 				String label;
 
 				if (titled == null)
@@ -231,7 +231,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			return;
 
 		var sid = sourceIds.get(index);
-		TitledItem titledItem = BBApplication.get(getActivity()).getDataStore().findSource(sid);
+		TitledItem titledItem = BBApplication.get(getActivity()).getDataStore().getBlock(sid);
 
 		if (!(titledItem instanceof Movie))
 		{

@@ -223,7 +223,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         if (savedInstanceState == null) savedInstanceState = args;
 
         String itemId = savedInstanceState.getString("sourceIdKey");
-        TitledItem titledItem = BBApplication.get(getActivity()).getDataStore().findItem(itemId);
+        TitledItem titledItem = BBApplication.get(getActivity()).getDataStore().getBlock(itemId);
         // item stays null when the store has no such id; onCreateView and openResource both
         // require it.
         if (titledItem != null) item = titledItem.asItem();

@@ -203,7 +203,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
     private void selectSource(String sourceId) {
         Logger.logDebug("pager moved to source id: " + sourceId);
         // An id with no matching source is logged and ignored.
-        TitledItem source = BBApplication.get(this).getDataStore().findSourceById(sourceId);
+        TitledItem source = BBApplication.get(this).getDataStore().getBlock(sourceId);
         if (source == null) {
             Logger.logDebug("no source id found for key: " + sourceId);
             return;

@@ -42,7 +42,7 @@ public class WebPageFragment extends BaseFragment {
         }
 
         // The url is used as the key for findInfo, and that page's content is loaded as HTML.
-        String content = ((AbstractInfo)dataStore.findInfo(url)).getContent();
+        String content = ((AbstractInfo)dataStore.getBlock(url)).getContent();
         WebViewHelper.loadHtml((WebView)root.findViewById(Ids.web_view), content);
         return root;
     }
