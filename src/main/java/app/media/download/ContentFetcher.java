@@ -52,6 +52,9 @@ public final class ContentFetcher {
             return new ContentResult(ContentStatus.MAINTENANCE, null);
         } else if (status == 200 && (localPath != null || content != null)) {
             return new ContentResult(ContentStatus.OK, content);
+        } else if (status == -1) {
+            // No HTTP response at all: the server could not be reached.
+            return new ContentResult(ContentStatus.ERROR_UNREACHABLE, null);
         } else {
             return new ContentResult(ContentStatus.ERROR_UNKNOWN, null);
         }

@@ -1,6 +1,7 @@
 package app.content.viewer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,7 +98,7 @@ public abstract class AppRun
 		Dialog d=showingDialog();
 		if(d!=null)
 		{
-			print("dialog: "+dialogText(d, android.R.id.title)+" / "+dialogText(d, android.R.id.message));
+			print("dialog: "+(d instanceof AlertDialog ? shadowOf((AlertDialog)d).getTitle() : "")+" / "+dialogText(d, android.R.id.message));
 		}
 		return c;
 	}

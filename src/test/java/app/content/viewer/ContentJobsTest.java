@@ -12,6 +12,7 @@ import app.ui.main.MainActivity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ContentJobsTest extends AppRun
 {
@@ -25,8 +26,9 @@ public class ContentJobsTest extends AppRun
 		{
 			if(title.equals(((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle()))
 			{
+				Fragment before=details(main);
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				waitFor("the details of "+title, ()->details(main)!=null);
+				waitFor("the details of "+title, ()->details(main)!=before);
 				return;
 			}
 		}
@@ -36,6 +38,35 @@ public class ContentJobsTest extends AppRun
 	static Fragment details(MainActivity main)
 	{
 		return main.getSupportFragmentManager().findFragmentByTag("details");
+	}
+
+	static void up(MainActivity main)
+	{
+		main.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void explore2()
+	{
+		MainActivity main=follow(launch().get());
+		for(String t: new String[]{"Products", "Videos", "^", "Images", "Image 1", "^", "Documents", "Documents", "Manual", "^", "Office files", "Letter", "^", "^", "^", "Service", "Links", "Links", "Link 2", "^", "Data sheets", "Data sheet", "^", "^", "Animations"})
+		{
+			if(t.equals("^")){up(main); print("up -> "+details(main)); continue;}
+			try{tap(main, t);}catch(AssertionError e){print(t+" !! "+e.getMessage());}
+			print(t+" -> "+details(main));
+			print("   list: "+rows(main));
+		}
+	}
+
+	static String rows(MainActivity main)
+	{
+		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
+		TitledFragment tree=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_ROOT");
+		ListView list=tree.getTopFragment().getView().findViewById(android.R.id.list);
+		String r="";
+		for(int i=0; i<list.getCount(); i++) r+=((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle()+", ";
+		return r;
 	}
 
 	@Test

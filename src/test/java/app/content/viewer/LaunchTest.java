@@ -1,10 +1,24 @@
 package app.content.viewer;
 
-import org.junit.Test;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
+import com.jalvotro.libbaf.application.BBApplication;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import app.access.AppConfig;
+import app.ui.launch.LaunchActivity;
 import app.ui.main.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppRun
 {
@@ -13,5 +27,46 @@ public class LaunchTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		assertNotNull(main.findViewById(Ids.drawerLayout));
+	}
+
+	@Test
+	public void sameVersionOpensWithoutDownloadNewerVersionDownloadsAgain()
+	{
+		follow(launch().get());
+		File source=RuntimeEnvironment.getApplication().getFileStreamPath("source.db");
+		source.setLastModified(1000);
+		follow(launch().get());
+		assertEquals("same server version: no download", 1000, source.lastModified());
+
+		AppConfig.getInstance().setUrls("en2", SERVER);
+		follow(launch().get());
+		assertEquals("2", BBApplication.get(RuntimeEnvironment.getApplication()).getDataStore().getVersion());
+	}
+
+	@Test
+	public void unreachableServerAsksRetryWithoutLocalContentElseGoesOn() throws Exception
+	{
+		AppConfig.getInstance().setUrls("en", closedPort());
+		LaunchActivity launch=launch().get();
+		AlertDialog error=(AlertDialog)showingDialog();
+		assertEquals("Update error", String.valueOf(shadowOf(error).getTitle()));
+		assertNull("nothing started", shadowOf(launch).peekNextStartedActivity());
+
+		AppConfig.getInstance().setUrls("en", SERVER);
+		error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor("Retry to download and go on", ()->shadowOf(launch).peekNextStartedActivity()!=null);
+		follow(launch);
+
+		AppConfig.getInstance().setUrls("en", closedPort());
+		follow(launch().get());
+	}
+
+	/** A base URL on 127.0.0.1 whose port nothing listens on. */
+	static String closedPort() throws Exception
+	{
+		try(ServerSocket s=new ServerSocket(0))
+		{
+			return "http://127.0.0.1:"+s.getLocalPort();
+		}
 	}
 }

@@ -1,0 +1,327 @@
+package app.content.viewer;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.jalvotro.libbaf.application.BBApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import app.access.AppSettings;
+import app.content.viewer.ui.common.fragment.TitledFragment;
+import app.media.cache.CacheManager;
+import app.ui.download.DownloadActivity;
+import app.ui.launch.LaunchActivity;
+import app.ui.main.MainActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8 (storage list), 9 (media sync) and 11 (cache file provider), run as the user runs them. */
+public class MediaSyncJobsTest extends AppRun
+{
+	static final String MEDIA=SERVER+"/media/";
+
+	static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static String text(int id)
+	{
+		return app().getString(id);
+	}
+
+	/** Free space on the data partition as StorageInfo reads it. */
+	static void freeMb(int mb)
+	{
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, mb*256, mb*256);
+	}
+
+	/** Settings tab, then its About row: the storage list. */
+	static ListView storageList(MainActivity main)
+	{
+		main.findViewById(Ids.tab_settings_button).performClick();
+		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
+		TitledFragment tab=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_SETTINGS");
+		tap((ListView)tab.getTopFragment().getView(), text(AppStrings.about));
+		return (ListView)tab.getTopFragment().getView();
+	}
+
+	static String value(ListView list, String title)
+	{
+		for(int i=0; i<list.getCount(); i++)
+		{
+			View v=list.getAdapter().getView(i, null, list);
+			TextView t=v.findViewById(android.R.id.text1);
+			if(t!=null && title.equals(String.valueOf(t.getText()))){return String.valueOf(((TextView)v.findViewById(android.R.id.text2)).getText());}
+		}
+		fail("no row "+title);
+		return null;
+	}
+
+	static void tap(ListView list, String title)
+	{
+		for(int i=0; i<list.getCount(); i++)
+		{
+			View v=list.getAdapter().getView(i, null, list);
+			TextView t=v.findViewById(android.R.id.text1);
+			if(t!=null && title.equals(String.valueOf(t.getText()))){list.performItemClick(v, i, i); return;}
+		}
+		fail("no row "+title);
+	}
+
+	/** Waits for an alert dialog with the given title and returns it. */
+	static AlertDialog alert(int title)
+	{
+		waitFor("dialog "+text(title), ()->showingDialog() instanceof AlertDialog
+				&& text(title).equals(String.valueOf(shadowOf((AlertDialog)showingDialog()).getTitle())));
+		AlertDialog d=(AlertDialog)showingDialog();
+		print("dialog: "+shadowOf(d).getTitle()+" / "+shadowOf(d).getMessage());
+		return d;
+	}
+
+	static void setServiceRunning(Intent service)
+	{
+		ActivityManager.RunningServiceInfo info=new ActivityManager.RunningServiceInfo();
+		info.service=service==null ? null : service.getComponent();
+		shadowOf((ActivityManager)app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(service==null ? Collections.emptyList() : Collections.singletonList(info));
+	}
+
+	/** Starts the service the app asked for, as the system would. */
+	static ViewerSyncService startService()
+	{
+		Intent service=shadowOf(app()).getNextStartedService();
+		assertNotNull("sync service started", service);
+		assertEquals(ViewerSyncService.class.getName(), service.getComponent().getClassName());
+		setServiceRunning(service);
+		return Robolectric.buildService(ViewerSyncService.class, service).create().startCommand(0, 1).get();
+	}
+
+	/** Storage list, "Sync files", the service, and the download screen it opened. */
+	static DownloadActivity startSync(MainActivity main)
+	{
+		freeMb(500);
+		tap(storageList(main), text(AppStrings.sync_files));
+		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
+		startService();
+		return follow(main);
+	}
+
+	/** Points one URL of the local catalogue elsewhere (only this test's files), then relaunches. */
+	static MainActivity breakCatalogue(String url, String to) throws Exception
+	{
+		follow(launch().get());
+		File db=app().getFileStreamPath("source.db");
+		String xml=new String(Files.readAllBytes(db.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains(url));
+		Files.write(db.toPath(), xml.replace(url, to).getBytes(StandardCharsets.UTF_8));
+		return follow(launch().get());
+	}
+
+	static int progress(DownloadActivity d, int id)
+	{
+		DialogFragment f=(DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress");
+		return ((ProgressBar)f.getDialog().findViewById(id)).getProgress();
+	}
+
+	@Test
+	public void storageListCountsSyncsAndClears()
+	{
+		MainActivity main=follow(launch().get());
+		ListView list=storageList(main);
+		assertEquals("0", value(list, text(AppStrings.file_count)));
+		// a type switch is stored in the settings: unchecking videos leaves them out of the sync
+		tap(list, text(AppStrings.sync_videos));
+		assertTrue(AppSettings.isSyncVideos());
+
+		freeMb(10);
+		tap(list, text(AppStrings.sync_files));
+		assertEquals(text(AppStrings.not_enough_space), String.valueOf(shadowOf(alert(AppStrings.sync_error_title)).getMessage()));
+		showingDialog().dismiss();
+		tap(list, text(AppStrings.sync_files));
+		freeMb(500);
+		tap(list, text(AppStrings.sync_files));
+		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
+		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ViewerSyncService service=startService();
+		waitFor("the sync", ()->shadowOf(service).isStoppedBySelf());
+		setServiceRunning(null);
+
+		MainActivity relaunched=follow(launch().get());
+		list=storageList(relaunched);
+		// background, 2 images, pdf, docx, xlsx and the unpacked site; no videos
+		assertEquals("7", value(list, text(AppStrings.file_count)));
+		assertEquals("1", value(list, text(AppStrings.storage_size)));
+		for(String name: new File(CacheManager.getCacheDirectory(app())).list()){assertFalse(name, name.endsWith(".mp4"));}
+		tap(list, text(AppStrings.sync_files));
+		assertEquals(text(AppStrings.nothing_to_sync), String.valueOf(shadowOf(alert(AppStrings.sync_error_title)).getMessage()));
+		showingDialog().dismiss();
+
+		tap(list, text(AppStrings.clear_storage));
+		alert(AppStrings.clear_storage).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("storage cleared", ()->showingDialog() instanceof AlertDialog
+				&& text(AppStrings.clear_storage_done).equals(String.valueOf(shadowOf((AlertDialog)showingDialog()).getMessage())));
+		((AlertDialog)showingDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(LaunchActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, new File(CacheManager.getCacheDirectory(app())).list().length);
+		assertEquals(0, new CacheManager(app()).getCount());
+	}
+
+	@Test
+	public void syncDownloadsPendingFilesAndReportsTheFailedOne() throws Exception
+	{
+		MainActivity main=breakCatalogue(MEDIA+"document.pdf", MEDIA+"missing.pdf");
+		DownloadActivity d=startSync(main);
+		AlertDialog result=alert(AppStrings.successTitle);
+		assertEquals(text(AppStrings.downloadFinished)+"\n1 "+text(AppStrings.errorSingular)+".", String.valueOf(shadowOf(result).getMessage()));
+		assertEquals(100, progress(d, Ids.main_progress));
+		assertEquals(100, progress(d, Ids.sub_progress));
+		assertTrue(((TextView)((DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress"))
+				.getDialog().findViewById(Ids.main_text)).getText().toString().endsWith(" 10 "+text(AppStrings.countSeparator)+" 10"));
+		// every file but the missing one is cached, the zip unpacked in place of the archive
+		CacheManager cache=new CacheManager(app());
+		assertEquals(10, cache.getCount());
+		assertNull(cache.getLocalPath(MEDIA+"missing.pdf"));
+		assertTrue(new File(CacheManager.getPrefix(app())+cache.getLocalPath(MEDIA+"site.zip"), "index.html").isFile());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/content-server/media/video1.mp4").toPath()),
+				Files.readAllBytes(new File(CacheManager.getPrefix(app())+cache.getLocalPath(MEDIA+"video1.mp4")).toPath()));
+
+		result.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(LaunchActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A server that answers with a long body, one byte at a time, until the client goes away. */
+	static ServerSocket slowServer() throws Exception
+	{
+		ServerSocket server=new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		Thread t=new Thread(()->{
+			while(!server.isClosed())
+			{
+				try(Socket s=server.accept())
+				{
+					InputStream in=s.getInputStream();
+					int last=0;
+					for(int c; (c=in.read())!=-1; )
+					{
+						last=(last<<8|c);
+						if(last==0x0d0a0d0a){break;}
+					}
+					OutputStream out=s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Length: 400\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					for(int i=0; i<400 && !server.isClosed(); i++){out.write('x'); out.flush(); Thread.sleep(50);}
+				}
+				catch(Exception e){/* client gone */}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server;
+	}
+
+	@Test
+	public void syncCancelDiskFullAndBackgroundNotification() throws Exception
+	{
+		try(ServerSocket slow=slowServer())
+		{
+			MainActivity main=breakCatalogue(MEDIA+"document.pdf", "http://127.0.0.1:"+slow.getLocalPort()+"/document.pdf");
+			DownloadActivity d=startSync(main);
+			waitFor("the slow file in progress", ()->progress(d, Ids.sub_progress)>0 && progress(d, Ids.sub_progress)<100);
+			DialogFragment f=(DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress");
+			((AlertDialog)f.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			AlertDialog result=alert(AppStrings.failureTitle);
+			assertTrue(String.valueOf(shadowOf(result).getMessage()).startsWith(text(AppStrings.failureMessage)));
+			setServiceRunning(null);
+		}
+
+		// the app went to the background; the device is full before the first file
+		MainActivity main=follow(launch().get());
+		BBApplication.get(app()).onEnterBackground();
+		freeMb(500);
+		tap(storageList(main), text(AppStrings.sync_files));
+		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
+		freeMb(10);
+		ViewerSyncService service=startService();
+		DownloadActivity d=follow(main);
+		assertEquals(text(AppStrings.diskFullMessage), String.valueOf(shadowOf(alert(AppStrings.defaultTitle)).getMessage()));
+		NotificationManager nm=(NotificationManager)app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals(text(AppStrings.c0), String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+		assertNotNull(service);
+		assertNotNull(d);
+	}
+
+	@Test
+	public void providerServesCachedFileReadOnlyWithItemTitle() throws Exception
+	{
+		MainActivity main=follow(launch().get());
+		startSync(main);
+		alert(AppStrings.successTitle);
+		String name=new CacheManager(app()).getLocalPath(MEDIA+"document.pdf");
+		// as ShareFragment builds it: provider URI, item id, file name
+		Uri uri=Uri.parse(BBApplication.get(app()).getProviderUri()+"document1/"+name);
+		ContentResolver resolver=app().getContentResolver();
+		try(Cursor c=resolver.query(uri, null, null, null, null))
+		{
+			assertTrue(c.moveToFirst());
+			assertEquals("Manual", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		}
+		assertEquals("application/pdf", resolver.getType(uri));
+		try(ParcelFileDescriptor fd=resolver.openFileDescriptor(uri, "rw"))
+		{
+			byte[] served=Files.readAllBytes(new File("stubs/content-server/media/document.pdf").toPath());
+			byte[] read=new byte[served.length];
+			try(FileInputStream in=new FileInputStream(fd.getFileDescriptor())){assertEquals(served.length, in.read(read));}
+			assertArrayEquals(served, read);
+			try(FileOutputStream out=new FileOutputStream(fd.getFileDescriptor())){out.write(1); fail("file opened writable");}
+			catch(java.io.IOException expected){/* read-only */}
+		}
+		try
+		{
+			resolver.openFileDescriptor(Uri.parse(BBApplication.get(app()).getProviderUri()+"document1/..%2Fsource.db"), "r");
+			fail("a path outside the cache was served");
+		}
+		catch(IllegalArgumentException expected){/* refused */}
+	}
+}
