@@ -1,83 +1,262 @@
 package app.content.viewer;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalvotro.libbaf.application.BBApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.EnumSet;
+import java.util.List;
 
 import app.content.viewer.ui.common.fragment.TitledFragment;
+import app.media.cache.ArchiveFormat;
+import app.media.cache.CacheManager;
+import app.media.cache.MediaSync;
+import app.media.cache.ProgressListener;
+import app.movie.list.MenuListFragment;
+import app.movie.list.MovieListFragment;
+import app.movie.player.PlayerFragment;
 import app.sidebar.SidebarNode;
 import app.ui.main.MainActivity;
+import app.viewer.HtmlFragment;
+import app.viewer.ImageFragment;
+import app.viewer.ZoomableWebFragment;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 4 to 6: content pages, media and cross links, opened from the tree as a user taps. */
 public class ContentJobsTest extends AppRun
 {
-	/** Taps the row of the node titled so in the tree's top list, as a user would. */
-	static void tap(MainActivity main, String title)
+	static ListView tree(MainActivity main)
 	{
 		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
 		TitledFragment tree=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_ROOT");
-		ListView list=tree.getTopFragment().getView().findViewById(android.R.id.list);
-		for(int i=0; i<list.getCount(); i++)
-		{
-			if(title.equals(((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle()))
-			{
-				Fragment before=details(main);
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				waitFor("the details of "+title, ()->details(main)!=before);
-				return;
-			}
-		}
-		fail("no row "+title);
+		return tree.getTopFragment().getView().findViewById(android.R.id.list);
 	}
 
-	static Fragment details(MainActivity main)
+	static String row(ListView list, int i)
 	{
+		return ((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle();
+	}
+
+	/** The title of the row the tree's list highlights, or null. */
+	static String highlighted(MainActivity main)
+	{
+		ListView list=tree(main);
+		for(int i=0; i<list.getCount(); i++)
+		{
+			if(((ColorDrawable)list.getAdapter().getView(i, null, list).getBackground()).getColor()!=Color.TRANSPARENT){return row(list, i);}
+		}
+		return null;
+	}
+
+	/** Taps the row titled so in the tree's list and returns the details pane's fragment. */
+	static Fragment tap(MainActivity main, String title)
+	{
+		ListView list=tree(main);
+		for(int i=0; i<list.getCount(); i++)
+		{
+			if(title.equals(row(list, i)))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				shadowOf(main.getMainLooper()).idle();
+				return main.getSupportFragmentManager().findFragmentByTag("details");
+			}
+		}
+		throw new AssertionError("no row "+title);
+	}
+
+	static Fragment back(MainActivity main)
+	{
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentByTag("details");
 	}
 
-	static void up(MainActivity main)
+	static List<Fragment> pages(Fragment pager)
 	{
-		main.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return pager.getChildFragmentManager().getFragments();
+	}
+
+	static String text(Fragment f, int id)
+	{
+		return String.valueOf(((TextView)f.getView().findViewById(id)).getText());
 	}
 
 	@Test
-	public void explore2()
+	public void contentPagesShowWebsiteHtmlAndBackground()
 	{
 		MainActivity main=follow(launch().get());
-		for(String t: new String[]{"Products", "Videos", "^", "Images", "Image 1", "^", "Documents", "Documents", "Manual", "^", "Office files", "Letter", "^", "^", "^", "Service", "Links", "Links", "Link 2", "^", "Data sheets", "Data sheet", "^", "^", "Animations"})
-		{
-			if(t.equals("^")){up(main); print("up -> "+details(main)); continue;}
-			try{tap(main, t);}catch(AssertionError e){print(t+" !! "+e.getMessage());}
-			print(t+" -> "+details(main));
-			print("   list: "+rows(main));
-		}
-	}
+		tap(main, "Products");
+		WebView web=tap(main, "Overview").getView().findViewById(Ids.web_view);
+		assertEquals(SERVER+"/media/site/index.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getBuiltInZoomControls());
 
-	static String rows(MainActivity main)
-	{
-		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
-		TitledFragment tree=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_ROOT");
-		ListView list=tree.getTopFragment().getView().findViewById(android.R.id.list);
-		String r="";
-		for(int i=0; i<list.getCount(); i++) r+=((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle()+", ";
-		return r;
+		TextView html=(TextView)((HtmlFragment)tap(main, "Introduction")).getView();
+		assertTrue(html.getText().toString().contains("A long description."));
+
+		ImageView image=(ImageView)((ImageFragment)tap(main, "Details")).getView();
+		waitFor("the background to download", ()->image.getDrawable()!=null);
+		assertTrue(new CacheManager(main).getLocalPath(SERVER+"/media/image2.png")!=null);
+
+		// once the zip is synced, the website opens at its local index
+		ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), 100000, 100000, 100000);
+		MediaSync sync=new MediaSync(new CacheManager(main), EnumSet.of(ArchiveFormat.ZIP));
+		BBApplication.get(main).getDataStore().attach(sync);
+		assertTrue(sync.run(new ProgressListener()
+		{
+			public void onSummary(float p, String text){}
+			public void onProgress(float p, String text, long bytes){}
+		}));
+		main=follow(launch().get());
+		tap(main, "Products");
+		web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(Ids.web_view);
+		String local=shadowOf(web).getLastLoadedUrl();
+		assertTrue(local, local.startsWith("file://") && local.endsWith("/index.html") && new File(local.substring(7)).isFile());
 	}
 
 	@Test
-	public void explore()
+	public void videosPlayAsPlaylist()
 	{
 		MainActivity main=follow(launch().get());
-		print("details: "+details(main));
-		for(String t: new String[]{"Products", "Overview", "Introduction", "Details"})
+		tap(main, "Products");
+		// the chapter autoplays its first video
+		PlayerFragment player=(PlayerFragment)tap(main, "Videos");
+		VideoView video=player.getView().findViewById(Ids.video_view);
+		ListView playlist=player.getView().findViewById(Ids.playlist);
+		assertEquals("1. Video 1", playlist.getItemAtPosition(0));
+		assertEquals("2. Video 2", playlist.getItemAtPosition(1));
+		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("Video 1", text(player, Ids.title_text));
+
+		// the end of a video plays the next one; a row plays its video
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(SERVER+"/media/video2.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("Video 2", text(player, Ids.title_text));
+		playlist.performItemClick(null, 0, 0);
+		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void imagesPageInPager()
+	{
+		MainActivity main=follow(launch().get());
+		tap(main, "Products");
+		tap(main, "Images");
+		MovieListFragment pager=(MovieListFragment)tap(main, "Image 2");
+		ViewPager view=pager.getView().findViewById(Ids.view_pager);
+		assertEquals(2, view.getAdapter().getCount());
+		assertEquals(1, view.getCurrentItem());
+		waitFor("both images to download", ()->pages(pager).stream().allMatch(p->((ImageView)p.getView()).getDrawable()!=null));
+		assertTrue(new CacheManager(main).getLocalPath(SERVER+"/media/image1.png")!=null);
+	}
+
+	@Test
+	public void documentsAndOfficeFilesOpenThroughTheCacheProvider() throws Exception
+	{
+		MainActivity main=follow(launch().get());
+		ComponentName viewer=new ComponentName("org.viewer", "org.viewer.View");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter filter=new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/pdf");
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		tap(main, "Products");
+		tap(main, "Documents");
+		tap(main, "Documents");
+		Fragment share=pages(tap(main, "Manual")).get(0);
+		assertEquals("Manual", text(share, Ids.title_text));
+		share.getView().findViewById(Ids.share_button).performClick();
+		waitFor("the document to download and open", ()->shadowOf(main).peekNextStartedActivity()!=null);
+		Intent open=shadowOf(main).getNextStartedActivity();
+		assertEquals("content://app.content.viewer.provider/document1/document1.pdf", open.getDataString());
+		assertEquals("application/pdf", open.getType());
+
+		// an office file with no app for its type tells so
+		back(main);
+		tap(main, "Documents");
+		tap(main, "Office files");
+		share=pages(tap(main, "Letter")).get(0);
+		share.getView().findViewById(Ids.share_button).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(showingDialog()!=null);
+	}
+
+	@Test
+	public void linksAndDataSheetsPageAsWebPagesWithMenu()
+	{
+		MainActivity main=follow(launch().get());
+		tap(main, "Service");
+		tap(main, "Links");
+		tap(main, "Links");
+		MenuListFragment pager=(MenuListFragment)tap(main, "Link 2");
+		assertEquals(1, ((ViewPager)pager.getView().findViewById(Ids.view_pager)).getCurrentItem());
+		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_reload));
+		shadowOf(main.getMainLooper()).idle();
+		WebView shown=null;
+		for(Fragment page: pages(pager))
 		{
-			tap(main, t);
-			print(t+" -> "+details(main));
+			WebView web=page.getView().findViewById(Ids.web_view);
+			if(shadowOf(web).getReloadInvocations()>0){shown=web;}
 		}
+		assertEquals(SERVER+"/media/link2.html", shadowOf(shown).getLastLoadedUrl());
+		// the user has followed a link in the page, then steps back and forward through the menu
+		shadowOf(shown).pushEntryToHistory(SERVER+"/media/link2.html");
+		shadowOf(shown).pushEntryToHistory(SERVER+"/media/datasheet.html");
+		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_back));
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(1, shadowOf(shown).getGoBackInvocations());
+		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_forward));
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(1, shadowOf(shown).getGoForwardInvocations());
+
+		back(main);
+		tap(main, "Links");
+		tap(main, "Data sheets");
+		pager=(MenuListFragment)tap(main, "Data sheet");
+		WebView sheet=pages(pager).get(0).getView().findViewById(Ids.web_view);
+		assertEquals(SERVER+"/media/datasheet.html", shadowOf(sheet).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageLinksOpenItemsAndPagerSwipesSelectTheTreeNode()
+	{
+		MainActivity main=follow(launch().get());
+		tap(main, "Service");
+		tap(main, "Links");
+		tap(main, "Links");
+		WebView page=pages(tap(main, "Link 1")).get(0).getView().findViewById(Ids.web_view);
+		// a tap on the page's link to bbaafp://image2
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://image2"));
+		shadowOf(main.getMainLooper()).idle();
+		Fragment details=main.getSupportFragmentManager().findFragmentByTag("details");
+		ViewPager pager=((MovieListFragment)details).getView().findViewById(Ids.view_pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Image 2", highlighted(main));
+
+		pager.setCurrentItem(0);
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals("Image 1", highlighted(main));
 	}
 }
