@@ -27,6 +27,7 @@ public class LaunchTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		assertNotNull(main.findViewById(Ids.drawerLayout));
+		print("tree: "+DrawerTabsTest.rows(main));
 	}
 
 	@Test
