@@ -107,7 +107,7 @@ public class ContentJobsTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		tap(main, "Products");
-		WebView web=tap(main, "Overview").getView().findViewById(Ids.web_view);
+		WebView web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(Ids.web_view);
 		assertEquals(SERVER+"/media/site/index.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getBuiltInZoomControls());
 
