@@ -114,5 +114,25 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 		return null;
 	}
 
+	/**
+	 * The inverse of findByPath: this node's segment, then the segments down to node, or null
+	 * when node is not below this one.
+	 */
+	public final String getPath(final DictValue node) {
+		return getPath(node, Integer.toString(identity(), 16) + "#0");
+	}
+
+	private String getPath(final DictValue node, final String path) {
+		if(node == this) return path;
+		int position = 0;
+		for(List<? extends BaseTab> components : getChildren()) {
+			for(BaseTab component : components) {
+				String found = component.getPath(node, path + "/" + Integer.toString(component.identity(), 16) + "#" + (++position));
+				if(found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	
 }

@@ -57,6 +57,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     private ImageButton selectNodeButton;
     private TextView titleView;
     private SidebarNode selectedNode;
+    // The tab selectedNode was built from; its source may differ (a home tab replaces a ChapterTab).
+    private PageBase tabSource;
     private Tab currentTab;
 
     private String tabKey(Tab tab) {
@@ -181,6 +183,7 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
 
     public void setRootNode(PageBase node) {
         // Kept in a field so a sidebar created later in onCreateView receives it too.
+        tabSource = node;
         selectedNode = new SidebarNode(node);
         final SidebarFragment fragment = getRootFragment();
         if (fragment != null) { fragment.setRootNode(selectedNode); }
@@ -228,9 +231,18 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
             final PlistConfig plist = BBApplication.get(getActivity()).getDataStore();
             final DictValue item = plist.findByPath(path);
             if (item instanceof PageBase) {
+                tabSource = (PageBase) item;
                 selectedNode = new SidebarNode((PageBase) item);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate through findByPath.
+        final PlistConfig plist = BBApplication.get(getActivity()).getDataStore();
+        outState.putString("tabSourceNodePath", plist.getPath(tabSource));
     }
 
     @Override

@@ -180,9 +180,9 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         PlistConfig config = BBApplication.get(this).getDataStore();
         // The version is captured here so onResume can detect a data change and recreate.
         currentSourceId = config.getVersion();
-        // The root tab is shown only on first creation; a restored instance keeps its current
-        // state.
-        if (savedInstanceState == null) {
+        // The root tab is shown on first creation, and when the saved tab is not in a reloaded
+        // data store; otherwise a restored instance keeps its current state.
+        if (savedInstanceState == null || getSidebar().getSelectedNode() == null) {
             showSourceNode(config.getRootTab());
         }
         // The sender puts the id under "sourceIdKey". The receiver is not exported, so only

@@ -1,36 +1,45 @@
 package app.content.viewer;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
+import static app.content.viewer.DrawerTabsTest.details;
+import static app.content.viewer.DrawerTabsTest.idle;
 import static app.content.viewer.DrawerTabsTest.openDrawer;
 import static app.content.viewer.DrawerTabsTest.rows;
 import static app.content.viewer.DrawerTabsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen recreated (rotation, "recreate" intent, data or theme change) shows the same tree. */
+/** The main screen recreated (rotation, a "recreate" intent after the data is reloaded) shows the same tree. */
 public class RecreateTest extends AppRun
 {
+	private static final List<String> ROOT=Arrays.asList("Products", "Service", "About");
+
 	@Test
-	public void recreatedMainScreenShowsTheSameTree()
+	public void recreatedMainScreenKeepsItsPageAndShowsTheSameTree()
 	{
 		ActivityController<ViewerMainActivity> c=Robolectric.buildActivity(ViewerMainActivity.class,
 				shadowOf(launch().get()).getNextStartedActivity()).setup();
 		openDrawer(c.get());
+		for(String row: new String[]{"Products", "Overview", "Introduction"}){tap(c.get(), row);}
+		String page=((TextView)details(c.get()).getView()).getText().toString();
+		c.recreate(); // a rotation: the tree's tab comes back from its saved path
+		c.recreate(); // and is saved again
+		idle();
+		assertEquals("the page stays", page, ((TextView)details(c.get()).getView()).getText().toString());
+		assertEquals("the tree starts again at its root", ROOT, rows(c.get()));
 		tap(c.get(), "Products");
 		assertEquals(Arrays.asList("Overview", "Videos", "Images", "Documents"), rows(c.get()));
-		tap(c.get(), "Overview");
-		print("details before: "+DrawerTabsTest.details(c.get())+" title "+c.get().getTitle());
-		c.recreate();
-		print("details after: "+DrawerTabsTest.details(c.get())+" title "+c.get().getTitle());
-		c.recreate();
-		DrawerTabsTest.idle();
-		print("after recreate: "+rows(c.get()));
-		tap(c.get(), "Products");
-		assertEquals(Arrays.asList("Overview", "Videos", "Images", "Documents"), rows(c.get()));
+
+		c.newIntent(shadowOf(launch().get()).getNextStartedActivity()); // the launch screen reloads the data, sends "recreate"
+		idle();
+		assertEquals(ROOT, rows(c.get()));
 	}
 }
