@@ -1,12 +1,8 @@
 package app.maintenance;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvotro.libbaf.application.BBApplication;
 import com.jalvotro.libbaf.application.ThemedApplication.ThemeOption;
@@ -16,9 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.access.AccessCheck;
 import app.access.AppConfig;
@@ -55,33 +49,33 @@ public class MaintenanceScreenTest extends AppRun
 				Robolectric.buildActivity(MaintenanceActivity.class).setup().get().isFinishing());
 
 		MaintenanceActivity m=Robolectric.buildActivity(MaintenanceActivity.class).create().start().get();
-		assertEquals(Arrays.asList(ROWS), column(m, 0));
+		assertEquals(Arrays.asList(ROWS), column(list(m), 0));
 
-		tap(m, "Set Default URLs by ID");
+		tap(list(m), "Set Default URLs by ID");
 		enter("demo");
-		assertEquals("demo", value(m, "Set Default URLs by ID"));
+		assertEquals("demo", value(list(m), "Set Default URLs by ID"));
 		assertTrue(AppConfig.getInstance().getContentUrl().startsWith("https://appcms.extranet.example"));
 		assertTrue(AppConfig.getInstance().getVersionUrl().contains("demo"));
 
-		tap(m, "Load Demo URLs");
+		tap(list(m), "Load Demo URLs");
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals("http://127.0.0.1:8765/en2/struktur.xml.zip", AppConfig.getInstance().getContentUrl());
 		assertEquals("http://127.0.0.1:8765/en2/version.xml", AppConfig.getInstance().getVersionUrl());
 
-		tap(m, "Version URL");
+		tap(list(m), "Version URL");
 		enter(SERVER+"/en/version.xml");
-		assertEquals(SERVER+"/en/version.xml", value(m, "Version URL"));
+		assertEquals(SERVER+"/en/version.xml", value(list(m), "Version URL"));
 
-		tap(m, "Access Code");
+		tap(list(m), "Access Code");
 		enter("1234");
 		assertEquals(AccessCheck.sha256("1234"), AppConfig.getInstance().getAccessHash());
-		assertEquals("VALUE SET (HIDDEN)", value(m, "Access Code"));
+		assertEquals("VALUE SET (HIDDEN)", value(list(m), "Access Code"));
 
-		tap(m, "Access Code Expires");
+		tap(list(m), "Access Code Expires");
 		shadowOf(dialog()).clickOnItem(0); // Yes
 		assertTrue(AppConfig.getInstance().isAccessExpires());
 
-		tap(m, "UI Style");
+		tap(list(m), "UI Style");
 		shadowOf(dialog()).clickOnItem(1);
 		assertEquals(ThemeOption.BB_GREEN, BBApplication.get(m).getCurrentTheme());
 
@@ -99,12 +93,12 @@ public class MaintenanceScreenTest extends AppRun
 		MaintenanceActivity m=Robolectric.buildActivity(MaintenanceActivity.class).create().start().get();
 		String content=AppConfig.getInstance().getContentUrl();
 
-		tap(m, "Set Default URLs by ID");
+		tap(list(m), "Set Default URLs by ID");
 		enter("  ");
 		assertEquals("The value entered is not a valid App ID. Please try again.", message());
-		assertEquals("XXX", value(m, "Set Default URLs by ID"));
+		assertEquals("XXX", value(list(m), "Set Default URLs by ID"));
 
-		tap(m, "Content URL");
+		tap(list(m), "Content URL");
 		enter("");
 		assertEquals("The value entered is not a valid URL. Please try again.", message());
 		assertEquals(content, AppConfig.getInstance().getContentUrl());
@@ -118,7 +112,7 @@ public class MaintenanceScreenTest extends AppRun
 
 	private static AlertDialog dialog()
 	{
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (AlertDialog)showingDialog();
 	}
 
@@ -132,38 +126,11 @@ public class MaintenanceScreenTest extends AppRun
 		AlertDialog d=dialog();
 		((EditText)shadowOf(d).getView()).setText(text);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	private static List<String> texts(View v, List<String> out)
+	private static ListView list(MaintenanceActivity m)
 	{
-		if(v instanceof TextView){out.add(((TextView)v).getText().toString());}
-		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++){texts(((ViewGroup)v).getChildAt(i), out);}
-		return out;
-	}
-
-	/** Column 0: the rows' titles; 1: their values. */
-	private static List<String> column(MaintenanceActivity m, int column)
-	{
-		ListView l=m.findViewById(android.R.id.list);
-		List<String> out=new ArrayList<>();
-		for(int i=0; i<l.getAdapter().getCount(); i++)
-		{
-			List<String> row=texts(l.getAdapter().getView(i, null, l), new ArrayList<>());
-			out.add(column<row.size() ? row.get(column) : null);
-		}
-		return out;
-	}
-
-	private static String value(MaintenanceActivity m, String title)
-	{
-		return column(m, 1).get(column(m, 0).indexOf(title));
-	}
-
-	private static void tap(MaintenanceActivity m, String title)
-	{
-		ListView l=m.findViewById(android.R.id.list);
-		int i=column(m, 0).indexOf(title);
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		return m.findViewById(android.R.id.list);
 	}
 }

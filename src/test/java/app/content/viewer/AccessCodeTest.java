@@ -2,8 +2,6 @@ package app.content.viewer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -85,17 +83,6 @@ public class AccessCodeTest extends AppRun
 
 	static EditText field(android.app.Dialog d)
 	{
-		return find(d.getWindow().getDecorView());
-	}
-
-	private static EditText find(View v)
-	{
-		if(v instanceof EditText){return (EditText)v;}
-		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++)
-		{
-			EditText e=find(((ViewGroup)v).getChildAt(i));
-			if(e!=null){return e;}
-		}
-		return null;
+		return find(d.getWindow().getDecorView(), EditText.class);
 	}
 }

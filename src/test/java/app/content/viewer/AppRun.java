@@ -5,7 +5,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,11 +23,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.access.AppConfig;
+import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.ui.launch.LaunchActivity;
+import app.ui.main.MainActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppRun
 {
 	public static final String SERVER="http://127.0.0.1:8765";
+	public static final String MEDIA=SERVER+"/media/";
 	private static Process server;
 
 	@Before
@@ -61,6 +76,20 @@ public abstract class AppRun
 	{
 		try(Socket s=new Socket("127.0.0.1", 8765)){return true;}
 		catch(java.io.IOException e){return false;}
+	}
+
+	/** A base URL on 127.0.0.1 whose port nothing listens on. */
+	public static String closedPort() throws Exception
+	{
+		try(ServerSocket s=new ServerSocket(0))
+		{
+			return "http://127.0.0.1:"+s.getLocalPort();
+		}
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds; background tasks run on their own threads. */
@@ -113,7 +142,7 @@ public abstract class AppRun
 		{
 			Class<T> type=(Class<T>)Class.forName(next.getComponent().getClassName());
 			T a=Robolectric.buildActivity(type, next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			print("screen: "+type.getSimpleName()+" \""+a.getTitle()+"\"");
 			return a;
 		}
@@ -126,5 +155,123 @@ public abstract class AppRun
 	public static void print(String line)
 	{
 		System.out.println(line);
+	}
+
+	// --- acting on the main screen ---
+
+	public static DrawerLayout drawer(MainActivity main)
+	{
+		return main.findViewById(Ids.drawerLayout);
+	}
+
+	/** Runs the drawer's slide to its end: Robolectric draws no frames, so the scroll is stepped here. */
+	public static void settle(MainActivity main)
+	{
+		for(int i=0; i<40; i++)
+		{
+			drawer(main).computeScroll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	public static void openDrawer(MainActivity main)
+	{
+		Toolbar toolbar=main.findViewById(Ids.toolbar);
+		for(int i=0; i<toolbar.getChildCount(); i++)
+		{
+			if(toolbar.getChildAt(i) instanceof android.widget.ImageButton){toolbar.getChildAt(i).performClick();}
+		}
+		settle(main);
+		assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
+	}
+
+	public static void back(MainActivity main)
+	{
+		main.onBackPressed();
+		settle(main);
+	}
+
+	/** The details pane's fragment. */
+	public static Fragment details(MainActivity main)
+	{
+		idle();
+		return main.getSupportFragmentManager().findFragmentByTag("details");
+	}
+
+	/** The drawer's tab: 0 the tree, 1 settings, 2 infos. */
+	public static TitledFragment host(MainActivity main, int tab)
+	{
+		Fragment nav=main.getSupportFragmentManager().findFragmentByTag("sidebar");
+		return (TitledFragment)nav.getChildFragmentManager()
+				.findFragmentByTag(new String[]{"BB_NAV_ROOT", "BB_NAV_SETTINGS", "BB_NAV_INFOS"}[tab]);
+	}
+
+	/** The list the current tab shows. */
+	public static ListView list(MainActivity main)
+	{
+		for(int tab=0; tab<3; tab++)
+		{
+			if(host(main, tab).isVisible()){return find(host(main, tab).getTopFragment().getView(), ListView.class);}
+		}
+		throw new AssertionError("no tab shown");
+	}
+
+	/** The titles of the rows the current tab shows. */
+	public static List<String> rows(MainActivity main)
+	{
+		return column(list(main), 0);
+	}
+
+	/** Taps the row titled so in the current tab and returns the details pane's fragment. */
+	public static Fragment tap(MainActivity main, String title)
+	{
+		tap(list(main), title);
+		return details(main);
+	}
+
+	// --- views and lists ---
+
+	/** The first view of the type in the tree under v, or null. */
+	public static <T extends View> T find(View v, Class<T> type)
+	{
+		if(type.isInstance(v)){return type.cast(v);}
+		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++)
+		{
+			T found=find(((ViewGroup)v).getChildAt(i), type);
+			if(found!=null){return found;}
+		}
+		return null;
+	}
+
+	private static List<String> texts(View v, List<String> out)
+	{
+		if(v instanceof TextView){out.add(((TextView)v).getText().toString());}
+		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++){texts(((ViewGroup)v).getChildAt(i), out);}
+		return out;
+	}
+
+	/** Column 0: the rows' titles (their first texts); 1: their values; null where a row has none. */
+	public static List<String> column(ListView list, int column)
+	{
+		List<String> out=new ArrayList<>();
+		for(int i=0; i<list.getAdapter().getCount(); i++)
+		{
+			List<String> row=texts(list.getAdapter().getView(i, null, list), new ArrayList<>());
+			out.add(column<row.size() ? row.get(column) : null);
+		}
+		return out;
+	}
+
+	public static String value(ListView list, String title)
+	{
+		return column(list, 1).get(column(list, 0).indexOf(title));
+	}
+
+	public static void tap(ListView list, String title)
+	{
+		int i=column(list, 0).indexOf(title);
+		assertTrue("row "+title, i>=0);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		idle();
 	}
 }

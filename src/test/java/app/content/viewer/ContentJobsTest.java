@@ -24,7 +24,6 @@ import java.io.File;
 import java.util.EnumSet;
 import java.util.List;
 
-import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.media.cache.ArchiveFormat;
 import app.media.cache.CacheManager;
 import app.media.cache.MediaSync;
@@ -46,13 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 to 6: content pages, media and cross links, opened from the tree as a user taps. */
 public class ContentJobsTest extends AppRun
 {
-	static ListView tree(MainActivity main)
-	{
-		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
-		TitledFragment tree=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_ROOT");
-		return tree.getTopFragment().getView().findViewById(android.R.id.list);
-	}
-
 	static String row(ListView list, int i)
 	{
 		return ((SidebarNode)list.getItemAtPosition(i)).getSource().getTitle();
@@ -61,35 +53,12 @@ public class ContentJobsTest extends AppRun
 	/** The title of the row the tree's list highlights, or null. */
 	static String highlighted(MainActivity main)
 	{
-		ListView list=tree(main);
+		ListView list=host(main, 0).getTopFragment().getView().findViewById(android.R.id.list);
 		for(int i=0; i<list.getCount(); i++)
 		{
 			if(((ColorDrawable)list.getAdapter().getView(i, null, list).getBackground()).getColor()!=Color.TRANSPARENT){return row(list, i);}
 		}
 		return null;
-	}
-
-	/** Taps the row titled so in the tree's list and returns the details pane's fragment. */
-	static Fragment tap(MainActivity main, String title)
-	{
-		ListView list=tree(main);
-		for(int i=0; i<list.getCount(); i++)
-		{
-			if(title.equals(row(list, i)))
-			{
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(main.getMainLooper()).idle();
-				return main.getSupportFragmentManager().findFragmentByTag("details");
-			}
-		}
-		throw new AssertionError("no row "+title);
-	}
-
-	static Fragment back(MainActivity main)
-	{
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentByTag("details");
 	}
 
 	static List<Fragment> pages(Fragment pager)
@@ -150,7 +119,7 @@ public class ContentJobsTest extends AppRun
 
 		// the end of a video plays the next one; a row plays its video
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		assertEquals(SERVER+"/media/video2.mp4", shadowOf(video).getVideoURIString());
 		assertEquals("Video 2", text(player, Ids.title_text));
 		playlist.performItemClick(null, 0, 0);
@@ -198,7 +167,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Office files");
 		share=pages(tap(main, "Letter")).get(0);
 		share.getView().findViewById(Ids.share_button).performClick();
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(showingDialog()!=null);
 	}
@@ -213,7 +182,7 @@ public class ContentJobsTest extends AppRun
 		MenuListFragment pager=(MenuListFragment)tap(main, "Link 2");
 		assertEquals(1, ((ViewPager)pager.getView().findViewById(Ids.view_pager)).getCurrentItem());
 		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_reload));
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		WebView shown=null;
 		for(Fragment page: pages(pager))
 		{
@@ -225,10 +194,10 @@ public class ContentJobsTest extends AppRun
 		shadowOf(shown).pushEntryToHistory(SERVER+"/media/link2.html");
 		shadowOf(shown).pushEntryToHistory(SERVER+"/media/datasheet.html");
 		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_back));
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		assertEquals(1, shadowOf(shown).getGoBackInvocations());
 		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_forward));
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		assertEquals(1, shadowOf(shown).getGoForwardInvocations());
 
 		back(main);
@@ -249,14 +218,14 @@ public class ContentJobsTest extends AppRun
 		WebView page=pages(tap(main, "Link 1")).get(0).getView().findViewById(Ids.web_view);
 		// a tap on the page's link to bbaafp://image2
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://image2"));
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		Fragment details=main.getSupportFragmentManager().findFragmentByTag("details");
 		ViewPager pager=((MovieListFragment)details).getView().findViewById(Ids.view_pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Image 2", highlighted(main));
 
 		pager.setCurrentItem(0);
-		shadowOf(main.getMainLooper()).idle();
+		idle();
 		assertEquals("Image 1", highlighted(main));
 	}
 }

@@ -1,16 +1,10 @@
 package app.content.viewer;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
@@ -18,8 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,11 +98,11 @@ public class DrawerTabsTest extends AppRun
 		MainActivity main=follow(launch().get());
 		main.findViewById(Ids.tab_settings_button).performClick();
 		assertEquals("Settings", header(main));
-		assertEquals("1", value(main, "Content version"));
-		assertEquals("11", value(main, "Media not cached"));
-		assertEquals("0", value(main, "Media cached"));
-		assertEquals("1.0", value(main, "App Version"));
-		assertEquals("dev", value(main, "App Release"));
+		assertEquals("1", value(list(main), "Content version"));
+		assertEquals("11", value(list(main), "Media not cached"));
+		assertEquals("0", value(list(main), "Media cached"));
+		assertEquals("1.0", value(list(main), "App Version"));
+		assertEquals("dev", value(list(main), "App Release"));
 
 		tap(main, "Check for updates");
 		waitFor("the update check", ()->showingDialog()!=null);
@@ -144,9 +136,7 @@ public class DrawerTabsTest extends AppRun
 		MainActivity main=follow(launch().get());
 		main.findViewById(Ids.tab_settings_button).performClick();
 
-		int closed;
-		try(ServerSocket s=new ServerSocket(0)){closed=s.getLocalPort();}
-		AppConfig.getInstance().setUrls("en", "http://127.0.0.1:"+closed);
+		AppConfig.getInstance().setUrls("en", closedPort());
 		tap(main, "Check for updates");
 		waitFor("the update check", ()->showingDialog()!=null);
 		assertEquals("The update check failed.", shadowOf((AlertDialog)showingDialog()).getMessage().toString());
@@ -175,116 +165,9 @@ public class DrawerTabsTest extends AppRun
 
 	// --- acting on the screen ---
 
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static DrawerLayout drawer(MainActivity main)
-	{
-		return main.findViewById(Ids.drawerLayout);
-	}
-
-	/** Runs the drawer's slide to its end: Robolectric draws no frames, so the scroll is stepped here. */
-	static void settle(MainActivity main)
-	{
-		for(int i=0; i<40; i++)
-		{
-			drawer(main).computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	static void openDrawer(MainActivity main)
-	{
-		Toolbar toolbar=main.findViewById(Ids.toolbar);
-		for(int i=0; i<toolbar.getChildCount(); i++)
-		{
-			if(toolbar.getChildAt(i) instanceof android.widget.ImageButton){toolbar.getChildAt(i).performClick();}
-		}
-		settle(main);
-		assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
-	}
-
-	static void back(MainActivity main)
-	{
-		main.onBackPressed();
-		settle(main);
-	}
-
-	static androidx.fragment.app.Fragment details(MainActivity main)
-	{
-		idle();
-		return main.getSupportFragmentManager().findFragmentByTag("details");
-	}
-
-	static app.content.viewer.ui.common.fragment.TitledFragment host(MainActivity main, int tab)
-	{
-		androidx.fragment.app.Fragment nav=main.getSupportFragmentManager().findFragmentByTag("sidebar");
-		return (app.content.viewer.ui.common.fragment.TitledFragment)nav.getChildFragmentManager()
-				.findFragmentByTag(new String[]{"BB_NAV_ROOT", "BB_NAV_SETTINGS", "BB_NAV_INFOS"}[tab]);
-	}
-
 	static String header(MainActivity main)
 	{
 		return ((TextView)main.findViewById(Ids.header_title)).getText().toString();
-	}
-
-	/** The list the current tab shows. */
-	static ListView list(MainActivity main)
-	{
-		for(int tab=0; tab<3; tab++)
-		{
-			if(host(main, tab).isVisible()){return find((ViewGroup)host(main, tab).getTopFragment().getView());}
-		}
-		throw new AssertionError("no tab shown");
-	}
-
-	private static ListView find(View v)
-	{
-		if(v instanceof ListView){return (ListView)v;}
-		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++)
-		{
-			ListView l=find(((ViewGroup)v).getChildAt(i));
-			if(l!=null){return l;}
-		}
-		return null;
-	}
-
-	private static List<String> texts(View v, List<String> out)
-	{
-		if(v instanceof TextView){out.add(((TextView)v).getText().toString());}
-		for(int i=0; v instanceof ViewGroup && i<((ViewGroup)v).getChildCount(); i++){texts(((ViewGroup)v).getChildAt(i), out);}
-		return out;
-	}
-
-	private static List<String> row(ListView l, int i)
-	{
-		return texts(l.getAdapter().getView(i, null, l), new ArrayList<>());
-	}
-
-	/** The first text of each row. */
-	static List<String> rows(MainActivity main)
-	{
-		ListView l=list(main);
-		List<String> out=new ArrayList<>();
-		for(int i=0; i<l.getAdapter().getCount(); i++){out.add(row(l, i).get(0));}
-		return out;
-	}
-
-	static String value(MainActivity main, String title)
-	{
-		ListView l=list(main);
-		return row(l, rows(main).indexOf(title)).get(1);
-	}
-
-	static void tap(MainActivity main, String title)
-	{
-		ListView l=list(main);
-		int i=rows(main).indexOf(title);
-		assertTrue("row "+title, i>=0);
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		idle();
 	}
 
 	static List<String> items(AlertDialog d)

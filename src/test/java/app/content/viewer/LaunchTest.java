@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import app.access.AppConfig;
 import app.ui.launch.LaunchActivity;
@@ -27,7 +26,7 @@ public class LaunchTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		assertNotNull(main.findViewById(Ids.drawerLayout));
-		print("tree: "+DrawerTabsTest.rows(main));
+		print("tree: "+rows(main));
 	}
 
 	@Test
@@ -60,14 +59,5 @@ public class LaunchTest extends AppRun
 
 		AppConfig.getInstance().setUrls("en", closedPort());
 		follow(launch().get());
-	}
-
-	/** A base URL on 127.0.0.1 whose port nothing listens on. */
-	static String closedPort() throws Exception
-	{
-		try(ServerSocket s=new ServerSocket(0))
-		{
-			return "http://127.0.0.1:"+s.getLocalPort();
-		}
 	}
 }

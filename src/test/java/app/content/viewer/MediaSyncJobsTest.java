@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import app.access.AppSettings;
-import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.media.cache.CacheManager;
 import app.ui.download.DownloadActivity;
 import app.ui.launch.LaunchActivity;
@@ -59,8 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 (storage list), 9 (media sync) and 11 (cache file provider), run as the user runs them. */
 public class MediaSyncJobsTest extends AppRun
 {
-	static final String MEDIA=SERVER+"/media/";
-
 	static Application app()
 	{
 		return RuntimeEnvironment.getApplication();
@@ -81,36 +77,13 @@ public class MediaSyncJobsTest extends AppRun
 	static ListView storageList(MainActivity main)
 	{
 		main.findViewById(Ids.tab_settings_button).performClick();
-		Fragment host=main.getSupportFragmentManager().findFragmentByTag("sidebar");
-		TitledFragment tab=(TitledFragment)host.getChildFragmentManager().findFragmentByTag("BB_NAV_SETTINGS");
-		tap((ListView)tab.getTopFragment().getView(), text(AppStrings.about));
-		return (ListView)tab.getTopFragment().getView();
-	}
-
-	static int position(ListView list, String title)
-	{
-		for(int i=0; i<list.getCount(); i++)
-		{
-			TextView t=list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1);
-			if(t!=null && title.equals(String.valueOf(t.getText()))){return i;}
-		}
-		throw new AssertionError("no row "+title);
+		tap(list(main), text(AppStrings.about));
+		return list(main);
 	}
 
 	static View row(ListView list, String title)
 	{
-		return list.getAdapter().getView(position(list, title), null, list);
-	}
-
-	static void tap(ListView list, String title)
-	{
-		int i=position(list, title);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	static String value(ListView list, String title)
-	{
-		return String.valueOf(((TextView)row(list, title).findViewById(android.R.id.text2)).getText());
+		return list.getAdapter().getView(column(list, 0).indexOf(title), null, list);
 	}
 
 	/** Waits for an alert dialog with the given title and returns it. */
@@ -208,7 +181,7 @@ public class MediaSyncJobsTest extends AppRun
 		waitFor("storage cleared", ()->showingDialog() instanceof AlertDialog
 				&& text(AppStrings.clear_storage_done).equals(String.valueOf(shadowOf((AlertDialog)showingDialog()).getMessage())));
 		((AlertDialog)showingDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(LaunchActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, new File(CacheManager.getCacheDirectory(app())).list().length);
 		assertEquals(0, new CacheManager(app()).getCount());
@@ -234,7 +207,7 @@ public class MediaSyncJobsTest extends AppRun
 				Files.readAllBytes(new File(CacheManager.getPrefix(app())+cache.getLocalPath(MEDIA+"video1.mp4")).toPath()));
 
 		result.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(LaunchActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -280,7 +253,7 @@ public class MediaSyncJobsTest extends AppRun
 			assertTrue(String.valueOf(shadowOf(result).getMessage()).startsWith(text(AppStrings.failureMessage)));
 			setServiceRunning(null);
 			result.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(LaunchActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		}
 

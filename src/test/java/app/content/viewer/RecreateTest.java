@@ -9,11 +9,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-import static app.content.viewer.DrawerTabsTest.details;
-import static app.content.viewer.DrawerTabsTest.idle;
-import static app.content.viewer.DrawerTabsTest.openDrawer;
-import static app.content.viewer.DrawerTabsTest.rows;
-import static app.content.viewer.DrawerTabsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -23,8 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** MediaSync's pending list: the enabled types plus DEFAULT, without cached or empty URLs. */
 public class MediaSyncTest extends AppRun
 {
-	static final String MEDIA=SERVER+"/media/";
-
 	static CacheEntry entry(final String url)
 	{
 		return new CacheEntry()
