@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.content.viewer.AppStrings;
 import app.content.viewer.Ids;
 import app.content.viewer.Layouts;
@@ -21,7 +19,7 @@ import app.media.pager.MediaFragment;
 public class ProgressDialogFragment extends MediaFragment {
 
     /**
-     * Implemented by the host activity to learn that the user pressed cancel.
+     * Implemented by the host (parent fragment or activity) to learn that the user pressed cancel.
      */
     public interface ProgressListener {
         void onCancelClicked();
@@ -70,10 +68,11 @@ public class ProgressDialogFragment extends MediaFragment {
         builder.setNegativeButton(AppStrings.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The activity is looked up at click time; a host that does not implement the
-                // listener gets no callback, and the dialog still closes.
-                FragmentActivity activity = getActivity();
-                if (activity instanceof ProgressListener) ((ProgressListener) activity).onCancelClicked();
+                // The host, the parent fragment or else the activity, is looked up at click time;
+                // a host that does not implement the listener gets no callback, and the dialog
+                // still closes.
+                Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+                if (host instanceof ProgressListener) ((ProgressListener) host).onCancelClicked();
             }
         });
 

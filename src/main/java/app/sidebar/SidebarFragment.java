@@ -64,7 +64,7 @@ public class SidebarFragment extends TitledFragment implements TreeListFragment.
                 frag.selectInList(n);
             }
             if (n.hasSubItems()) {
-                showNodeContent(n, false);
+                showNodeContent(n, true);
             }
         }
         // The last path node is the target; it is reported without asking shouldSelectNode.

@@ -131,6 +131,7 @@ public final class UpdateChecker
 				result = CheckResult.ERROR_INVALID_URL;
 				break;
 
+			case ERROR_INTERNET:
 			case ERROR_UNREACHABLE:
 				/*
 				 * Depending on the current status of the local

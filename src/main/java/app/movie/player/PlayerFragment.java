@@ -278,10 +278,6 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			startPlayback();
 	}
 
-	/**
-	 * Only id keys are stored. Bundle.getInt then yields 0 in onCreate, so the first movie plays
-	 * on resume.
-	 */
 	public void setSourceIds(List<Movie> source)
 	{
 		var args = new Bundle();
@@ -326,7 +322,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 		if (args != null)
 		{
 			sourceIds = args.getStringArrayList("sourceIdKeys");
-			currentIndex = args.getInt("currentItemIndex");
+			currentIndex = args.getInt("currentItemIndex", currentIndex);
 		}
 
 		willAnimateReceiver = new BroadcastReceiver()

@@ -96,7 +96,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         });
         // The dialog is shown before the download starts, so the dismiss in onFinished always
         // follows show.
-        progress.show(getFragmentManager(), "download_progress");
+        progress.show(getChildFragmentManager(), "download_progress");
 
         String suffix = null;
         // Only PDF gets an explicit file suffix; other types pass null.

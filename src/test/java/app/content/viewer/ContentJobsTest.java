@@ -1,6 +1,8 @@
 package app.content.viewer;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -18,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalvotro.libbaf.application.BBApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -124,6 +128,15 @@ public class ContentJobsTest extends AppRun
 		assertEquals("Video 2", text(player, Ids.title_text));
 		playlist.performItemClick(null, 0, 0);
 		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
+
+		// in a chapter without autoplay the tapped video plays, and its row is highlighted
+		main=follow(launch().get());
+		tap(main, "Service");
+		tap(main, "Animations");
+		player=(PlayerFragment)tap(main, "Animation 2");
+		video=player.getView().findViewById(Ids.video_view);
+		assertEquals(SERVER+"/media/animation2.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("Animation 2", highlighted(main));
 	}
 
 	@Test
@@ -155,6 +168,19 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Documents");
 		Fragment share=pages(tap(main, "Manual")).get(0);
 		assertEquals("Manual", text(share, Ids.title_text));
+		// Cancel in the download dialog stops the download and nothing opens (the download waits for it)
+		List<Runnable> held=new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		share.getView().findViewById(Ids.share_button).performClick();
+		idle();
+		((AlertDialog)showingDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		idle();
+		assertNull(showingDialog());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
 		share.getView().findViewById(Ids.share_button).performClick();
 		waitFor("the document to download and open", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		Intent open=shadowOf(main).getNextStartedActivity();

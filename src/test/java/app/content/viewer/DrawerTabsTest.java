@@ -90,6 +90,10 @@ public class DrawerTabsTest extends AppRun
 		assertEquals("Overview", main.getTitle());
 		back(main);
 		assertEquals("Home", main.getTitle());
+		assertEquals(Arrays.asList("Overview", "Videos", "Images", "Documents"), rows(main));
+		assertTrue(main.findViewById(Ids.select_node_button).isEnabled());
+		main.findViewById(Ids.select_node_button).performClick(); // the header button steps up the tree
+		assertEquals(Arrays.asList("Products", "Service", "About"), rows(main));
 	}
 
 	@Test

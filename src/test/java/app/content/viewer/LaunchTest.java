@@ -1,7 +1,9 @@
 package app.content.viewer;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
@@ -58,6 +60,11 @@ public class LaunchTest extends AppRun
 		follow(launch);
 
 		AppConfig.getInstance().setUrls("en", closedPort());
+		follow(launch().get());
+
+		// offline, with local content, it goes on too
+		ConnectivityManager network=(ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
 		follow(launch().get());
 	}
 }
