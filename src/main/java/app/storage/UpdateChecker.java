@@ -24,7 +24,7 @@ public final class UpdateChecker
 	 * Performs a version check for an available update.
 	 */
 	public static void check ( final Activity activity,
-	                                    final CheckCallback callback )
+	                           final CheckCallback callback )
 	{
 		// The check runs on a background thread, and the callback is invoked on that same thread,
 		// not on the UI thread.
@@ -162,7 +162,7 @@ public final class UpdateChecker
 	 * new content.
 	 */
 	public static void update ( final Activity activity,
-	                                 final UpdateCallback callback )
+	                            final UpdateCallback callback )
 	{
 		// As with the check, performUpdate and its callback run on the background thread.
 		new AsyncTask<Void, Void, Void> ()

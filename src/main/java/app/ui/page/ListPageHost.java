@@ -21,7 +21,7 @@ public class ListPageHost extends TitledFragment implements ListPageFragment.Ope
 
     @Override
     public void open(String title, String url) {
-        // The url is the child's source id, which WebPageFragment resolves through findInfo.
+        // The url is the child's source id, which WebPageFragment resolves through getBlock.
         WebPageFragment fragment = new WebPageFragment();
         fragment.setUrl(url);
         showFragment(fragment, title, true);

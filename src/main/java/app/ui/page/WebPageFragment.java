@@ -41,7 +41,7 @@ public class WebPageFragment extends BaseFragment {
             return root;
         }
 
-        // The url is used as the key for findInfo, and that page's content is loaded as HTML.
+        // The url is used as the key for getBlock, and that page's content is loaded as HTML.
         String content = ((AbstractInfo)dataStore.getBlock(url)).getContent();
         WebViewHelper.loadHtml((WebView)root.findViewById(Ids.web_view), content);
         return root;

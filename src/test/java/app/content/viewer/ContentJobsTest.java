@@ -127,6 +127,7 @@ public class ContentJobsTest extends AppRun
 		assertEquals(SERVER+"/media/video2.mp4", shadowOf(video).getVideoURIString());
 		assertEquals("Video 2", text(player, Ids.title_text));
 		playlist.performItemClick(null, 0, 0);
+		idle();
 		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
 
 		// in a chapter without autoplay the tapped video plays, and its row is highlighted
