@@ -79,7 +79,7 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
         PathSegment segment = path.get(startSegment);
         int offset = segment.getPosition();
         for(List<? extends BaseTab> components : componentNodes) {
-            if(offset <= components.size()) {
+            if(offset > 0 && offset <= components.size()) {
                 BaseTab currentComponent = components.get(offset - 1);
                 if(currentComponent.identity() == segment.getIndex()) {            	
                 	if(remainder == 1) return currentComponent;

@@ -150,7 +150,7 @@ public class DictHelper
 
 		// As a last resort "low_res" is required. If it is absent, the lookup fails with a message
 		// naming the outer key.
-		if (valueMap == null && !currentResolution.equals("low_res"))
+		if (valueMap == null)
 			valueMap = getDictionaryOrFail(resolutionPListDict,
 										   "low_res",
 										   "No usable resolution found for key '" + key + "'.");

@@ -84,6 +84,7 @@ public class PlistConfig extends BaseTab {
 		PListDict app = getDictionaryOrFail(system, 
 				"app", "No 'system/app' dict present.");
 		PListDict names = getDictionary(app, "name");
+		if(names == null) return;
 		List<String> supported = readLanguages(names);
 		String lang = Logger.getMediaLanguage();
 		if(!supported.contains(lang)) {

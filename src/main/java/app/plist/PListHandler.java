@@ -93,11 +93,16 @@ extends DefaultHandler
 
 	@Override
 	public void endDocument ()
+		throws PListSaxException
 	{
 		// Removes the holder dict pushed in startDocument.
 		nodeStack.pop ();
 
-		// Null if no container was ever added under "root".
+		// Null if no container was ever added under "root"; a top-level array or string fails.
+		if ( rootDict.get ( "root" ) != null && !( rootDict.get ( "root" ) instanceof PListDict ) )
+		{
+			throw ( new PListSaxException ( "plist invalid: top level is not a dict" ) );
+		}
 		root = ( PListDict ) rootDict.get ( "root" );
 	}
 

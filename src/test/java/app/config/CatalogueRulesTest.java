@@ -59,7 +59,7 @@ public class CatalogueRulesTest
 
 	private static PlistConfig catalogue(String names, String system, String rest)
 	{
-		String xml="<plist><dict><key>system</key><dict><key>app</key><dict><key>name</key>"+names+"</dict>"+system+"</dict>"+rest
+		String xml="<plist><dict><key>system</key><dict><key>app</key><dict>"+(names==null ? "" : "<key>name</key>"+names)+"</dict>"+system+"</dict>"+rest
 				+"<key>infos</key><dict><key>index</key><dict><key>title</key>"+en("Infos")+"</dict></dict></dict></plist>";
 		return PlistConfig.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
@@ -100,6 +100,15 @@ public class CatalogueRulesTest
 		assertEquals("low_res lacks it: en of low_res, then the default", "x", DictHelper.getLocalizedStringWithResolution(d, "bg", "x", "high_res", "it", true));
 		try
 		{
+			DictHelper.getLocalizedString(dict("<key>hi</key><dict><key>high_res</key><dict><key>en</key><string>h.png</string></dict></dict>"), "hi", "x", "high_res", "de");
+			fail("no text in de and no low_res");
+		}
+		catch(PlistException e)
+		{
+			assertEquals("No usable resolution found for key 'hi'.", e.getMessage());
+		}
+		try
+		{
 			DictHelper.getLocalizedText(d, "bad", "x", "en");
 			fail("a string where a language dict belongs");
 		}
@@ -133,6 +142,7 @@ public class CatalogueRulesTest
 		{
 			assertEquals("No tabs found (zero).", e.getMessage());
 		}
+		assertEquals("the app's name is optional", "One", catalogue(null, "", "<key>tabs</key><array>"+tab("One", chapter("A"))+"</array>").getRootTab().getTitle());
 		// a catalogue without the device language reads its first language
 		catalogue("<dict><key>de</key><string>App</string></dict>", "", "<key>tabs</key><array>"
 				+"<dict><key>index</key><dict><key>title</key><dict><key>de</key><string>Eins</string></dict></dict></dict></array>");
@@ -154,6 +164,12 @@ public class CatalogueRulesTest
 				config.findByPath(head+Integer.toHexString(b.hashCode())+"#2/"+Integer.toHexString(second.hashCode())+"#2"));
 		assertNull("another node at that position", config.findByPath(head+Integer.toHexString(b.hashCode())+"#1"));
 		assertNull("a path that does not name the catalogue", root.findByPath(Integer.toHexString(config.hashCode())+"#0"));
+		PlistConfig nested=tabs("", tab("One", "<dict><key>index</key><dict><key>title</key>"+en("C")+"</dict><key>chapters</key><array>"
+				+chapter("X")+"</array><key>media</key><dict><key>links</key><array><dict><key>url</key>"+en("http://a")+"</dict></array></dict></dict>"));
+		Chapter c=((ChaptersRoot)nested.getRootTab()).getChapters().get(0);
+		assertNull("position 1 of C is its sub-chapter, not its link", nested.findByPath(Integer.toHexString(nested.hashCode())+"#0/"
+				+Integer.toHexString(nested.getRootTab().hashCode())+"#1/"+Integer.toHexString(c.hashCode())+"#1/"
+				+Integer.toHexString(c.getMediaItems().get(0).hashCode())+"#1"));
 		try
 		{
 			config.findByPath("1f#1/2");

@@ -45,5 +45,7 @@ public class PListParserTest
 		refused("<dict><string>x</string></dict>", "missing key");
 		refused("<dict><key>a</key><array><key>b</key><string>x</string></array></dict>", "sax error");
 		refused("<dict><key>a</key>", "sax error");
+		refused("<array><string>x</string></array>", "top level is not a dict");
+		refused("<string>x</string>", "top level is not a dict");
 	}
 }

@@ -56,7 +56,7 @@ public class ChaptersRoot extends PageBase {
 				removeList.remove(ele);
 			}
 		}
-		this.chapters = list;
+		this.chapters = removeList;
 
 	}
 

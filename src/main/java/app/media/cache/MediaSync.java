@@ -33,7 +33,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
 
     private MediaDownloader downloader;
     private int pollMillis;
-    private boolean running;
+    private volatile boolean running;
     private boolean cancelled;
     private boolean offline;
     private List<String> pending;
@@ -134,10 +134,10 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
     /**
      * Called on the downloader's background thread. Zip files are unpacked next to the archive,
      * and the unpacked path is what gets registered. After the last file, index becomes total and
-     * running turns false, which ends the loop in run.
+     * running turns false, which ends the loop in run; run frees its state only once this returns.
      */
     @Override
-    public void onFileDone(MediaDownloader loader, String url, String localPath, boolean error) {
+    public synchronized void onFileDone(MediaDownloader loader, String url, String localPath, boolean error) {
         boolean done = true;
         if (error) {
             if (url != null) {
@@ -276,9 +276,9 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
     }
 
     /**
-     * Blocks the caller until every pending file has ended, the downloader cancels, or the thread
-     * is interrupted. A partial wake lock keeps the CPU awake for the whole run. Returns false
-     * only after a cancel.
+     * Blocks the caller until every pending file has ended or the downloader cancels, also when the
+     * thread is interrupted. A partial wake lock keeps the CPU awake for the whole run. Returns
+     * false only after a cancel.
      */
     @SuppressLint("Wakelock")
     public boolean run(ProgressListener listener) {
@@ -311,7 +311,8 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
                     Thread.sleep(pollMillis);
                 } catch (InterruptedException ex) {
                     Logger.logStackTrace(ex);
-                    running = false;
+                    // The downloader's cancel ends the loop, so no callback comes after run.
+                    downloader.cancel();
                 }
             }
             downloader = null;
@@ -323,8 +324,10 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
         }
 
         /* free state */
-        pending = null;
-        this.listener = null;
+        synchronized (this) {
+            pending = null;
+            this.listener = null;
+        }
         wakeLock.release();
 
         return !cancelled;

@@ -23,7 +23,7 @@ public class MediaDownloader {
 
     private final DownloadListener listener;
     private int errorCount;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public MediaDownloader(DownloadListener listener) {
         this.listener = listener;

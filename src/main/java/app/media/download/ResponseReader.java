@@ -49,11 +49,14 @@ class ResponseReader {
 
         byte[] buffer = new byte[1024 * 4];
         int n;
-        while ((n = stream.read(buffer)) != -1) {
-            fos.write(buffer, 0, n);
+        try {
+            while ((n = stream.read(buffer)) != -1) {
+                fos.write(buffer, 0, n);
+            }
+        } finally {
+            fos.close();
+            stream.close();
         }
-        fos.close();
-        stream.close();
     }
 
     ReadResult read(Context ctx, Response response, String localPath) throws IOException {

@@ -35,7 +35,7 @@ implements ProgressListener
 {
     private EnumSet<ArchiveFormat> syncTypes;
     private BroadcastReceiver      cancelReceiver;
-    private MediaSync              syncRunner;
+    private volatile MediaSync     syncRunner;
     private String                 overallProgressAction;
 
     public MediaSyncService()
@@ -175,6 +175,7 @@ implements ProgressListener
 
         // Blocks the worker thread for the duration of the sync.
         boolean success = sync.run(this);
+        syncRunner = null;
 
         int errors = sync.getFailedCount();
         int done = sync.getDoneCount();
@@ -258,15 +259,18 @@ implements ProgressListener
         overallProgressAction = getProgressAction(this);
 
         // Runs on the main thread while the sync runs on the worker thread; it only asks the
-        // current sync to finish.
+        // current sync to finish. A later start replaces the receiver of an earlier one.
+        if (cancelReceiver != null)
+            unregisterReceiver(cancelReceiver);
         cancelReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                // Null until runSync has created a sync.
-                if (syncRunner != null)
-                    syncRunner.finish(context);
+                // Null until runSync has created a sync, and again once it has run.
+                MediaSync sync = syncRunner;
+                if (sync != null)
+                    sync.finish(context);
             }
         };
 

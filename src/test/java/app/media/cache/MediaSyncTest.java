@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -13,6 +14,8 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.content.viewer.AppRun;
 
@@ -72,5 +75,50 @@ public class MediaSyncTest extends AppRun
 		assertTrue(run(all).endsWith(" of 1"));
 		assertEquals(new HashSet<>(Arrays.asList(MEDIA+"image1.png", MEDIA+"video1.mp4")), new HashSet<>(new CacheManager(context).getCachedNames()));
 		assertFalse(background.exists());
+	}
+
+	@Test
+	public void runEndsOnlyAfterItsDownloadHasEnded() throws Exception
+	{
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 128000, 128000);
+		Context context=RuntimeEnvironment.getApplication();
+		// the last file's report, slow on the download thread, is done before run returns
+		final Thread runner=Thread.currentThread();
+		final AtomicBoolean reported=new AtomicBoolean();
+		MediaSync one=new MediaSync(new CacheManager(context), EnumSet.of(ArchiveFormat.DEFAULT));
+		one.onEntry(entry(MEDIA+"image2.png"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.IMAGE);
+		assertTrue(one.run(new ProgressListener()
+		{
+			@Override public void onSummary(float done, String text)
+			{
+				if(Thread.currentThread()==runner || done<1){return;}
+				try{Thread.sleep(600);}catch(InterruptedException e){throw new RuntimeException(e);}
+				reported.set(true);
+			}
+			@Override public void onProgress(float done, String text, long bytes){}
+		}));
+		assertTrue(reported.get());
+
+		// an interrupted run cancels its download and waits for it: a cancel, not a success
+		final List<Runnable> held=new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		final MediaSync two=new MediaSync(new CacheManager(context), EnumSet.of(ArchiveFormat.DEFAULT));
+		two.onEntry(entry(MEDIA+"video2.mp4"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.VIDEO);
+		final AtomicBoolean success=new AtomicBoolean(true);
+		Thread thread=new Thread(()->success.set(two.run(new ProgressListener()
+		{
+			@Override public void onSummary(float done, String text){}
+			@Override public void onProgress(float done, String text, long bytes){}
+		})));
+		thread.start();
+		for(int i=0; i<100 && held.isEmpty(); i++){Thread.sleep(20);}
+		thread.interrupt();
+		thread.join(500);
+		assertTrue("still waiting for the download", thread.isAlive());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		thread.join(5000);
+		assertFalse(success.get());
+		assertFalse(new CacheManager(context).getCachedNames().contains(MEDIA+"video2.mp4"));
 	}
 }
