@@ -450,11 +450,10 @@ public class MaintenanceActivity extends BaseActivity
     /** loads the demo url sets from the asset __demo_urls.plist as pairs of title and id, sorted by title. */
     private List<Pair<String, String>> loadDemoUrls( )
     {
-        try
+        // A missing asset, an I/O error or a parse error all end in null, and the demo row is
+        // then not offered. The asset is closed on every path.
+        try( InputStream is = ApplicationBase.getContext( ).getAssets( ).open( "__demo_urls.plist" ) )
         {
-            // A missing asset, an I/O error or a parse error all end in null, and the demo row is
-            // then not offered.
-            InputStream is = ApplicationBase.getContext( ).getAssets( ).open( "__demo_urls.plist" );
             if( is == null ) { return null; }
 
             PListDict dict = PListParser.parse( is );

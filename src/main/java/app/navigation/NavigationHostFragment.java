@@ -285,9 +285,10 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         });
 
         // All three tab fragments share one container under their keys. Which one is visible is
-        // decided later in selectTab.
+        // decided later in selectTab. Tabs restored from saved state give way to the new ones.
         final FragmentManager fm = getChildFragmentManager();
         final FragmentTransaction tr = fm.beginTransaction();
+        for (Fragment restored : fm.getFragments()) { tr.remove(restored); }
         final int target = Ids.tab_container;
 
         final SidebarFragment tab0 = new SidebarFragment();

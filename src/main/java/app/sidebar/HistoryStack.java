@@ -75,8 +75,8 @@ public class HistoryStack {
     }
     
     public Entry pop() {
-        // The home entry is never popped.
-        if (entries.size() == 1) {
+        // The home entry is never popped, and an empty stack gives null.
+        if (entries.size() <= 1) {
             return null;
         }
         entries.remove(entries.size() - 1);

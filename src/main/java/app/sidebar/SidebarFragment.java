@@ -48,12 +48,12 @@ public class SidebarFragment extends TitledFragment implements TreeListFragment.
             return false;
         }
         
-        // The stack is cleared before the search, so it stays empty when no path is found.
-        clearStack();
+        // The stack is cleared only once a path is found, so the lists shown stay otherwise.
         List<SidebarNode> nodes = rootNode.findPath(callToAction);
         if (nodes.size() == 0) {
             return false;
         }
+        clearStack();
         
         // Each path node is highlighted in the current top list, then its own list is pushed so
         // the next node is found there.

@@ -57,7 +57,7 @@ public class TreeListFragment extends BaseFragment {
         List<SidebarNode> selectedNodeChildren = selectedNode.getChildren();
         for (final SidebarNode item : selectedNodeChildren) {
             if (item.matchesSource(node)) {
-                final int position = selectedNodeChildren.indexOf(node);
+                final int position = selectedNodeChildren.indexOf(item);
                 getAdapter().setSelectedPosition(position);
                 // Scrolling is posted to the view's queue rather than run now, so it applies after
                 // pending layout of the list.

@@ -72,9 +72,8 @@ public abstract class ErrorWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, WebResourceRequest request,
 			WebResourceError error) {
 		super.onReceivedError(view, request, error);		
-		// This callback also fires for failed subresources, so one broken image hides the loading
-		// view and shows the toast.
-		showError(view, request.getUrl().toString(), error.getErrorCode());
+		// This callback also fires for failed subresources; only the page itself counts.
+		if (request.isForMainFrame()) showError(view, request.getUrl().toString(), error.getErrorCode());
 	}
 	
 	@Override		    
@@ -82,8 +81,9 @@ public abstract class ErrorWebViewClient extends WebViewClient {
 			WebResourceRequest request,	WebResourceResponse errorResponse) {
 		super.onReceivedHttpError(view, request, errorResponse);    	
 		// The HTTP status is logged in the errorCode slot, so that number is either a status such
-		// as 404 or a WebViewClient error constant.
-		showError(view, request.getUrl().toString(), errorResponse.getStatusCode());
+		// as 404 or a WebViewClient error constant. A failed subresource, such as a favicon, is not
+		// reported.
+		if (request.isForMainFrame()) showError(view, request.getUrl().toString(), errorResponse.getStatusCode());
 	}
 	
 	@Override

@@ -70,11 +70,12 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    @Override
    public void onResume() {
       super.onResume();
-      // The load is posted to the UI thread, as are the other WebView calls here.
+      // The load is posted to the UI thread, as are the other WebView calls here. A page already
+      // shown, navigated to or restored, stays.
       getActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            webView.loadUrl(linkUrl);
+            if (webView.getUrl() == null) webView.loadUrl(linkUrl);
          }
       });
    }
@@ -185,6 +186,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
       this.progressText = (TextView)content.findViewById(resId);
       resId = Ids.web_view;
       this.webView = (WebView)content.findViewById(resId);
+      if (savedInstanceState != null) this.webView.restoreState(savedInstanceState);
       WebSettings webSettings = this.webView.getSettings();
       webSettings.setJavaScriptEnabled(true);
       webSettings.setGeolocationEnabled(true);

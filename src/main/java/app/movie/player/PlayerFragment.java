@@ -458,11 +458,11 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	}
 	/** @inheritDoc */
 	@Override
-	public void onDestroyView()
+	public void onDestroy()
 	{
 		AppEvent.unregisterReceiver2(didAnimateReceiver);
 		AppEvent.unregisterReceiver2(willAnimateReceiver);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	/**

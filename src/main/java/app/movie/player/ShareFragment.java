@@ -66,7 +66,9 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
             @Override
             public void onFinished(boolean success, String path) {
                 // The dialog closes on both outcomes; on success the local path replaces the
-                // remote address, so openResource uses the downloaded file.
+                // remote address, so openResource uses the downloaded file. A fragment that has
+                // left its screen meanwhile does nothing; the file stays cached.
+                if (!isAdded()) return;
                 progress.dismiss();
                 if (!success) {
                     DialogHelper.showAlert(AppStrings.download_title, AppStrings.download_failed, getActivity());
@@ -80,8 +82,11 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
             @Override
             public void onProgress(final float progr, long duration) {
                 // Progress may arrive off the UI thread. progr is a fraction: 0.456 gives
-                // Math.round(45.6) = 46, shown as "46 %" on both bars.
-                getActivity().runOnUiThread(new Runnable() {
+                // Math.round(45.6) = 46, shown as "46 %" on both bars. Nothing is shown once the
+                // fragment has left its screen.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int p = Math.round(progr * 100f);

@@ -145,9 +145,12 @@ public class DownloadActivity extends BaseActivity implements ProgressDialogFrag
         };
         ContextCompat.registerReceiver(this, downloadProgressReceiver, progressFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        progressFragment = new ProgressDialogFragment();
         FragmentManager fm = getSupportFragmentManager();
-        // The tag identifies the dialog in the fragment manager.
+        // The tag identifies the dialog in the fragment manager; a recreated activity keeps the
+        // restored one.
+        progressFragment = (ProgressDialogFragment) fm.findFragmentByTag("download_progress");
+        if (progressFragment != null) return;
+        progressFragment = new ProgressDialogFragment();
         progressFragment.show(fm, "download_progress");
     }
 

@@ -79,9 +79,9 @@ public class LaunchActivity extends BaseActivity {
                 if (!SourceDb.hasSourceDb(getApplicationContext()) || updateChecked) {
                     checkUpdates();
                 } else {
-                    updateChecked = true;
                     try {
                         BBApplication.get(getApplicationContext()).initDataStore();
+                        updateChecked = true;
                         checkUpdates();
                     } catch (PlistException e) {
                         handleError(e);

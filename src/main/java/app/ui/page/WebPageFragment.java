@@ -22,6 +22,10 @@ public class WebPageFragment extends BaseFragment {
 
     public void setUrl(String url) {
         this.url = url;
+        // Kept in the arguments too, so a recreated fragment shows the same page.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
@@ -35,6 +39,7 @@ public class WebPageFragment extends BaseFragment {
         }
 
         root = inflater.inflate(Layouts.fragment_web_page, container, false);
+        if (url == null && getArguments() != null) url = getArguments().getString("url");
         PlistConfig dataStore = BBApplication.get(getContext()).getDataStore();
         // With no data store or url, the inflated layout is returned without any content.
         if (dataStore == null || url == null) {
