@@ -31,5 +31,7 @@ public class HistoryStackTest
 		assertSame(home, entry.getNode());
 		assertNull(history.getPrevious(entry));
 		assertTrue(history.getCurrent()==entry);
+		history.clear();
+		assertNull("an empty stack pops nothing", history.pop());
 	}
 }

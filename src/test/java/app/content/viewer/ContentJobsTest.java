@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -181,6 +182,19 @@ public class ContentJobsTest extends AppRun
 		idle();
 		assertNull(showingDialog());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// leaving the page while its download runs: the download ends quietly
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		share.getView().findViewById(Ids.share_button).performClick();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		back(main);
+		held.forEach(Runnable::run);
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tap(main, "Documents");
+		tap(main, "Documents");
+		share=pages(tap(main, "Manual")).get(0);
 
 		share.getView().findViewById(Ids.share_button).performClick();
 		waitFor("the document to download and open", ()->shadowOf(main).peekNextStartedActivity()!=null);
@@ -243,6 +257,10 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Links");
 		tap(main, "Links");
 		WebView page=pages(tap(main, "Link 1")).get(0).getView().findViewById(Ids.web_view);
+		// a link to an entry that the tree does not hold leaves the tree as it is
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://info.imprint"));
+		idle();
+		assertEquals(Arrays.asList("Link 1", "Link 2"), rows(main));
 		// a tap on the page's link to bbaafp://image2
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://image2"));
 		idle();

@@ -9,8 +9,11 @@ import com.jalvotro.libbaf.application.BBApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.access.AppConfig;
 import app.ui.launch.LaunchActivity;
@@ -43,6 +46,20 @@ public class LaunchTest extends AppRun
 		AppConfig.getInstance().setUrls("en2", SERVER);
 		follow(launch().get());
 		assertEquals("2", BBApplication.get(RuntimeEnvironment.getApplication()).getDataStore().getVersion());
+	}
+
+	@Test
+	public void unreadableLocalContentIsReadAgainOnResume() throws Exception
+	{
+		follow(launch().get());
+		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("source.db").toPath(), "<plist><dict>".getBytes(StandardCharsets.UTF_8));
+		ActivityController<LaunchActivity> c=launch();
+		assertEquals("Update error", String.valueOf(shadowOf((AlertDialog)showingDialog()).getTitle()));
+		showingDialog().dismiss();
+		c.pause().resume();
+		waitFor("the launch screen to go on", ()->shadowOf(c.get()).peekNextStartedActivity()!=null || showingDialog()!=null);
+		assertNull("no main screen without its data", shadowOf(c.get()).peekNextStartedActivity());
+		assertEquals("Update error", String.valueOf(shadowOf((AlertDialog)showingDialog()).getTitle()));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.jalvotro.libbaf.application.BBApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -115,13 +116,15 @@ public class MediaSyncJobsTest extends AppRun
 	}
 
 	/** Storage list, "Sync files", the service, and the download screen it opened. */
-	static DownloadActivity startSync(MainActivity main)
+	static ActivityController<DownloadActivity> startSync(MainActivity main)
 	{
 		freeMb(500);
 		tap(storageList(main), text(AppStrings.sync_files));
 		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		startService();
-		return follow(main);
+		ActivityController<DownloadActivity> c=Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		idle();
+		return c;
 	}
 
 	/** Points one URL of the local catalogue elsewhere (only this test's files), then relaunches. */
@@ -191,7 +194,7 @@ public class MediaSyncJobsTest extends AppRun
 	public void syncDownloadsPendingFilesAndReportsTheFailedOne() throws Exception
 	{
 		MainActivity main=breakCatalogue(MEDIA+"document.pdf", MEDIA+"missing.pdf");
-		DownloadActivity d=startSync(main);
+		DownloadActivity d=startSync(main).get();
 		AlertDialog result=alert(AppStrings.successTitle);
 		assertEquals(text(AppStrings.downloadFinished)+"\n1 "+text(AppStrings.errorSingular)+".", String.valueOf(shadowOf(result).getMessage()));
 		// the last progress broadcasts may come after the result: main shows 10 or 11 of 11 files
@@ -245,8 +248,12 @@ public class MediaSyncJobsTest extends AppRun
 		try(ServerSocket slow=slowServer())
 		{
 			MainActivity main=breakCatalogue(MEDIA+"document.pdf", "http://127.0.0.1:"+slow.getLocalPort()+"/document.pdf");
-			DownloadActivity d=startSync(main);
-			waitFor("the slow file in progress", ()->progress(d, Ids.sub_progress)>0 && progress(d, Ids.sub_progress)<100);
+			ActivityController<DownloadActivity> screen=startSync(main);
+			waitFor("the slow file in progress", ()->progress(screen.get(), Ids.sub_progress)>0);
+			DownloadActivity d=screen.recreate().get(); // turned while the file downloads
+			assertEquals("one progress dialog", 1, d.getSupportFragmentManager().getFragments().size());
+			int before=progress(d, Ids.sub_progress);
+			waitFor("the slow file in progress", ()->progress(d, Ids.sub_progress)>before && progress(d, Ids.sub_progress)<100);
 			DialogFragment f=(DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress");
 			((AlertDialog)f.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			AlertDialog result=alert(AppStrings.failureTitle);

@@ -1,5 +1,6 @@
 package app.content.viewer;
 
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class RecreateTest extends AppRun
 		c.recreate(); // a rotation: the tree's tab comes back from its saved path
 		c.recreate(); // and is saved again
 		idle();
+		assertEquals("each tab once", 3, c.get().getSupportFragmentManager().findFragmentByTag("sidebar").getChildFragmentManager().getFragments().size());
 		assertEquals("the page stays", page, ((TextView)details(c.get()).getView()).getText().toString());
 		assertEquals("the tree starts again at its root", ROOT, rows(c.get()));
 		tap(c.get(), "Products");
@@ -36,5 +38,13 @@ public class RecreateTest extends AppRun
 		c.newIntent(shadowOf(launch().get()).getNextStartedActivity()); // the launch screen reloads the data, sends "recreate"
 		idle();
 		assertEquals(ROOT, rows(c.get()));
+
+		// a web page keeps the page the user went on to when the screen resumes
+		for(String row: new String[]{"Service", "Links", "Links"}){tap(c.get(), row);}
+		WebView web=ContentJobsTest.pages(tap(c.get(), "Link 1")).get(0).getView().findViewById(Ids.web_view);
+		web.loadUrl(SERVER+"/media/link2.html");
+		c.pause().resume();
+		idle();
+		assertEquals(SERVER+"/media/link2.html", web.getUrl());
 	}
 }
