@@ -99,11 +99,12 @@ extends DefaultHandler
 		nodeStack.pop ();
 
 		// Null if no container was ever added under "root"; a top-level array or string fails.
-		if ( rootDict.get ( "root" ) != null && !( rootDict.get ( "root" ) instanceof PListDict ) )
+		final PListNode top = rootDict.get ( "root" );
+		if ( top != null && !( top instanceof PListDict ) )
 		{
 			throw ( new PListSaxException ( "plist invalid: top level is not a dict" ) );
 		}
-		root = ( PListDict ) rootDict.get ( "root" );
+		root = ( PListDict ) top;
 	}
 
 
