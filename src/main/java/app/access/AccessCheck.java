@@ -19,7 +19,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -137,9 +137,9 @@ public class AccessCheck {
                                           final Callback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final String title = ApplicationBase
-                .getStringResource(AppStrings.passwordTitle);
+                .getStringResource(R.string.passwordTitle);
         final String text = ApplicationBase
-                .getStringResource(AppStrings.passwordMessage);
+                .getStringResource(R.string.passwordMessage);
         builder.setTitle(title);
         builder.setMessage(text);
         // The dialog is not cancelable, so it closes only through its buttons and the callback is
@@ -148,7 +148,7 @@ public class AccessCheck {
 
         final EditText input = new EditText(activity);
         input.setHint(ApplicationBase
-                .getStringResource(AppStrings.passwordHint));
+                .getStringResource(R.string.passwordHint));
         input.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The password input type switches the field to a monospace font. This sets the default
@@ -173,14 +173,14 @@ public class AccessCheck {
 
         builder.setPositiveButton(
                 ApplicationBase
-                        .getStringResource(AppStrings.ok),
+                        .getStringResource(R.string.ok),
                 new PasswordClickListener(input, callback, activity, title));
 
         // The skip button exists only in debug mode. It reports access denied with the debug flag
         // set.
         if (BBApplication.isDebugMode()) {
             builder.setNegativeButton(ApplicationBase
-                            .getStringResource(AppStrings.skip),
+                            .getStringResource(R.string.skip),
                     new DialogInterface.OnClickListener() {
 
                         @Override

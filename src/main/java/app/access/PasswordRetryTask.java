@@ -4,7 +4,7 @@ import app.ui.dialog.DialogHelper;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 
 /**
  * Shows the wrong-password notice with a single retry action and reuses the title of the password
@@ -20,9 +20,9 @@ class PasswordRetryTask implements Runnable {
     @Override
     public void run() {
         String text = ApplicationBase
-                .getStringResource(AppStrings.passwordWrong);
+                .getStringResource(R.string.passwordWrong);
         String retry = ApplicationBase
-                .getStringResource(AppStrings.retry);
+                .getStringResource(R.string.retry);
 
         // No second action is passed, so only the retry button appears.
         DialogHelper.showActions(clickListener.title, text,

@@ -19,8 +19,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.jalvotro.libbaf.application.ThemedApplication;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.access.AccessCheck;
 import app.access.AppConfig;
 import app.access.AppSettings;
@@ -530,9 +529,9 @@ public class MaintenanceActivity extends BaseActivity
 
         getWindow( ).setStatusBarColor( Color.BLACK );
 
-        setContentView( Layouts.activity_maintenance );
+        setContentView( R.layout.activity_maintenance );
 
-        final Toolbar toolbar = findViewById( Ids.toolbar );
+        final Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
         setTitle( "Maintenance" );

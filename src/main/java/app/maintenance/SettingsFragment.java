@@ -12,7 +12,7 @@ import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.BBApplication;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.access.AppSettings;
 import app.access.Logger;
 import app.config.PlistConfig;
@@ -78,7 +78,7 @@ public class SettingsFragment extends ItemListFragment
         // Only the checked code is stored, so an unknown code is saved as "en".
         AppSettings.setMediaLanguage( languageCode );
 
-        DialogHelper.showConfirm( AppStrings.language_changed_title, AppStrings.relaunch_message, AppStrings.relaunch_button, getActivity( ), new DialogHelper.ActionCallback( )
+        DialogHelper.showConfirm( R.string.language_changed_title, R.string.relaunch_message, R.string.relaunch_button, getActivity( ), new DialogHelper.ActionCallback( )
         {
             @Override
             public void onResult( boolean bOk )
@@ -98,7 +98,7 @@ public class SettingsFragment extends ItemListFragment
         if( ctx == null ) { return; }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder( ctx );
-        dialog.setTitle( AppStrings.language_dialog_title );
+        dialog.setTitle( R.string.language_dialog_title );
 
         final Map<String, String> appNames = BBApplication.get( ctx ).getDataStore( ).getAppNames( );
 
@@ -161,7 +161,7 @@ public class SettingsFragment extends ItemListFragment
         if( activity == null ) { return; }
         // The title is set statically on the licenses activity, so it must be set before the
         // intent starts it.
-        OssLicensesMenuActivity.setActivityTitle( ApplicationBase.getStringResource( AppStrings.licenses ) );
+        OssLicensesMenuActivity.setActivityTitle( ApplicationBase.getStringResource( R.string.licenses ) );
         Intent intent = new Intent( activity, OssLicensesMenuActivity.class );
         startActivity( intent );
     }
@@ -172,7 +172,7 @@ public class SettingsFragment extends ItemListFragment
     private void showAboutScreen( )
     {
         StorageListFragment fragment = new StorageListFragment( );
-        showFragment( fragment, ApplicationBase.getStringResource( AppStrings.about ), true );
+        showFragment( fragment, ApplicationBase.getStringResource( R.string.about ), true );
     }
 
     /**
@@ -201,12 +201,12 @@ public class SettingsFragment extends ItemListFragment
         if( cfg == null ) { return null; }
 
         List<ListItem> items = new ArrayList<>( );
-        items.add( new HeaderItem( ApplicationBase.getStringResource( AppStrings.updates_header ) ) );
+        items.add( new HeaderItem( ApplicationBase.getStringResource( R.string.updates_header ) ) );
 
         String v = cfg.getVersion( );
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.content_version ), v ) );
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.content_version ), v ) );
 
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.check_for_updates ),
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.check_for_updates ),
                 new ItemClickListener( )
                 {
                     @Override
@@ -217,12 +217,12 @@ public class SettingsFragment extends ItemListFragment
                 } )
         );
 
-        items.add( new HeaderItem( ApplicationBase.getStringResource( AppStrings.general_header ) ) );
+        items.add( new HeaderItem( ApplicationBase.getStringResource( R.string.general_header ) ) );
 
         // Null when the stored media language has no display name, and that null is passed as the
         // row value.
         String currentLanguageName = cfg.getAppNames( ).get( Logger.getMediaLanguage( ) );
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.language ),
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.language ),
                 currentLanguageName,
                 new ItemClickListener( )
                 {
@@ -241,10 +241,10 @@ public class SettingsFragment extends ItemListFragment
         int used = sizeCounter.getUsedCount( );
         int free = sizeCounter.getFreeCount( );
         // Counts are shown as plain numbers made by string concatenation, e.g. 12 becomes "12".
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.cache_free ), "" + free ) );
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.cache_used ), "" + used ) );
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.cache_free ), "" + free ) );
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.cache_used ), "" + used ) );
 
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.about ),
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.about ),
                 new ItemClickListener( )
                 {
                     @Override
@@ -254,11 +254,11 @@ public class SettingsFragment extends ItemListFragment
                     }
                 } ) );
 
-        items.add( new HeaderItem( ApplicationBase.getStringResource( AppStrings.app_info_header ) ) );
+        items.add( new HeaderItem( ApplicationBase.getStringResource( R.string.app_info_header ) ) );
         items.add( new ActionItem( "App Version", ApplicationBase.getVersionName( ) ) );
         items.add( new ActionItem( "App Release", BBApplication.get( ctx ).getReleaseTag( ) ) );
 
-        items.add( new ActionItem( ApplicationBase.getStringResource( AppStrings.licenses ),
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.licenses ),
                 new ItemClickListener( )
                 {
                     @Override

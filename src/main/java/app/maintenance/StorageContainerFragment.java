@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.content.viewer.ui.common.fragment.TitledFragment;
 
 public class StorageContainerFragment extends TitledFragment {
@@ -16,7 +16,7 @@ public class StorageContainerFragment extends TitledFragment {
         // Opens the settings fragment only on first creation; after a state restore the restored
         // child is kept instead of adding a second one.
         if (state == null) {
-            int title = AppStrings.settings_title;
+            int title = R.string.settings_title;
             showFragment(new SettingsFragment(), ApplicationBase.getStringResource(title), false);
         }
     }

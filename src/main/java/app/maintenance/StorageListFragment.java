@@ -13,7 +13,7 @@ import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.content.viewer.ui.common.fragment.ItemListFragment;
 import app.ui.settings.SettingsAdapter.ActionItem;
 import app.ui.settings.SettingsAdapter.HeaderItem;
@@ -46,7 +46,7 @@ public class StorageListFragment extends ItemListFragment {
      * thread while a progress dialog is shown.
      */
     private void clearStorage() {
-        int confTitle = AppStrings.clear_storage;
+        int confTitle = R.string.clear_storage;
         DialogHelper.showPrompt(confTitle, confTitle, getActivity(), new DialogHelper.ConfirmListener() {
             @SuppressLint("StaticFieldLeak")
             @Override
@@ -57,8 +57,8 @@ public class StorageListFragment extends ItemListFragment {
                 dialog.setIndeterminate(true);
                 // Not cancellable, so the dialog stays until the background work dismisses it.
                 dialog.setCancelable(false);
-                dialog.setTitle(AppStrings.clear_storage);
-                dialog.setMessage(ApplicationBase.getStringResource(AppStrings.clear_storage_progress));
+                dialog.setTitle(R.string.clear_storage);
+                dialog.setMessage(ApplicationBase.getStringResource(R.string.clear_storage_progress));
                 dialog.show();
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -71,7 +71,7 @@ public class StorageListFragment extends ItemListFragment {
                         dialog.dismiss();
                         // On failure no result dialog follows; the progress dialog just closes.
                         if (cleared) {
-                            DialogHelper.showYesNo(AppStrings.clear_storage, AppStrings.clear_storage_done, getActivity(), new DialogHelper.ActionCallback() {
+                            DialogHelper.showYesNo(R.string.clear_storage, R.string.clear_storage_done, getActivity(), new DialogHelper.ActionCallback() {
                                 @Override
                                 public void onResult(boolean positive) {
                                     FragmentActivity activity = getActivity();
@@ -137,7 +137,7 @@ public class StorageListFragment extends ItemListFragment {
             protected Void doInBackground(Void... params) {
                 // With too little free space an alert is shown and no sync is prepared.
                 if (!StorageInfo.hasEnoughSpace()) {
-                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.not_enough_space, getActivity());
+                    DialogHelper.showAlert(R.string.sync_error_title, R.string.not_enough_space, getActivity());
                     return null;
                 }
                 final Context context = getContext();
@@ -151,7 +151,7 @@ public class StorageListFragment extends ItemListFragment {
                 if (sync.hasPending()) {
                     saveAndRestart(ignored);
                 } else {
-                    DialogHelper.showAlert(AppStrings.sync_error_title, AppStrings.nothing_to_sync, getActivity());
+                    DialogHelper.showAlert(R.string.sync_error_title, R.string.nothing_to_sync, getActivity());
                 }
                 return null;
             }
@@ -172,9 +172,9 @@ public class StorageListFragment extends ItemListFragment {
         // Without a data store no list is built; null is returned, not an empty list.
         if (plist == null) { return null; }
         final List<ListItem> out = new ArrayList<>();
-        out.add(new HeaderItem(ApplicationBase.getStringResource(AppStrings.storage_header)));
+        out.add(new HeaderItem(ApplicationBase.getStringResource(R.string.storage_header)));
         // Always starts off; switching it on calls refreshFileTypes(true).
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_files), false,
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_files), false,
                 new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { refreshFileTypes(clear); }
@@ -185,34 +185,34 @@ public class StorageListFragment extends ItemListFragment {
         plist.attach(size);
         final int megaBytes = size.getSizeMb();
         final int fileCount = size.getFileCount();
-        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.file_count), "" + fileCount));
-        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.storage_size), "" + megaBytes));
-        out.add(new ActionItem(ApplicationBase.getStringResource(AppStrings.clear_storage),
+        out.add(new ActionItem(ApplicationBase.getStringResource(R.string.file_count), "" + fileCount));
+        out.add(new ActionItem(ApplicationBase.getStringResource(R.string.storage_size), "" + megaBytes));
+        out.add(new ActionItem(ApplicationBase.getStringResource(R.string.clear_storage),
                 new ItemClickListener() {
             @Override
             public void onClick() { clearStorage(); }
         }));
-        out.add(new HeaderItem(ApplicationBase.getStringResource(AppStrings.file_types_header)));
+        out.add(new HeaderItem(ApplicationBase.getStringResource(R.string.file_types_header)));
         // The toggle shows the inverse of the stored setting: on means excluded from sync, and the
         // listener stores the negation. Example: switching on calls setSyncVideos(false), putting
         // VIDEO in the excluded set.
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_videos), !AppSettings.isSyncVideos(), new ValueListener<Boolean>() {
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_videos), !AppSettings.isSyncVideos(), new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { AppSettings.setSyncVideos(!clear); resetIfNoneSelected(); }
         }));
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_documents), !AppSettings.isSyncDocuments(), new ValueListener<Boolean>() {
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_documents), !AppSettings.isSyncDocuments(), new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { AppSettings.setSyncDocuments(!clear); resetIfNoneSelected(); }
         }));
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_office), !AppSettings.isSyncOffice(), new ValueListener<Boolean>() {
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_office), !AppSettings.isSyncOffice(), new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { AppSettings.setSyncOffice(!clear); resetIfNoneSelected(); }
         }));
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_images), !AppSettings.isSyncImages(), new ValueListener<Boolean>() {
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_images), !AppSettings.isSyncImages(), new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { AppSettings.setSyncImages(!clear); resetIfNoneSelected(); }
         }));
-        out.add(new ToggleItem(ApplicationBase.getStringResource(AppStrings.sync_zip), !AppSettings.isSyncApplications(), new ValueListener<Boolean>() {
+        out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_zip), !AppSettings.isSyncApplications(), new ValueListener<Boolean>() {
             @Override
             public void onValueChanged(Boolean clear) { AppSettings.setSyncApplications(!clear); resetIfNoneSelected(); }
         }));

@@ -2,7 +2,7 @@ package app.maintenance;
 
 import android.app.Activity;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.access.Logger;
 import app.storage.UpdateChecker;
 import app.ui.dialog.DialogHelper;
@@ -26,20 +26,20 @@ class UpdateResultListener implements UpdateChecker.CheckCallback
         switch( checkResult )
         {
             case UPDATE_AVAILABLE:
-                DialogHelper.showPrompt( AppStrings.update_available_title,
-                        AppStrings.relaunch_message,
+                DialogHelper.showPrompt( R.string.update_available_title,
+                        R.string.relaunch_message,
                         activity,
                         new UpdateConfirmListener( this ) );
                 break;
             case NO_UPDATE_REQUIRED:
-                DialogHelper.showAlert( AppStrings.update_check_title,
-                        AppStrings.no_update_required,
+                DialogHelper.showAlert( R.string.update_check_title,
+                        R.string.no_update_required,
                         activity );
                 break;
             // Any result other than the two above is reported as a failed check.
             default:
-                DialogHelper.showAlert( AppStrings.update_check_title,
-                        AppStrings.update_check_failed,
+                DialogHelper.showAlert( R.string.update_check_title,
+                        R.string.update_check_failed,
                         activity );
                 break;
         }

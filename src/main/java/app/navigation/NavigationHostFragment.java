@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.content.viewer.ui.common.fragment.BaseFragment;
 import app.content.viewer.ui.common.fragment.TitledFragment;
 import app.config.PlistConfig;
@@ -247,37 +246,37 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        final View view = inflater.inflate(Layouts.fragment_navigation_host, container, false);
+        final View view = inflater.inflate(R.layout.fragment_navigation_host, container, false);
 
         // headerbar
-        view.findViewById(Ids.menu_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final NavigationListener listener = getListener();
                 if (listener != null) { listener.onMenuClicked(); }
             }
         });
-        titleView = view.findViewById(Ids.header_title);
-        selectNodeButton = view.findViewById(Ids.select_node_button);
+        titleView = view.findViewById(R.id.header_title);
+        selectNodeButton = view.findViewById(R.id.select_node_button);
         selectNodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { selectCurrentNode(); }
         });
 
         // tabhost
-        rootButton = view.findViewById(Ids.tab_root_button);
+        rootButton = view.findViewById(R.id.tab_root_button);
         tabButtons.add(rootButton);
         rootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { selectTab(Tab.ROOT); }
         });
-        settingsButton = view.findViewById(Ids.tab_settings_button);
+        settingsButton = view.findViewById(R.id.tab_settings_button);
         tabButtons.add(settingsButton);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { selectTab(Tab.SETTINGS); }
         });
-        infoButton = view.findViewById(Ids.tab_info_button);
+        infoButton = view.findViewById(R.id.tab_info_button);
         tabButtons.add(infoButton);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,7 +288,7 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         final FragmentManager fm = getChildFragmentManager();
         final FragmentTransaction tr = fm.beginTransaction();
         for (Fragment restored : fm.getFragments()) { tr.remove(restored); }
-        final int target = Ids.tab_container;
+        final int target = R.id.tab_container;
 
         final SidebarFragment tab0 = new SidebarFragment();
         // selectedNode may still be null here, or restored earlier from saved state.

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.content.viewer.AppStrings;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.media.pager.MediaFragment;
 
 /**
@@ -49,23 +47,23 @@ public class ProgressDialogFragment extends MediaFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(Layouts.progress_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
 
-        mainProgress = (ProgressBar) view.findViewById(Ids.main_progress);
+        mainProgress = (ProgressBar) view.findViewById(R.id.main_progress);
         // Each buffered value is applied and then reset, so it is used only once.
         mainProgress.setProgress(mainProgressValue); mainProgressValue = 0;
-        mainText = (TextView) view.findViewById(Ids.main_text);
+        mainText = (TextView) view.findViewById(R.id.main_text);
         mainText.setText(mainTextValue); mainTextValue = null;
-        subProgress = (ProgressBar) view.findViewById(Ids.sub_progress);
+        subProgress = (ProgressBar) view.findViewById(R.id.sub_progress);
         subProgress.setProgress(subProgressValue); subProgressValue = 0;
-        subText = (TextView) view.findViewById(Ids.sub_text);
+        subText = (TextView) view.findViewById(R.id.sub_text);
         subText.setText(subTextValue); subTextValue = null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(AppStrings.download_title);
+        builder.setTitle(R.string.download_title);
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setNegativeButton(AppStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The host, the parent fragment or else the activity, is looked up at click time;

@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.content.viewer.AppAttrs;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.content.viewer.ui.common.fragment.BaseFragment;
 
 import java.util.Collection;
@@ -86,7 +84,7 @@ public class TreeListFragment extends BaseFragment {
             // Resource 0 is never inflated; getView builds every row itself.
             super(context, 0);
             
-            int[] attr = { AppAttrs.highlightColor };
+            int[] attr = { R.attr.highlightColor };
             TypedArray a = getContext().obtainStyledAttributes(attr);
             // Falls back to light gray when the theme lacks the attribute; the array must be
             // recycled after reading.
@@ -117,14 +115,14 @@ public class TreeListFragment extends BaseFragment {
                 LayoutInflater vi = LayoutInflater.from(getContext());
                 // Rows are recycled, so the typeface and background below are set in both branches
                 // to clear state left by an earlier row.
-                v = vi.inflate(Layouts.treeItem, null);
+                v = vi.inflate(R.layout.tree_item, null);
             }
             else {
                 v = convertView;
             }
             
             SidebarNode item = getItem(position);
-            ImageView itemIcon = (ImageView) v.findViewById(Ids.itemIcon);
+            ImageView itemIcon = (ImageView) v.findViewById(R.id.itemIcon);
             if (item.hasIcon()) {
                 itemIcon.setImageDrawable(item.getIcon());
             }
@@ -132,7 +130,7 @@ public class TreeListFragment extends BaseFragment {
                 itemIcon.setVisibility(View.GONE);
             }
             
-            TextView itemTitle = (TextView) v.findViewById(Ids.itemTitle);
+            TextView itemTitle = (TextView) v.findViewById(R.id.itemTitle);
             itemTitle.setText(item.getTitle());
             if (item.hasSubItems()) {
                 itemTitle.setTypeface(null, Typeface.BOLD);
@@ -160,7 +158,7 @@ public class TreeListFragment extends BaseFragment {
         if (context == null) {
             return root;
         }
-        View layout = inflater.inflate(Layouts.treeFragment, container, false);
+        View layout = inflater.inflate(R.layout.tree_fragment, container, false);
         listView = layout.findViewById(android.R.id.list);
         adapter = new NodeAdapter(context);
         

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.media.pager.SourceFragment;
 
 /**
@@ -48,7 +48,7 @@ public class HtmlFragment extends SourceFragment {
         // setHtml would wrap it twice.
         if (savedInstanceState != null) html = savedInstanceState.getString("html");
 
-        textView = (TextView) inflater.inflate(Layouts.html_text, null);
+        textView = (TextView) inflater.inflate(R.layout.html_text, null);
         refreshText();
         return textView;
     }

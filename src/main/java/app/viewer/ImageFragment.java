@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.access.Logger;
 import app.media.pager.SourceFragment;
 
@@ -96,7 +96,7 @@ public class ImageFragment extends SourceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        imageView = (ImageView) inflater.inflate(Layouts.image_view, null);
+        imageView = (ImageView) inflater.inflate(R.layout.image_view, null);
         imageView.setScaleType(isCenterCrop() ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
 
         // A positive resource id takes precedence over the path.

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.access.Logger;
 
 /**
@@ -39,7 +39,7 @@ public abstract class ErrorWebViewClient extends WebViewClient {
 				if(loadingView != null) {
 					loadingView.setVisibility(View.INVISIBLE);
 				}
-				Toast.makeText(context, AppStrings.loadError, Toast.LENGTH_LONG).show();				
+				Toast.makeText(context, R.string.loadError, Toast.LENGTH_LONG).show();				
 			}
 		});
 	}

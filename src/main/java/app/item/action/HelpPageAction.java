@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.media.items.Document;
 import app.access.Locale2;
 import app.movie.list.MovieTitleFragment;
@@ -21,7 +21,7 @@ public class HelpPageAction extends ItemAction<Document> {
     protected boolean handle(Context context, Document item, FragmentSink sink) {
         // The tab title and the document language are read on every handle call, so they follow
         // the current resources and locale.
-        String tab = ApplicationBase.getStringResource(AppStrings.documents_title);
+        String tab = ApplicationBase.getStringResource(R.string.documents_title);
         String language = Locale2.getDocumentLanguage();
         MovieTitleFragment fragment = new MovieTitleFragment();
         fragment.setItems(getItems(), tab, language);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.media.items.Office;
 import app.access.Locale2;
 import app.access.StringUtils;
@@ -34,7 +34,7 @@ public class TextAction extends ItemAction<Office> {
             // fallback for files without known extension
             language = Locale2.getDefaultLanguage();
         }
-        String title = ApplicationBase.getStringResource(AppStrings.text_title);
+        String title = ApplicationBase.getStringResource(R.string.text_title);
         ItemTitleFragment fragment = new ItemTitleFragment();
         fragment.setItems(getItems(), title, language);
         // The list opens at the first element equal to the item.

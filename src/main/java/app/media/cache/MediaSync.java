@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.PowerManager;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.access.Logger;
 import app.access.StorageInfo;
 import app.access.StringUtils;
@@ -91,7 +91,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
 
     private void updateStatusText() {
         StringBuilder sb = new StringBuilder(
-                ApplicationBase.getStringResource(AppStrings.fileProgressLabel) + ": ");
+                ApplicationBase.getStringResource(R.string.fileProgressLabel) + ": ");
         // A fraction of -1 means the total size is unknown, so the percentage is left out and the
         // size is shown without parentheses. For example, 0.42 and 1536 bytes give "label: 42%
         // (size)".
@@ -111,9 +111,9 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
         // total is never zero here, because run only gets this far when pending is non-empty. For
         // example, index 3 of 8 gives 0.375.
         progress = (float) index / total;
-        summary = new StringBuilder(ApplicationBase.getStringResource(AppStrings.totalProgressLabel) + ": ")
+        summary = new StringBuilder(ApplicationBase.getStringResource(R.string.totalProgressLabel) + ": ")
                 .append(index).append(" ")
-                .append(ApplicationBase.getStringResource(AppStrings.countSeparator)).append(" ")
+                .append(ApplicationBase.getStringResource(R.string.countSeparator)).append(" ")
                 .append(total).toString();
     }
 

@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.client.core.ui.common.pager.ZoomOutPageTransformer;
 
 import java.util.ArrayList;
@@ -87,9 +86,9 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      int resId = Layouts.pager_fragment;
+      int resId = R.layout.pager_fragment;
       ViewGroup rootView = (ViewGroup)inflater.inflate(resId, container, false);
-      resId = Ids.view_pager;
+      resId = R.id.view_pager;
       ViewPager tempPager = (ViewPager)rootView.findViewById(resId);
       FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(this.getChildFragmentManager()) {
          @Override

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.config.PlistConfig;
 import app.info.base.TitledItem;
 import app.access.Logger;
@@ -179,12 +178,12 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    @SuppressLint({"InflateParams", "SetJavaScriptEnabled"})
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Inflated with a null parent. The SuppressLint covers this and enabling JavaScript.
-      View content = inflater.inflate(Layouts.web_page_fragment, null);
-      int resId = Ids.web_progress;
+      View content = inflater.inflate(R.layout.web_page_fragment, null);
+      int resId = R.id.web_progress;
       this.progressView = content.findViewById(resId);
-      resId = Ids.web_progress_text;
+      resId = R.id.web_progress_text;
       this.progressText = (TextView)content.findViewById(resId);
-      resId = Ids.web_view;
+      resId = R.id.web_view;
       this.webView = (WebView)content.findViewById(resId);
       if (savedInstanceState != null) this.webView.restoreState(savedInstanceState);
       WebSettings webSettings = this.webView.getSettings();

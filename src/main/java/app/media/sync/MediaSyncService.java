@@ -14,7 +14,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.access.Logger;
 import app.media.cache.ArchiveFormat;
 import app.media.cache.CacheManager;
@@ -138,7 +138,7 @@ implements ProgressListener
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon( BBApplication.get(context).getDefaultThemeRes() );
         builder.setContentTitle(ApplicationBase.getAppLabel());
-        builder.setContentText(ApplicationBase.getStringResource(AppStrings.c0));
+        builder.setContentText(ApplicationBase.getStringResource(R.string.sync_finished_notification));
         builder.setDefaults(Notification.DEFAULT_SOUND);
 
         // build the activity to open when clicking on notification

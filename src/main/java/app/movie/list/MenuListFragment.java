@@ -5,8 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Menus;
+import app.content.viewer.R;
 
 import app.info.base.BaseItem;
 import app.media.items.Link;
@@ -38,11 +37,11 @@ public class MenuListFragment extends SourcePageFragment<PlayerBaseFragment>
 
 		int id = item.getItemId();
 
-		if (id == Ids.menu_back)
+		if (id == R.id.menu_back)
 		    frag.goBack();
-		else if (id == Ids.menu_reload)
+		else if (id == R.id.menu_reload)
 		    frag.reload();
-		else if (id == Ids.menu_forward)
+		else if (id == R.id.menu_forward)
 		    frag.goForward();
 
 		// Any item counts as handled once a page exists, even ids not matched above.
@@ -80,5 +79,5 @@ public class MenuListFragment extends SourcePageFragment<PlayerBaseFragment>
 	/** @inheritDoc */
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
-	{ inflater.inflate(Menus.web_page, menu); }
+	{ inflater.inflate(R.menu.web_page, menu); }
 }

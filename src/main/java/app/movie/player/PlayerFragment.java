@@ -23,10 +23,7 @@ import com.jalvotro.libbaf.application.BBApplication;
 import com.jalvotro.libbaf.ui.components.video.BBVideoView;
 import com.jalvotro.libbaf.ui.components.video.VideoMediaController;
 
-import app.content.viewer.AppAttrs;
-import app.content.viewer.AppStrings;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 
 import app.access.AppEvent;
 import app.access.Logger;
@@ -109,7 +106,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 		// changed.
 		if (path == null)
 		{
-			Toast.makeText(getActivity(), AppStrings.video_unavailable, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.video_unavailable, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -188,7 +185,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	{
 		if (titleView != null)
 		{
-			String text = ApplicationBase.getStringResource(AppStrings.video_error);
+			String text = ApplicationBase.getStringResource(R.string.video_error);
 
 			if (currentSource != null)
 				text = text + " (" + currentSource.getTitle() + ")";
@@ -356,18 +353,18 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// With a null parent, layout params from the XML root are not applied.
-		var view = (ViewGroup)inflater.inflate(Layouts.fragment_player, null);
-		videoView = (BBVideoView)view.findViewById(Ids.video_view);
-		controlsLayout = (ViewGroup)view.findViewById(Ids.controls_layout);
+		var view = (ViewGroup)inflater.inflate(R.layout.fragment_player, null);
+		videoView = (BBVideoView)view.findViewById(R.id.video_view);
+		controlsLayout = (ViewGroup)view.findViewById(R.id.controls_layout);
 		controlsLayout.setVisibility(View.GONE);
 
-		listView = (ListView)view.findViewById(Ids.playlist);
+		listView = (ListView)view.findViewById(R.id.playlist);
 		setupPlaylist(listView);
 
-		overlayLayout = (ViewGroup)view.findViewById(Ids.overlay_layout);
-		titleView = (TextView)view.findViewById(Ids.title_text);
+		overlayLayout = (ViewGroup)view.findViewById(R.id.overlay_layout);
+		titleView = (TextView)view.findViewById(R.id.title_text);
 
-		var button = (ImageButton)view.findViewById(Ids.controls_button);
+		var button = (ImageButton)view.findViewById(R.id.controls_button);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -478,7 +475,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			// Resource 0 is never used, because getView inflates its own row layout.
 			super(context, 0);
 
-			int[] attrs = new int[]{ AppAttrs.highlight_color };
+			int[] attrs = new int[]{ R.attr.highlightColor };
 			var array = getContext().obtainStyledAttributes(attrs);
 			// Falls back to light gray when the theme lacks the attribute. The array must be
 			// recycled after reading.
@@ -505,12 +502,12 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			if (view == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(getContext());
-				view = inflater.inflate(Layouts.playlist_item, null);
+				view = inflater.inflate(R.layout.playlist_item, null);
 			}
 
 			String caption = getItem(position);
 
-			TextView titleView = (TextView)view.findViewById(Ids.item_title);
+			TextView titleView = (TextView)view.findViewById(R.id.item_title);
 			titleView.setText(caption);
 
 			// Recycled rows keep their old color, so non-selected rows are reset to transparent.

@@ -21,10 +21,7 @@ import android.widget.Toast;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.AppStrings;
-import app.content.viewer.Drawables;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.access.Logger;
 import app.access.StringUtils;
 import app.info.base.BaseItem;
@@ -58,8 +55,8 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
     private void downloadResource() {
         final ProgressDialogFragment progress = new ProgressDialogFragment();
         // Only a single file is downloaded, so the main text always reads as 1 of 1.
-        String text = ApplicationBase.getStringResource(AppStrings.file_count_label) + ": 1 ";
-        text += ApplicationBase.getStringResource(AppStrings.file_count_separator) + " 1";
+        String text = ApplicationBase.getStringResource(R.string.file_count_label) + ": 1 ";
+        text += ApplicationBase.getStringResource(R.string.file_count_separator) + " 1";
         progress.setMainText(text);
 
         downloader = new Downloader(new Downloader.DownloadListener() {
@@ -71,7 +68,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
                 if (!isAdded()) return;
                 progress.dismiss();
                 if (!success) {
-                    DialogHelper.showAlert(AppStrings.download_title, AppStrings.download_failed, getActivity());
+                    DialogHelper.showAlert(R.string.download_title, R.string.download_failed, getActivity());
                     return;
                 }
 
@@ -90,7 +87,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
                     @Override
                     public void run() {
                         int p = Math.round(progr * 100f);
-                        String text = ApplicationBase.getStringResource(AppStrings.progress_label) + ": ";
+                        String text = ApplicationBase.getStringResource(R.string.progress_label) + ": ";
                         text += p + " %";
                         progress.setSubText(text);
                         progress.setSubProgress(p);
@@ -151,7 +148,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         // With no handler the alert stops here, unless isGenericBrandValue holds; then opening is
         // attempted, and the toast fallback covers a failure.
         if (!hasHandlers && !Logger.isGenericBrandValue()) {
-            DialogHelper.showAlert(AppStrings.no_app_title, AppStrings.no_app_message, getActivity());
+            DialogHelper.showAlert(R.string.no_app_title, R.string.no_app_message, getActivity());
             return;
         }
 
@@ -182,7 +179,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, AppStrings.no_app_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.no_app_message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -239,12 +236,12 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(Layouts.share_fragment, null);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.share_fragment, null);
 
         List<Drawable> icons = loadAppIcons();
         // hasHandlers is set only here, so onShareClicked depends on the view having been created.
         hasHandlers = icons.size() > 0;
-        LinearLayout iconLayout = (LinearLayout) rootView.findViewById(Ids.app_icons);
+        LinearLayout iconLayout = (LinearLayout) rootView.findViewById(R.id.app_icons);
         if (hasHandlers) {
             for (Drawable icon : icons) {
                 ImageView appIcon = new ImageView(getActivity());
@@ -257,17 +254,17 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         } else {
             // With no matching app, a single placeholder icon is shown.
             ImageView noAppIcon = new ImageView(getActivity());
-            noAppIcon.setImageResource(Drawables.no_app_icon);
+            noAppIcon.setImageResource(R.drawable.no_app_icon);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             iconLayout.addView(noAppIcon, lp);
         }
 
-        TextView titleText = (TextView) rootView.findViewById(Ids.title_text);
+        TextView titleText = (TextView) rootView.findViewById(R.id.title_text);
         titleText.setText(item.getTitle());
 
-        Button button = (Button) rootView.findViewById(Ids.share_button);
+        Button button = (Button) rootView.findViewById(R.id.share_button);
         // The button shows the title passed in, while the heading shows the item's own title.
         button.setText(title);
         button.setOnClickListener(new View.OnClickListener() {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppAttrs;
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 
 /**
  * Helper class for creating common dialogs in the application. Facilitates
@@ -57,7 +56,7 @@ public final class DialogHelper
         }
 
         // read the themed title color
-        TypedArray a = context.obtainStyledAttributes(new int[] { AppAttrs.a });
+        TypedArray a = context.obtainStyledAttributes(new int[] { R.attr.dialogTitleColor });
         // Falls back to white when the theme does not define the attribute.
         int textColorId = a.getColor(0, Color.WHITE);
         a.recycle();
@@ -88,7 +87,7 @@ public final class DialogHelper
         // Only the pressed state is defined; in any other state the button has no background.
         int[] pressed = new int[] { android.R.attr.state_pressed };
 
-        TypedArray a = context.obtainStyledAttributes(new int[] { AppAttrs.b });
+        TypedArray a = context.obtainStyledAttributes(new int[] { R.attr.dialogButtonPressedColor });
         // Light gray when the theme does not define the attribute.
         int buttonPressedColor = a.getColor(0, Color.LTGRAY);
         a.recycle();
@@ -134,7 +133,7 @@ public final class DialogHelper
 
                 builder.setTitle(title)
                        .setMessage(message)
-                       .setPositiveButton(AppStrings.P, null)
+                       .setPositiveButton(R.string.ok, null)
                        ;
 
                 builder.show();
@@ -158,7 +157,7 @@ public final class DialogHelper
         // With neither label given, the default confirm label is used so the dialog still has a
         // button.
         if (confirm == 0 && deny == 0)
-            confirm = AppStrings.P;
+            confirm = R.string.ok;
 
         String confirmStr = ApplicationBase.getStringResource(confirm);
         String denyStr = ApplicationBase.getStringResource(deny);
@@ -185,7 +184,7 @@ public final class DialogHelper
         String messageStr = ApplicationBase.getStringResource(message);
 
         if (confirmButton == 0)
-            confirmButton = AppStrings.P;
+            confirmButton = R.string.ok;
 
         String confirmStr = ApplicationBase.getStringResource(confirmButton);
 
@@ -323,14 +322,14 @@ public final class DialogHelper
                 builder.setTitle(title)
                        .setMessage(message)
                        .setCancelable(false)
-                       .setPositiveButton(ApplicationBase.getStringResource( AppStrings.h0 ), new DialogInterface.OnClickListener() {
+                       .setPositiveButton(ApplicationBase.getStringResource( R.string.yes ), new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int id)
                            {
                                listener.onAnswer(true);
                            }
                        })
-                       .setNegativeButton(ApplicationBase.getStringResource( AppStrings.H ), new DialogInterface.OnClickListener() {
+                       .setNegativeButton(ApplicationBase.getStringResource( R.string.no ), new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int id)
                            {

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.AppStrings;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.media.sync.MediaSyncService;
 import app.progress.ProgressDialogFragment;
 import app.ui.base.BaseActivity;
@@ -46,22 +45,22 @@ public class DownloadActivity extends BaseActivity implements ProgressDialogFrag
      */
     private void showResultDialog(boolean success, int errorCount, boolean diskFull) {
 
-        String title = ApplicationBase.getStringResource(AppStrings.defaultTitle);
-        String message = ApplicationBase.getStringResource(AppStrings.downloadFinished);
+        String title = ApplicationBase.getStringResource(R.string.defaultTitle);
+        String message = ApplicationBase.getStringResource(R.string.downloadFinished);
 
         if (!success) {
-            title = ApplicationBase.getStringResource(AppStrings.failureTitle);
-            message = ApplicationBase.getStringResource(AppStrings.failureMessage) + "\n" + message;
+            title = ApplicationBase.getStringResource(R.string.failureTitle);
+            message = ApplicationBase.getStringResource(R.string.failureMessage) + "\n" + message;
         }
         else if (diskFull) {
-            message = ApplicationBase.getStringResource(AppStrings.diskFullMessage);
+            message = ApplicationBase.getStringResource(R.string.diskFullMessage);
         }
         else if (errorCount > 0) {
-            int resId = errorCount == 1 ? AppStrings.errorSingular : AppStrings.errorPlural;
+            int resId = errorCount == 1 ? R.string.errorSingular : R.string.errorPlural;
             message += "\n" + errorCount + " " + ApplicationBase.getStringResource(resId) + ".";
-            title = ApplicationBase.getStringResource(AppStrings.successTitle);
+            title = ApplicationBase.getStringResource(R.string.successTitle);
         } else  {
-            title = ApplicationBase.getStringResource(AppStrings.successTitle);
+            title = ApplicationBase.getStringResource(R.string.successTitle);
         }
         DialogHelper.ActionCallback callback = new DialogHelper.ActionCallback() {
             @Override
@@ -70,7 +69,7 @@ public class DownloadActivity extends BaseActivity implements ProgressDialogFrag
                 BBApplication.get(getApplicationContext()).relaunchMain(DownloadActivity.this);
             }
         };
-        DialogHelper.showActions(title, message, ApplicationBase.getStringResource(AppStrings.ok), null, this, callback);
+        DialogHelper.showActions(title, message, ApplicationBase.getStringResource(R.string.ok), null, this, callback);
     }
 
 
@@ -112,7 +111,7 @@ public class DownloadActivity extends BaseActivity implements ProgressDialogFrag
         BBApplication.get(this).applyTheme(this);
         BBApplication.get(this).applyTaskDescription(this);
 
-        setContentView(Layouts.activityDownload);
+        setContentView(R.layout.activity_download);
 
         IntentFilter filter = new IntentFilter(MediaSyncService.getCompletedAction(this));
         filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -11,9 +11,7 @@ import com.jalvotro.libbaf.application.AppConfig;
 import com.jalvotro.libbaf.application.ApplicationBase;
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.AppStrings;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.config.PlistException;
 import app.storage.SourceDb;
 import app.storage.UpdateChecker;
@@ -41,9 +39,9 @@ public class LaunchActivity extends BaseActivity {
         BBApplication.get(this).applyTheme(this);
         BBApplication.get(this).applyTaskDescription(this);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        setContentView(Layouts.activity_launch);
+        setContentView(R.layout.activity_launch);
 
-        TextView version = findViewById(Ids.version);
+        TextView version = findViewById(R.id.version);
         version.setText(ApplicationBase.getVersionName());
         MediaSyncService.cancelNotification(this);
     }
@@ -109,7 +107,7 @@ public class LaunchActivity extends BaseActivity {
                         break;
                     // Every other result, including unlisted ones, shows the retry dialog.
                     default:
-                        showMessage(AppStrings.update_error_title, AppStrings.update_error_message);
+                        showMessage(R.string.update_error_title, R.string.update_error_message);
                 }
             }
         });
@@ -132,7 +130,7 @@ public class LaunchActivity extends BaseActivity {
                         }
                         break;
                     default:
-                        showMessage(AppStrings.update_error_title, AppStrings.update_error_message);
+                        showMessage(R.string.update_error_title, R.string.update_error_message);
                 }
             }
         });
@@ -184,7 +182,7 @@ public class LaunchActivity extends BaseActivity {
         // The message and the failing path go only to the debug log; the user sees the generic
         // update error.
         Logger.logDebug(e.getMessage() + " @ " + e.describePath());
-        showMessage(AppStrings.update_error_title, AppStrings.update_error_message);
+        showMessage(R.string.update_error_title, R.string.update_error_message);
     }
 
     /**
@@ -193,7 +191,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private void showMessage(int title, int message) {
         if (BBApplication.isDebugMode()) {
-            DialogHelper.showChoice(title, message, AppStrings.retry, AppStrings.skip, this, new DialogHelper.ActionCallback() {
+            DialogHelper.showChoice(title, message, R.string.retry, R.string.skip, this, new DialogHelper.ActionCallback() {
                 @Override
                 public void onResult(boolean action) {
                     if (action) {
@@ -204,7 +202,7 @@ public class LaunchActivity extends BaseActivity {
                 }
             });
         } else {
-            DialogHelper.showConfirm(title, message, AppStrings.retry, this, new DialogHelper.ActionCallback() {
+            DialogHelper.showConfirm(title, message, R.string.retry, this, new DialogHelper.ActionCallback() {
                 @Override
                 public void onResult(boolean positive) {
                     if (positive) {

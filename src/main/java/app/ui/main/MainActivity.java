@@ -19,10 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.Anims;
-import app.content.viewer.AppStrings;
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.data.media.Chapter;
 import app.config.PlistConfig;
 import app.info.base.BaseItem;
@@ -93,7 +90,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
 
 
     private boolean closeDrawer() {
-        DrawerLayout drawer = findViewById(Ids.drawerLayout);
+        DrawerLayout drawer = findViewById(R.id.drawerLayout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return true;
@@ -114,7 +111,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
 
     private void goBack() {
         if (history == null || !history.canGoBack()) {
-            Toast.makeText(this, AppStrings.nothingToGoBack, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.nothingToGoBack, Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -144,9 +141,9 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         BBApplication.get(this).applyTheme(this);
         BBApplication.get(this).applyTaskDescription(this);
 
-        setContentView(Layouts.activityMain);
+        setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         int padding = toolbar.getPaddingLeft();
         // Only a toolbar with left padding is changed; that padding becomes 4dp and the other
         // sides are kept.
@@ -154,8 +151,8 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
             toolbar.setPadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()), toolbar.getPaddingTop(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = findViewById(Ids.drawerLayout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, AppStrings.drawerOpen, AppStrings.drawerClose);
+        DrawerLayout drawer = findViewById(R.id.drawerLayout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawerOpen, R.string.drawerClose);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
@@ -173,7 +170,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
             fm.executePendingTransactions();
         }
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(Ids.sidebarContainer, fragment, "sidebar");
+        transaction.replace(R.id.sidebarContainer, fragment, "sidebar");
         transaction.commit();
         fm.executePendingTransactions();
 
@@ -248,14 +245,14 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         FragmentTransaction transaction = fm.beginTransaction();
 
         if (animate) {
-            transaction.setCustomAnimations(Anims.fadeIn, 0);
+            transaction.setCustomAnimations(R.anim.fade_in, 0);
         } else {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         }
 
         Fragment old = fm.findFragmentByTag("details");
         if (old != null) { transaction.remove(old); }
-        if (details != null) { transaction.replace(Ids.detailsContainer, details, "details"); }
+        if (details != null) { transaction.replace(R.id.detailsContainer, details, "details"); }
 
         transaction.commit();
     }

@@ -14,8 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.config.PlistConfig;
 import app.info.group.AbstractInfo;
 import app.info.group.InfoGroup;
@@ -34,7 +33,7 @@ public class ListPageFragment extends BaseFragment {
             return root;
         }
 
-        root = inflater.inflate(Layouts.fragment_list_page, container, false);
+        root = inflater.inflate(R.layout.fragment_list_page, container, false);
         ListView listView = (ListView)root.findViewById(android.R.id.list);
         PlistConfig dataStore = BBApplication.get(context).getDataStore();
         if (dataStore == null) {
@@ -43,14 +42,14 @@ public class ListPageFragment extends BaseFragment {
 
         InfoGroup info = dataStore.getInfos();
         // The adapter is backed by getChildren2() of the data store as it is at view creation.
-        listView.setAdapter(new ArrayAdapter<AbstractInfo>(context, Layouts.list_item_title, info.getChildren2()) {
+        listView.setAdapter(new ArrayAdapter<AbstractInfo>(context, R.layout.list_item_title, info.getChildren2()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A new row view is inflated on every call, and each row shows only the child's
                 // title.
-                View view = inflater.inflate(Layouts.list_item_title, parent, false);
-                TextView title = (TextView)view.findViewById(Ids.title);
+                View view = inflater.inflate(R.layout.list_item_title, parent, false);
+                TextView title = (TextView)view.findViewById(R.id.title);
                 title.setText(getItem(position).getTitle());
                 return view;
             }

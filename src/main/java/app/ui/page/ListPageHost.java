@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalvotro.libbaf.application.ApplicationBase;
 
-import app.content.viewer.AppStrings;
+import app.content.viewer.R;
 import app.content.viewer.ui.common.fragment.TitledFragment;
 
 public class ListPageHost extends TitledFragment implements ListPageFragment.OpenListener {
@@ -15,7 +15,7 @@ public class ListPageHost extends TitledFragment implements ListPageFragment.Ope
         super.onViewCreated(view, savedInstanceState);
         // Only on first creation, so a restored instance does not add the list a second time.
         if (savedInstanceState == null) {
-            showFragment(new ListPageFragment(), ApplicationBase.getStringResource(AppStrings.info_title), false);
+            showFragment(new ListPageFragment(), ApplicationBase.getStringResource(R.string.info_title), false);
         }
     }
 

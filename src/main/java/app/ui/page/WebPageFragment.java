@@ -9,8 +9,7 @@ import android.webkit.WebView;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.content.viewer.Ids;
-import app.content.viewer.Layouts;
+import app.content.viewer.R;
 import app.config.PlistConfig;
 import app.info.group.AbstractInfo;
 import app.content.viewer.ui.common.fragment.BaseFragment;
@@ -38,7 +37,7 @@ public class WebPageFragment extends BaseFragment {
             return root;
         }
 
-        root = inflater.inflate(Layouts.fragment_web_page, container, false);
+        root = inflater.inflate(R.layout.fragment_web_page, container, false);
         if (url == null && getArguments() != null) url = getArguments().getString("url");
         PlistConfig dataStore = BBApplication.get(getContext()).getDataStore();
         // With no data store or url, the inflated layout is returned without any content.
@@ -48,7 +47,7 @@ public class WebPageFragment extends BaseFragment {
 
         // The url is used as the key for getBlock, and that page's content is loaded as HTML.
         String content = ((AbstractInfo)dataStore.getBlock(url)).getContent();
-        WebViewHelper.loadHtml((WebView)root.findViewById(Ids.web_view), content);
+        WebViewHelper.loadHtml((WebView)root.findViewById(R.id.web_view), content);
         return root;
     }
 }

@@ -122,7 +122,7 @@ public abstract class AppRun
 	public static ActivityController<LaunchActivity> launch()
 	{
 		ActivityController<LaunchActivity> c=Robolectric.buildActivity(LaunchActivity.class).setup();
-		print("screen: launch, version "+((TextView)c.get().findViewById(Ids.version)).getText());
+		print("screen: launch, version "+((TextView)c.get().findViewById(R.id.version)).getText());
 		waitFor("the launch screen to go on", ()->shadowOf(c.get()).peekNextStartedActivity()!=null || showingDialog()!=null);
 		Dialog d=showingDialog();
 		if(d!=null)
@@ -161,7 +161,7 @@ public abstract class AppRun
 
 	public static DrawerLayout drawer(MainActivity main)
 	{
-		return main.findViewById(Ids.drawerLayout);
+		return main.findViewById(R.id.drawerLayout);
 	}
 
 	/** Runs the drawer's slide to its end: Robolectric draws no frames, so the scroll is stepped here. */
@@ -176,7 +176,7 @@ public abstract class AppRun
 
 	public static void openDrawer(MainActivity main)
 	{
-		Toolbar toolbar=main.findViewById(Ids.toolbar);
+		Toolbar toolbar=main.findViewById(R.id.toolbar);
 		for(int i=0; i<toolbar.getChildCount(); i++)
 		{
 			if(toolbar.getChildAt(i) instanceof android.widget.ImageButton){toolbar.getChildAt(i).performClick();}

@@ -81,7 +81,7 @@ public class ContentJobsTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		tap(main, "Products");
-		WebView web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(Ids.web_view);
+		WebView web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(R.id.web_view);
 		assertEquals(SERVER+"/media/site/index.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getBuiltInZoomControls());
 
@@ -103,7 +103,7 @@ public class ContentJobsTest extends AppRun
 		}));
 		main=follow(launch().get());
 		tap(main, "Products");
-		web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(Ids.web_view);
+		web=((ZoomableWebFragment)tap(main, "Overview")).getView().findViewById(R.id.web_view);
 		String local=shadowOf(web).getLastLoadedUrl();
 		assertTrue(local, local.startsWith("file://") && local.endsWith("/index.html") && new File(local.substring(7)).isFile());
 	}
@@ -115,18 +115,18 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Products");
 		// the chapter autoplays its first video
 		PlayerFragment player=(PlayerFragment)tap(main, "Videos");
-		VideoView video=player.getView().findViewById(Ids.video_view);
-		ListView playlist=player.getView().findViewById(Ids.playlist);
+		VideoView video=player.getView().findViewById(R.id.video_view);
+		ListView playlist=player.getView().findViewById(R.id.playlist);
 		assertEquals("1. Video 1", playlist.getItemAtPosition(0));
 		assertEquals("2. Video 2", playlist.getItemAtPosition(1));
 		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
-		assertEquals("Video 1", text(player, Ids.title_text));
+		assertEquals("Video 1", text(player, R.id.title_text));
 
 		// the end of a video plays the next one; a row plays its video
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		idle();
 		assertEquals(SERVER+"/media/video2.mp4", shadowOf(video).getVideoURIString());
-		assertEquals("Video 2", text(player, Ids.title_text));
+		assertEquals("Video 2", text(player, R.id.title_text));
 		playlist.performItemClick(null, 0, 0);
 		idle();
 		assertEquals(SERVER+"/media/video1.mp4", shadowOf(video).getVideoURIString());
@@ -136,7 +136,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Service");
 		tap(main, "Animations");
 		player=(PlayerFragment)tap(main, "Animation 2");
-		video=player.getView().findViewById(Ids.video_view);
+		video=player.getView().findViewById(R.id.video_view);
 		assertEquals(SERVER+"/media/animation2.mp4", shadowOf(video).getVideoURIString());
 		assertEquals("Animation 2", highlighted(main));
 	}
@@ -148,7 +148,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Products");
 		tap(main, "Images");
 		MovieListFragment pager=(MovieListFragment)tap(main, "Image 2");
-		ViewPager view=pager.getView().findViewById(Ids.view_pager);
+		ViewPager view=pager.getView().findViewById(R.id.view_pager);
 		assertEquals(2, view.getAdapter().getCount());
 		assertEquals(1, view.getCurrentItem());
 		waitFor("both images to download", ()->pages(pager).stream().allMatch(p->((ImageView)p.getView()).getDrawable()!=null));
@@ -169,11 +169,11 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Documents");
 		tap(main, "Documents");
 		Fragment share=pages(tap(main, "Manual")).get(0);
-		assertEquals("Manual", text(share, Ids.title_text));
+		assertEquals("Manual", text(share, R.id.title_text));
 		// Cancel in the download dialog stops the download and nothing opens (the download waits for it)
 		List<Runnable> held=new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		share.getView().findViewById(Ids.share_button).performClick();
+		share.getView().findViewById(R.id.share_button).performClick();
 		idle();
 		((AlertDialog)showingDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -185,7 +185,7 @@ public class ContentJobsTest extends AppRun
 		// leaving the page while its download runs: the download ends quietly
 		held.clear();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		share.getView().findViewById(Ids.share_button).performClick();
+		share.getView().findViewById(R.id.share_button).performClick();
 		idle();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		back(main);
@@ -196,7 +196,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Documents");
 		share=pages(tap(main, "Manual")).get(0);
 
-		share.getView().findViewById(Ids.share_button).performClick();
+		share.getView().findViewById(R.id.share_button).performClick();
 		waitFor("the document to download and open", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		Intent open=shadowOf(main).getNextStartedActivity();
 		assertEquals("content://app.content.viewer.provider/document1/document1.pdf", open.getDataString());
@@ -207,7 +207,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Documents");
 		tap(main, "Office files");
 		share=pages(tap(main, "Letter")).get(0);
-		share.getView().findViewById(Ids.share_button).performClick();
+		share.getView().findViewById(R.id.share_button).performClick();
 		idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(showingDialog()!=null);
@@ -221,23 +221,23 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Links");
 		tap(main, "Links");
 		MenuListFragment pager=(MenuListFragment)tap(main, "Link 2");
-		assertEquals(1, ((ViewPager)pager.getView().findViewById(Ids.view_pager)).getCurrentItem());
-		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_reload));
+		assertEquals(1, ((ViewPager)pager.getView().findViewById(R.id.view_pager)).getCurrentItem());
+		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_reload));
 		idle();
 		WebView shown=null;
 		for(Fragment page: pages(pager))
 		{
-			WebView web=page.getView().findViewById(Ids.web_view);
+			WebView web=page.getView().findViewById(R.id.web_view);
 			if(shadowOf(web).getReloadInvocations()>0){shown=web;}
 		}
 		assertEquals(SERVER+"/media/link2.html", shadowOf(shown).getLastLoadedUrl());
 		// the user has followed a link in the page, then steps back and forward through the menu
 		shadowOf(shown).pushEntryToHistory(SERVER+"/media/link2.html");
 		shadowOf(shown).pushEntryToHistory(SERVER+"/media/datasheet.html");
-		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_back));
+		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_back));
 		idle();
 		assertEquals(1, shadowOf(shown).getGoBackInvocations());
-		assertTrue(shadowOf(main).clickMenuItem(Ids.menu_forward));
+		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_forward));
 		idle();
 		assertEquals(1, shadowOf(shown).getGoForwardInvocations());
 
@@ -245,7 +245,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Links");
 		tap(main, "Data sheets");
 		pager=(MenuListFragment)tap(main, "Data sheet");
-		WebView sheet=pages(pager).get(0).getView().findViewById(Ids.web_view);
+		WebView sheet=pages(pager).get(0).getView().findViewById(R.id.web_view);
 		assertEquals(SERVER+"/media/datasheet.html", shadowOf(sheet).getLastLoadedUrl());
 	}
 
@@ -256,7 +256,7 @@ public class ContentJobsTest extends AppRun
 		tap(main, "Service");
 		tap(main, "Links");
 		tap(main, "Links");
-		WebView page=pages(tap(main, "Link 1")).get(0).getView().findViewById(Ids.web_view);
+		WebView page=pages(tap(main, "Link 1")).get(0).getView().findViewById(R.id.web_view);
 		// a link to an entry that the tree does not hold leaves the tree as it is
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://info.imprint"));
 		idle();
@@ -265,7 +265,7 @@ public class ContentJobsTest extends AppRun
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bbaafp://image2"));
 		idle();
 		Fragment details=main.getSupportFragmentManager().findFragmentByTag("details");
-		ViewPager pager=((MovieListFragment)details).getView().findViewById(Ids.view_pager);
+		ViewPager pager=((MovieListFragment)details).getView().findViewById(R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Image 2", highlighted(main));
 

@@ -79,7 +79,7 @@ public class DrawerTabsTest extends AppRun
 		openDrawer(main);
 		tap(main, "Products");
 		tap(main, "Overview");
-		WebView page=details(main).getView().findViewById(Ids.web_view);
+		WebView page=details(main).getView().findViewById(R.id.web_view);
 		shadowOf(page).pushEntryToHistory(SERVER+"/media/site/index.html");
 		shadowOf(page).pushEntryToHistory(SERVER+"/media/link.html"); // a link followed in the page
 		back(main);
@@ -91,8 +91,8 @@ public class DrawerTabsTest extends AppRun
 		back(main);
 		assertEquals("Home", main.getTitle());
 		assertEquals(Arrays.asList("Overview", "Videos", "Images", "Documents"), rows(main));
-		assertTrue(main.findViewById(Ids.select_node_button).isEnabled());
-		main.findViewById(Ids.select_node_button).performClick(); // the header button steps up the tree
+		assertTrue(main.findViewById(R.id.select_node_button).isEnabled());
+		main.findViewById(R.id.select_node_button).performClick(); // the header button steps up the tree
 		assertEquals(Arrays.asList("Products", "Service", "About"), rows(main));
 	}
 
@@ -100,7 +100,7 @@ public class DrawerTabsTest extends AppRun
 	public void settingsTabShowsVersionLanguageCacheAboutAndLicenses()
 	{
 		MainActivity main=follow(launch().get());
-		main.findViewById(Ids.tab_settings_button).performClick();
+		main.findViewById(R.id.tab_settings_button).performClick();
 		assertEquals("Settings", header(main));
 		assertEquals("1", value(list(main), "Content version"));
 		assertEquals("11", value(list(main), "Media not cached"));
@@ -119,7 +119,7 @@ public class DrawerTabsTest extends AppRun
 		tap(main, "About");
 		assertEquals("About", header(main));
 		assertTrue(host(main, 1).getTopFragment() instanceof StorageListFragment);
-		main.findViewById(Ids.select_node_button).performClick(); // the header button steps back in the tab
+		main.findViewById(R.id.select_node_button).performClick(); // the header button steps back in the tab
 		assertEquals("Settings", header(main));
 
 		tap(main, "Language");
@@ -138,7 +138,7 @@ public class DrawerTabsTest extends AppRun
 	public void updateCheckOffersRelaunchOrReportsFailure() throws Exception
 	{
 		MainActivity main=follow(launch().get());
-		main.findViewById(Ids.tab_settings_button).performClick();
+		main.findViewById(R.id.tab_settings_button).performClick();
 
 		AppConfig.getInstance().setUrls("en", closedPort());
 		tap(main, "Check for updates");
@@ -158,12 +158,12 @@ public class DrawerTabsTest extends AppRun
 	public void infoTabListsEntriesAndShowsTheirPages()
 	{
 		MainActivity main=follow(launch().get());
-		main.findViewById(Ids.tab_info_button).performClick();
+		main.findViewById(R.id.tab_info_button).performClick();
 		assertEquals("Infos", header(main));
 		assertEquals(Arrays.asList("Imprint", "Privacy"), rows(main));
 		tap(main, "Privacy");
 		assertEquals("Privacy", header(main));
-		WebView page=host(main, 2).getTopFragment().getView().findViewById(Ids.web_view);
+		WebView page=host(main, 2).getTopFragment().getView().findViewById(R.id.web_view);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("No data is collected."));
 	}
 
@@ -171,7 +171,7 @@ public class DrawerTabsTest extends AppRun
 
 	static String header(MainActivity main)
 	{
-		return ((TextView)main.findViewById(Ids.header_title)).getText().toString();
+		return ((TextView)main.findViewById(R.id.header_title)).getText().toString();
 	}
 
 	static List<String> items(AlertDialog d)

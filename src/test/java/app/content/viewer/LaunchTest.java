@@ -30,7 +30,7 @@ public class LaunchTest extends AppRun
 	public void firstLaunchDownloadsContentAndOpensMainScreen()
 	{
 		MainActivity main=follow(launch().get());
-		assertNotNull(main.findViewById(Ids.drawerLayout));
+		assertNotNull(main.findViewById(R.id.drawerLayout));
 		print("tree: "+rows(main));
 	}
 

@@ -77,8 +77,8 @@ public class MediaSyncJobsTest extends AppRun
 	/** Settings tab, then its About row: the storage list. */
 	static ListView storageList(MainActivity main)
 	{
-		main.findViewById(Ids.tab_settings_button).performClick();
-		tap(list(main), text(AppStrings.about));
+		main.findViewById(R.id.tab_settings_button).performClick();
+		tap(list(main), text(R.string.about));
 		return list(main);
 	}
 
@@ -119,7 +119,7 @@ public class MediaSyncJobsTest extends AppRun
 	static ActivityController<DownloadActivity> startSync(MainActivity main)
 	{
 		freeMb(500);
-		tap(storageList(main), text(AppStrings.sync_files));
+		tap(storageList(main), text(R.string.sync_files));
 		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		startService();
 		ActivityController<DownloadActivity> c=Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -149,18 +149,18 @@ public class MediaSyncJobsTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		ListView list=storageList(main);
-		assertEquals("0", value(list, text(AppStrings.file_count)));
+		assertEquals("0", value(list, text(R.string.file_count)));
 		// a type switch is stored in the settings: unchecking videos leaves them out of the sync
-		tap(list, text(AppStrings.sync_videos));
+		tap(list, text(R.string.sync_videos));
 		assertTrue(AppSettings.isSyncVideos());
 
 		freeMb(10);
-		tap(list, text(AppStrings.sync_files));
-		assertEquals(text(AppStrings.not_enough_space), String.valueOf(shadowOf(alert(AppStrings.sync_error_title)).getMessage()));
+		tap(list, text(R.string.sync_files));
+		assertEquals(text(R.string.not_enough_space), String.valueOf(shadowOf(alert(R.string.sync_error_title)).getMessage()));
 		showingDialog().dismiss();
-		tap(list, text(AppStrings.sync_files));
+		tap(list, text(R.string.sync_files));
 		freeMb(500);
-		tap(list, text(AppStrings.sync_files));
+		tap(list, text(R.string.sync_files));
 		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		ViewerSyncService service=startService();
@@ -170,19 +170,19 @@ public class MediaSyncJobsTest extends AppRun
 		MainActivity relaunched=follow(launch().get());
 		list=storageList(relaunched);
 		// background, 2 images, pdf, docx, xlsx and the unpacked site; no videos
-		assertEquals("7", value(list, text(AppStrings.file_count)));
-		assertEquals("1", value(list, text(AppStrings.storage_size)));
-		assertFalse(((CheckedTextView)row(list, text(AppStrings.sync_videos))).isChecked());
-		assertTrue(((CheckedTextView)row(list, text(AppStrings.sync_images))).isChecked());
+		assertEquals("7", value(list, text(R.string.file_count)));
+		assertEquals("1", value(list, text(R.string.storage_size)));
+		assertFalse(((CheckedTextView)row(list, text(R.string.sync_videos))).isChecked());
+		assertTrue(((CheckedTextView)row(list, text(R.string.sync_images))).isChecked());
 		for(String name: new File(CacheManager.getCacheDirectory(app())).list()){assertFalse(name, name.endsWith(".mp4"));}
-		tap(list, text(AppStrings.sync_files));
-		assertEquals(text(AppStrings.nothing_to_sync), String.valueOf(shadowOf(alert(AppStrings.sync_error_title)).getMessage()));
+		tap(list, text(R.string.sync_files));
+		assertEquals(text(R.string.nothing_to_sync), String.valueOf(shadowOf(alert(R.string.sync_error_title)).getMessage()));
 		showingDialog().dismiss();
 
-		tap(list, text(AppStrings.clear_storage));
-		alert(AppStrings.clear_storage).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(list, text(R.string.clear_storage));
+		alert(R.string.clear_storage).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("storage cleared", ()->showingDialog() instanceof AlertDialog
-				&& text(AppStrings.clear_storage_done).equals(String.valueOf(shadowOf((AlertDialog)showingDialog()).getMessage())));
+				&& text(R.string.clear_storage_done).equals(String.valueOf(shadowOf((AlertDialog)showingDialog()).getMessage())));
 		((AlertDialog)showingDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertEquals(LaunchActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
@@ -195,12 +195,12 @@ public class MediaSyncJobsTest extends AppRun
 	{
 		MainActivity main=breakCatalogue(MEDIA+"document.pdf", MEDIA+"missing.pdf");
 		DownloadActivity d=startSync(main).get();
-		AlertDialog result=alert(AppStrings.successTitle);
-		assertEquals(text(AppStrings.downloadFinished)+"\n1 "+text(AppStrings.errorSingular)+".", String.valueOf(shadowOf(result).getMessage()));
+		AlertDialog result=alert(R.string.successTitle);
+		assertEquals(text(R.string.downloadFinished)+"\n1 "+text(R.string.errorSingular)+".", String.valueOf(shadowOf(result).getMessage()));
 		// the last progress broadcasts may come after the result: main shows 10 or 11 of 11 files
-		assertTrue(progress(d, Ids.main_progress)>=90);
+		assertTrue(progress(d, R.id.main_progress)>=90);
 		assertTrue(((TextView)((DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress"))
-				.getDialog().findViewById(Ids.main_text)).getText().toString().endsWith(" "+text(AppStrings.countSeparator)+" 11"));
+				.getDialog().findViewById(R.id.main_text)).getText().toString().endsWith(" "+text(R.string.countSeparator)+" 11"));
 		// every file but the missing one is cached, the zip unpacked in place of the archive
 		CacheManager cache=new CacheManager(app());
 		assertEquals(10, cache.getCount());
@@ -249,15 +249,15 @@ public class MediaSyncJobsTest extends AppRun
 		{
 			MainActivity main=breakCatalogue(MEDIA+"document.pdf", "http://127.0.0.1:"+slow.getLocalPort()+"/document.pdf");
 			ActivityController<DownloadActivity> screen=startSync(main);
-			waitFor("the slow file in progress", ()->progress(screen.get(), Ids.sub_progress)>0);
+			waitFor("the slow file in progress", ()->progress(screen.get(), R.id.sub_progress)>0);
 			DownloadActivity d=screen.recreate().get(); // turned while the file downloads
 			assertEquals("one progress dialog", 1, d.getSupportFragmentManager().getFragments().size());
-			int before=progress(d, Ids.sub_progress);
-			waitFor("the slow file in progress", ()->progress(d, Ids.sub_progress)>before && progress(d, Ids.sub_progress)<100);
+			int before=progress(d, R.id.sub_progress);
+			waitFor("the slow file in progress", ()->progress(d, R.id.sub_progress)>before && progress(d, R.id.sub_progress)<100);
 			DialogFragment f=(DialogFragment)d.getSupportFragmentManager().findFragmentByTag("download_progress");
 			((AlertDialog)f.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			AlertDialog result=alert(AppStrings.failureTitle);
-			assertTrue(String.valueOf(shadowOf(result).getMessage()).startsWith(text(AppStrings.failureMessage)));
+			AlertDialog result=alert(R.string.failureTitle);
+			assertTrue(String.valueOf(shadowOf(result).getMessage()).startsWith(text(R.string.failureMessage)));
 			setServiceRunning(null);
 			result.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			idle();
@@ -268,15 +268,15 @@ public class MediaSyncJobsTest extends AppRun
 		MainActivity main=follow(launch().get());
 		BBApplication.get(app()).onEnterBackground();
 		freeMb(500);
-		tap(storageList(main), text(AppStrings.sync_files));
+		tap(storageList(main), text(R.string.sync_files));
 		waitFor("the download screen", ()->shadowOf(main).peekNextStartedActivity()!=null);
 		freeMb(10);
 		startService();
 		follow(main);
-		assertEquals(text(AppStrings.diskFullMessage), String.valueOf(shadowOf(alert(AppStrings.defaultTitle)).getMessage()));
+		assertEquals(text(R.string.diskFullMessage), String.valueOf(shadowOf(alert(R.string.defaultTitle)).getMessage()));
 		NotificationManager nm=(NotificationManager)app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
-		assertEquals(text(AppStrings.c0), String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+		assertEquals(text(R.string.sync_finished_notification), String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
 	}
 
 	@Test
@@ -284,7 +284,7 @@ public class MediaSyncJobsTest extends AppRun
 	{
 		MainActivity main=follow(launch().get());
 		startSync(main);
-		alert(AppStrings.successTitle);
+		alert(R.string.successTitle);
 		String name=new CacheManager(app()).getLocalPath(MEDIA+"document.pdf");
 		// as ShareFragment builds it: provider URI, item id, file name
 		Uri uri=Uri.parse(BBApplication.get(app()).getProviderUri()+"document1/"+name);

@@ -41,7 +41,7 @@ public class RecreateTest extends AppRun
 
 		// a web page keeps the page the user went on to when the screen resumes
 		for(String row: new String[]{"Service", "Links", "Links"}){tap(c.get(), row);}
-		WebView web=ContentJobsTest.pages(tap(c.get(), "Link 1")).get(0).getView().findViewById(Ids.web_view);
+		WebView web=ContentJobsTest.pages(tap(c.get(), "Link 1")).get(0).getView().findViewById(R.id.web_view);
 		web.loadUrl(SERVER+"/media/link2.html");
 		c.pause().resume();
 		idle();

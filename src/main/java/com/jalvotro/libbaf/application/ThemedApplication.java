@@ -6,8 +6,7 @@ import android.content.Context;
 import android.util.Pair;
 import android.util.TypedValue;
 
-import app.content.viewer.AppAttrs;
-import app.content.viewer.ThemeResources;
+import app.content.viewer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,28 +68,28 @@ public abstract class ThemedApplication extends ApplicationBase
 		switch(currentTheme)
 		{
 			case BB_GRAY:
-				themeResource=ThemeResources.bbgray;
+				themeResource=R.style.bbgray;
 				break;
 
 			case AE_BLUE:
-				themeResource=ThemeResources.aeblueis;
+				themeResource=R.style.aeblueis;
 				break;
 
 			case AE_BLUE_ALTERNATE:
-				themeResource=ThemeResources.aeblue;
+				themeResource=R.style.aeblue;
 				break;
 
 			case AE_GRAY:
-				themeResource=ThemeResources.aegrayen;
+				themeResource=R.style.aegrayen;
 				break;
 
 			case AE_GRAY_ALTERNATE:
-				themeResource=ThemeResources.aegrayde;
+				themeResource=R.style.aegrayde;
 				break;
 
 			// BB_GREEN and any option without its own case use the green theme.
 			case BB_GREEN:default:
-				themeResource=ThemeResources.bbgreen;
+				themeResource=R.style.bbgreen;
 		}
 
 		baseContext.setTheme(themeResource);
@@ -99,7 +98,7 @@ public abstract class ThemedApplication extends ApplicationBase
 	public final void applyTaskDescription(Activity activity)
 	{
 		TypedValue tv=new TypedValue();
-		activity.getTheme().resolveAttribute(AppAttrs.taskDescColor, tv, true);
+		activity.getTheme().resolveAttribute(R.attr.taskDescColor, tv, true);
 		// The resolved color becomes the recent-task color; the null label and icon leave the
 		// activity defaults in place.
 		int taskDescription=tv.data;
@@ -120,7 +119,7 @@ public abstract class ThemedApplication extends ApplicationBase
 		if(!hasTheme()){return false;}
 
 		TypedValue tv=new TypedValue();
-		context.getTheme().resolveAttribute(AppAttrs.themeName, tv, true);
+		context.getTheme().resolveAttribute(R.attr.themeName, tv, true);
 
 		CharSequence themeName=tv.string;
 
