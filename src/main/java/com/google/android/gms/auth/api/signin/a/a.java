@@ -21,40 +21,39 @@ import org.json.JSONException;
  */
 public class a
 {
-	private static final Lock c=new ReentrantLock();
+	private static final Lock sLk=new ReentrantLock();
 	@GuardedBy("sLk")
-	private static a d;
+	private static a sStorage;
 	@GuardedBy("mLk")
-	private final SharedPreferences b;
-	private final Lock a=new ReentrantLock();
+	private final SharedPreferences mPrefs;
+	private final Lock mLk=new ReentrantLock();
 
 	private a(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE.
-		b=context.getSharedPreferences("com.google.android.gms.signin", 0);
+		mPrefs=context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
 	}
 
 	public static a a(Context context)
 	{
 		Preconditions.checkNotNull(context);
 		// The static lock makes concurrent first calls share a single instance.
-		c.lock();
+		sLk.lock();
 		try
 		{
-			if(d==null)
+			if(sStorage==null)
 			{
 				// Keeps the application context so the singleton holds no activity.
-				d=new a(context.getApplicationContext());
+				sStorage=new a(context.getApplicationContext());
 			}
-			return d;
+			return sStorage;
 		}
 		finally
 		{
-			c.unlock();
+			sLk.unlock();
 		}
 	}
 
-	private static String c(String keyName, String userId)
+	private static String prefKey(String keyName, String userId)
 	{
 		// Capacity is both lengths plus one for the colon. Example: "googleSignInAccount" and "42"
 		// give "googleSignInAccount:42".
@@ -64,14 +63,14 @@ public class a
 	}
 
 	@Nullable
-	private final GoogleSignInAccount d(String accountId)
+	private final GoogleSignInAccount readAccount(String accountId)
 	{
 		// A null or empty id means no account.
 		if(TextUtils.isEmpty(accountId))
 		{
 			return null;
 		}
-		String accountDataJson=e(c("googleSignInAccount", accountId));
+		String accountDataJson=readString(prefKey("googleSignInAccount", accountId));
 		if(accountDataJson!=null)
 		{
 			try
@@ -88,18 +87,17 @@ public class a
 	}
 
 	@Nullable
-	private final String e(String key)
+	private final String readString(String key)
 	{
 		// The instance lock serializes preference reads.
-		this.a.lock();
+		mLk.lock();
 		try
 		{
-			String string=this.b.getString(key, null);
-			return string;
+			return mPrefs.getString(key, null);
 		}
 		finally
 		{
-			this.a.unlock();
+			mLk.unlock();
 		}
 	}
 
@@ -107,6 +105,6 @@ public class a
 	public GoogleSignInAccount b()
 	{
 		// Two lookups: the default key yields an account id, and that id keys the account JSON.
-		return d(e("defaultGoogleSignInAccount"));
+		return readAccount(readString("defaultGoogleSignInAccount"));
 	}
 }
