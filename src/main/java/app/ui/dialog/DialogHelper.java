@@ -56,28 +56,28 @@ public final class DialogHelper
         }
 
         // read the themed title color
-        TypedArray a = context.obtainStyledAttributes(new int[] { R.attr.dialogTitleColor });
+        TypedArray attrs = context.obtainStyledAttributes(new int[] { R.attr.dialogTitleColor });
         // Falls back to white when the theme does not define the attribute.
-        int textColorId = a.getColor(0, Color.WHITE);
-        a.recycle();
+        int titleColor = attrs.getColor(0, Color.WHITE);
+        attrs.recycle();
 
         // Color.WHITE is 0xFFFFFFFF, which is -1 as an int, so recoloring is skipped both when the
         // attribute is unset and when it is white.
-        if (textColorId != -1)
+        if (titleColor != Color.WHITE)
         {
             // grab the title and alertTitle elements
             View title = dialog.findViewById( context.getResources().getIdentifier("android:id/title", null, null) );
             if (title instanceof TextView)
-                ((TextView)title).setTextColor(textColorId);
+                ((TextView)title).setTextColor(titleColor);
 
             title = dialog.findViewById( context.getResources().getIdentifier("android:id/alertTitle", null, null) );
             if (title instanceof TextView)
-                ((TextView)title).setTextColor(textColorId);
+                ((TextView)title).setTextColor(titleColor);
 
             // there is no style attribute for dividers, so grab it directly
             View divider = dialog.findViewById( context.getResources().getIdentifier("android:id/titleDivider", null, null) );
             if (divider != null)
-                divider.setBackgroundColor(textColorId);
+                divider.setBackgroundColor(titleColor);
         }
     }
 
@@ -87,10 +87,10 @@ public final class DialogHelper
         // Only the pressed state is defined; in any other state the button has no background.
         int[] pressed = new int[] { android.R.attr.state_pressed };
 
-        TypedArray a = context.obtainStyledAttributes(new int[] { R.attr.dialogButtonPressedColor });
+        TypedArray attrs = context.obtainStyledAttributes(new int[] { R.attr.dialogButtonPressedColor });
         // Light gray when the theme does not define the attribute.
-        int buttonPressedColor = a.getColor(0, Color.LTGRAY);
-        a.recycle();
+        int buttonPressedColor = attrs.getColor(0, Color.LTGRAY);
+        attrs.recycle();
 
         ColorDrawable buttonPressed = new ColorDrawable(buttonPressedColor);
         pressedState.addState(pressed, buttonPressed);
