@@ -71,7 +71,7 @@ public class StorageListFragment extends ItemListFragment {
                         dialog.dismiss();
                         // On failure no result dialog follows; the progress dialog just closes.
                         if (cleared) {
-                            DialogHelper.showYesNo(R.string.clear_storage, R.string.clear_storage_done, getActivity(), new DialogHelper.ActionCallback() {
+                            DialogHelper.showConfirm(R.string.clear_storage, R.string.clear_storage_done, getActivity(), new DialogHelper.ActionCallback() {
                                 @Override
                                 public void onResult(boolean positive) {
                                     FragmentActivity activity = getActivity();

@@ -200,10 +200,10 @@ public final class DialogHelper
      * @param activity
      * @param callback
      */
-    public static void showYesNo(int title,
-                                 int message,
-                                 final Activity activity,
-                                 final ActionCallback callback)
+    public static void showConfirm(int title,
+                                   int message,
+                                   final Activity activity,
+                                   final ActionCallback callback)
     {
         showConfirm(title, message, 0, activity, callback);
     }
