@@ -50,7 +50,7 @@ public class SettingsFragment extends ItemListFragment
 
         // The listener keeps this activity, so its result dialogs and any confirmed relaunch use
         // it even after this method returns.
-        UpdateChecker.check( activity, new UpdateResultListener( this, activity ) );
+        UpdateChecker.check( activity, new UpdateResultListener( activity ) );
     }
 
     /**

@@ -11,7 +11,7 @@ class UpdateResultListener implements UpdateChecker.CheckCallback
 {
     final Activity activity;
 
-    UpdateResultListener( SettingsFragment outer, Activity activity )
+    UpdateResultListener( Activity activity )
     {
         this.activity = activity;
     }
