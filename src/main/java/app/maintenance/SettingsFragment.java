@@ -74,7 +74,6 @@ public class SettingsFragment extends ItemListFragment
             languageCode = "en";
             Logger.logDebug( "defaulting to: " + languageCode );
         }
-        Logger.getMediaLanguage( );
         // Only the checked code is stored, so an unknown code is saved as "en".
         AppSettings.setMediaLanguage( languageCode );
 
@@ -203,8 +202,7 @@ public class SettingsFragment extends ItemListFragment
         List<ListItem> items = new ArrayList<>( );
         items.add( new HeaderItem( ApplicationBase.getStringResource( R.string.updates_header ) ) );
 
-        String v = cfg.getVersion( );
-        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.content_version ), v ) );
+        items.add( new ActionItem( ApplicationBase.getStringResource( R.string.content_version ), cfg.getVersion( ) ) );
 
         items.add( new ActionItem( ApplicationBase.getStringResource( R.string.check_for_updates ),
                 new ItemClickListener( )
