@@ -354,15 +354,15 @@ public class MaintenanceActivity extends BaseActivity
         AlertDialog.Builder dialog = new AlertDialog.Builder( this );
         dialog.setTitle( title );
 
-        String[] appNameArray = new String[optionList.size( )];
-        for( int i = 0; i < optionList.size( ); i++ ) { appNameArray[i] = optionList.get( i ).first; }
+        String[] optionNames = new String[optionList.size( )];
+        for( int i = 0; i < optionList.size( ); i++ ) { optionNames[i] = optionList.get( i ).first; }
 
         // The dialog needs a valid row, so a negative index preselects row 0. The check below
         // still uses the original index, so with -1 every pick, row 0 included, counts as a
         // change.
         final int checkedIndex = Math.max( 0, selectedIndex );
 
-        dialog.setSingleChoiceItems( appNameArray, checkedIndex, new DialogInterface.OnClickListener( )
+        dialog.setSingleChoiceItems( optionNames, checkedIndex, new DialogInterface.OnClickListener( )
         {
             @Override
             public void onClick( DialogInterface dialogInterface, int i )
