@@ -1,6 +1,5 @@
 package app.maintenance;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -802,7 +801,6 @@ public class MaintenanceActivity extends BaseActivity
     /** prompts user for id and sets server id. */
     private void promptServerId( )
     {
-        final Activity me = this;
         showTextInputDialog( "Set Default URLs by ID", //
                 "Enter new App ID:", null, new ResultCallback<String>( )
                 {
@@ -816,7 +814,7 @@ public class MaintenanceActivity extends BaseActivity
                         if( newVal.length( ) == 0 )
                         {
                             DialogHelper.showMessage( "App ID Error", //
-                                    "The value entered is not a valid App ID. Please try again.", me );
+                                    "The value entered is not a valid App ID. Please try again.", MaintenanceActivity.this );
                             return;
                         }
                         MaintenanceActivity.this.setServerId( newVal );
