@@ -109,7 +109,7 @@ public class StorageListFragment extends ItemListFragment {
      */
     private void refreshFileTypes(boolean clear) {
         if (!clear) { return; }
-        startDeletion(getSelectedFileTypes());
+        startSync(getSelectedFileTypes());
     }
 
     /**
@@ -131,7 +131,7 @@ public class StorageListFragment extends ItemListFragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void startDeletion(final EnumSet<ArchiveFormat> ignored) {
+    private void startSync(final EnumSet<ArchiveFormat> ignored) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
