@@ -107,8 +107,8 @@ public class StorageListFragment extends ItemListFragment {
     /**
      * Only true, the sync toggle switched on, starts a sync; false does nothing.
      */
-    private void refreshFileTypes(boolean clear) {
-        if (!clear) { return; }
+    private void onSyncToggled(boolean checked) {
+        if (!checked) { return; }
         startSync(getSelectedFileTypes());
     }
 
@@ -162,7 +162,7 @@ public class StorageListFragment extends ItemListFragment {
         // Runs after every file-type switch and acts only when the excluded set is empty, meaning
         // every type is enabled.
         if (getSelectedFileTypes().isEmpty()) {
-            refreshFileTypes(false);
+            onSyncToggled(false);
         }
     }
 
@@ -173,11 +173,11 @@ public class StorageListFragment extends ItemListFragment {
         if (plist == null) { return null; }
         final List<ListItem> out = new ArrayList<>();
         out.add(new HeaderItem(ApplicationBase.getStringResource(R.string.storage_header)));
-        // Always starts off; switching it on calls refreshFileTypes(true).
+        // Always starts off; switching it on calls onSyncToggled(true).
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_files), false,
                 new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { refreshFileTypes(clear); }
+            public void onValueChanged(Boolean checked) { onSyncToggled(checked); }
         }));
         final CacheManager manager = new CacheManager(context);
         final CacheSizeCounter size = new CacheSizeCounter(manager);
@@ -198,23 +198,23 @@ public class StorageListFragment extends ItemListFragment {
         // VIDEO in the excluded set.
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_videos), !AppSettings.isSyncVideos(), new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { AppSettings.setSyncVideos(!clear); resetIfNoneSelected(); }
+            public void onValueChanged(Boolean checked) { AppSettings.setSyncVideos(!checked); resetIfNoneSelected(); }
         }));
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_documents), !AppSettings.isSyncDocuments(), new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { AppSettings.setSyncDocuments(!clear); resetIfNoneSelected(); }
+            public void onValueChanged(Boolean checked) { AppSettings.setSyncDocuments(!checked); resetIfNoneSelected(); }
         }));
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_office), !AppSettings.isSyncOffice(), new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { AppSettings.setSyncOffice(!clear); resetIfNoneSelected(); }
+            public void onValueChanged(Boolean checked) { AppSettings.setSyncOffice(!checked); resetIfNoneSelected(); }
         }));
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_images), !AppSettings.isSyncImages(), new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { AppSettings.setSyncImages(!clear); resetIfNoneSelected(); }
+            public void onValueChanged(Boolean checked) { AppSettings.setSyncImages(!checked); resetIfNoneSelected(); }
         }));
         out.add(new ToggleItem(ApplicationBase.getStringResource(R.string.sync_zip), !AppSettings.isSyncApplications(), new ValueListener<Boolean>() {
             @Override
-            public void onValueChanged(Boolean clear) { AppSettings.setSyncApplications(!clear); resetIfNoneSelected(); }
+            public void onValueChanged(Boolean checked) { AppSettings.setSyncApplications(!checked); resetIfNoneSelected(); }
         }));
         return out;
     }
