@@ -16,8 +16,7 @@ public class StorageContainerFragment extends TitledFragment {
         // Opens the settings fragment only on first creation; after a state restore the restored
         // child is kept instead of adding a second one.
         if (state == null) {
-            int title = R.string.settings_title;
-            showFragment(new SettingsFragment(), ApplicationBase.getStringResource(title), false);
+            showFragment(new SettingsFragment(), ApplicationBase.getStringResource(R.string.settings_title), false);
         }
     }
 

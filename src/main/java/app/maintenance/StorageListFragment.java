@@ -124,8 +124,7 @@ public class StorageListFragment extends ItemListFragment {
         final Intent intent = new Intent(activity, config.getAboutActivity());
         // CLEAR_TOP closes activities above an existing instance of the target in the task instead
         // of stacking another copy.
-        final int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.setFlags(flags);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         activity.finish();
     }
