@@ -101,7 +101,7 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 
 		ApplicationInfo appInfo=getApplicationInfo();
 		this.rawAppLabel=getString(appInfo.labelRes);
-		this.appName=FormatUtil.format(this.rawAppLabel);
+		this.appName=FormatUtil.stripWhitespace(this.rawAppLabel);
 
 		WindowManager windowManager=(WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display=windowManager.getDefaultDisplay();

@@ -13,7 +13,7 @@ public final class FormatUtil {
 	 * Removes the whitespace from a label, so "Content Viewer" gives "ContentViewer" (the app name
 	 * in the user agent is followed by a space and the version).
 	 */
-	public static String format(final String label) {
+	public static String stripWhitespace(final String label) {
 		return label.replaceAll("\\s+", "");
 	}
 
