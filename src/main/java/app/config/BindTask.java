@@ -10,18 +10,18 @@ class BindTask implements Runnable {
 	final RenderContext context;
 	final String suffix;
 	final CacheEntry target;
-	final CacheEntry url2;
+	final CacheEntry archive;
 	String current;
 	
 	BindTask(final ConfigNode owner, 
 		final String url, final RenderContext context, 
 		final String suffix, final CacheEntry target, 
-		final CacheEntry url2) {
+		final CacheEntry archive) {
 		this.url = url;   		
 		this.context = context;
 		this.suffix = suffix;
 		this.target = target;
-		this.url2 = url2;
+		this.archive = archive;
 		current = url;
 	}
 
@@ -47,7 +47,7 @@ class BindTask implements Runnable {
 			String absurl = "file://" + current 
 					+ "/" + suffix;
 			target.setLocalPath(absurl);
-			url2.setLocalPath(current);
+			archive.setLocalPath(current);
 		}
 	}	
 	

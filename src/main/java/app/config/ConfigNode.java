@@ -16,10 +16,10 @@ public abstract class ConfigNode extends DictHelper {
 	 * Nothing happens for a null or empty URL; the task runs on the calling thread.
 	 */
 	protected final void bindValue(final RenderContext context, 			
-			final CacheEntry target, final CacheEntry url, final String suffix) {
-		String url2 = url.getUrl();
-		if(url2 != null && url2.length() != 0) {
-			new BindTask(this, url2, context, suffix, target, url).run();
+			final CacheEntry target, final CacheEntry archive, final String suffix) {
+		String url = archive.getUrl();
+		if(url != null && url.length() != 0) {
+			new BindTask(this, url, context, suffix, target, archive).run();
 		}
 	}
 
