@@ -55,9 +55,9 @@ public class PlistConfig extends BaseTab {
 			
 			readBlocks(system);
 			
-			PListDict root2 = getDictionaryOrNull(system, 
+			PListDict homeDict = getDictionaryOrNull(system, 
 					"home", "No 'home' dict present.", true);			
-			readRoot(root, root2);
+			readRoot(root, homeDict);
 			readInfos(root);
 			
 			buildBlockMap();
@@ -149,7 +149,7 @@ public class PlistConfig extends BaseTab {
 	 * Two layouts: a "root" dict with a "default" entry, or a "tabs" array. Offline-capable tabs
 	 * are dropped.
 	 */
-	private void readRoot(PListDict all, PListDict root2) throws PlistException {
+	private void readRoot(PListDict all, PListDict homeDict) throws PlistException {
 		PListDict root = getDictionary(all, "root");
 		
 		if(root == null) {	
@@ -170,13 +170,13 @@ public class PlistConfig extends BaseTab {
 					tabs.add(tab);
 			}
 			
-			if(root2 != null) {
-				boolean disabled = getBooleanValue(root2, 
+			if(homeDict != null) {
+				boolean disabled = getBooleanValue(homeDict, 
 						"disabled", false, true);
 				
 				if(!disabled) {
 					ChaptersRootHome home = 
-						new ChaptersRootHome(root2, linkOwner, null);
+						new ChaptersRootHome(homeDict, linkOwner, null);
 					
 					// The home page goes first, and only when it is not disabled and reports
 					// isExtra.
@@ -184,25 +184,25 @@ public class PlistConfig extends BaseTab {
 				}
 			}
 			
-			PageBase root3;
+			PageBase rootPage;
 			// One tab is used directly; two or more are wrapped in a ChapterTab.
 			if(tabs.size() > 1) {
-				root3 = new ChapterTab(tabs, linkOwner);			
+				rootPage = new ChapterTab(tabs, linkOwner);			
 			} else if(tabs.size() == 0) {
 				PlistException.fail("No valid tab found (empty).", rootTabsArr);
 				return; // Java validation only								
 			} else {
-				root3 = tabs.get(0);
+				rootPage = tabs.get(0);
 			}
-			rootTab = root3;
+			rootTab = rootPage;
 			
 		} else {
-			PListDict default2 = getDictionaryOrFail(root, "default", "No root dict for default.");			
-			PageBase root4 = new ChaptersRoot(default2, linkOwner, null);
+			PListDict defaultDict = getDictionaryOrFail(root, "default", "No root dict for default.");			
+			PageBase defaultRoot = new ChaptersRoot(defaultDict, linkOwner, null);
 			
-			if(root4.isOfflineCapable())
-				PlistException.fail("No valid default root found (empty).", default2);
-			rootTab = root4;
+			if(defaultRoot.isOfflineCapable())
+				PlistException.fail("No valid default root found (empty).", defaultDict);
+			rootTab = defaultRoot;
 		}		
 	}	
 
