@@ -9,16 +9,16 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 
 	private static class PathSegment {
 		
-		private final int index;
+		private final int identity;
 		private final int position;
 		
-		private PathSegment(int index, int position) {
-			this.index = index;
+		private PathSegment(int identity, int position) {
+			this.identity = identity;
 			this.position = position;
 		}
 
-		public int getIndex() {
-			return index;
+		public int getIdentity() {
+			return identity;
 		}
 
 		public int getPosition() {
@@ -26,7 +26,7 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 		}
 		
 		public String toString() {
-			return "{" + index + "," + position + "}";
+			return "{" + identity + "," + position + "}";
 		}
 				
 	}
@@ -51,9 +51,9 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 		if(count % 2 != 0) throw new PathException("malformed path: " + path);
 		List<PathSegment> segments = new ArrayList<PathSegment>();		
 		while(stz.hasMoreTokens()) {
-			int index = Integer.parseInt(stz.nextToken(), 16);
+			int identity = Integer.parseInt(stz.nextToken(), 16);
 			int position = Integer.parseInt(stz.nextToken());
-			segments.add(new PathSegment(index, position));
+			segments.add(new PathSegment(identity, position));
 		}
 		return segments;
 	}
@@ -74,14 +74,13 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 			final int startSegment) {
         int remainder = (path.size() - startSegment);
 		if(remainder == 0) return null;
-        BaseTab current = this;
-        List<List<? extends BaseTab>> componentNodes = current.getChildren();
+        List<List<? extends BaseTab>> componentNodes = getChildren();
         PathSegment segment = path.get(startSegment);
         int offset = segment.getPosition();
         for(List<? extends BaseTab> components : componentNodes) {
             if(offset > 0 && offset <= components.size()) {
                 BaseTab currentComponent = components.get(offset - 1);
-                if(currentComponent.identity() == segment.getIndex()) {            	
+                if(currentComponent.identity() == segment.getIdentity()) {            	
                 	if(remainder == 1) return currentComponent;
                 	return currentComponent.resolve(path, startSegment + 1);
                 }
@@ -99,16 +98,15 @@ public abstract class BaseTab extends ConfigNode implements DictValue {
 	 * Resolution starts after the first segment that names this node, and returns null if no
 	 * segment does.
 	 */
-	public final DictValue findByPath(final String path2) {
-		if(path2 == null) return null;
-		List<PathSegment> path = parsePath(path2);
-		if(path.size() == 0) return null;
-		for(PathSegment segment : path) {
-			if(segment.getIndex() == this.identity()) {
-				int segmentIx = path.indexOf(segment);
+	public final DictValue findByPath(final String path) {
+		if(path == null) return null;
+		List<PathSegment> segments = parsePath(path);
+		if(segments.size() == 0) return null;
+		for(PathSegment segment : segments) {
+			if(segment.getIdentity() == this.identity()) {
+				int segmentIx = segments.indexOf(segment);
 				int startSegment = segmentIx + 1;
-				BaseTab tab = resolve(path, startSegment);
-				return tab;
+				return resolve(segments, startSegment);
 			}
 		}
 		return null;
