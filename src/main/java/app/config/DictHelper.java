@@ -268,14 +268,14 @@ public class DictHelper
 		// There is no leading slash at the top level, so paths read "a/b" rather than "/a/b".
 		if (pathName.length() > 0)
 			separator = "/";
-		for (Map.Entry<String, PListNode> set : entrySet)
+		for (Map.Entry<String, PListNode> entry : entrySet)
 		{
-			String name = set.getKey();
+			String name = entry.getKey();
 			// Entries with two-character names are skipped at every depth, together with
 			// everything nested below them.
 			if (name.length() == 2)
 				continue;
-			PListNode node = set.getValue();
+			PListNode node = entry.getValue();
 			if (node instanceof PListDict)
 			{
 				String nestedPathName = pathName + separator + name;
@@ -403,17 +403,17 @@ public class DictHelper
 	 * Builds the list of specified model types from the provided PListArray using the provided Selector.
 	 *
 	 * @param selector Selector matching and creating the items
-	 * @param PListArray PListArray to be parsed
+	 * @param array PListArray to be parsed
 	 * @param parent parent of all items created and added to the list
 	 * @return an unmodifiable List of items
 	 */
-	private static <Model extends BaseItem> List<Model> buildModelList(Selector<Model> selector, PListArray PListArray,
+	private static <Model extends BaseItem> List<Model> buildModelList(Selector<Model> selector, PListArray array,
 																	   ConfigNode.OwnerRef ownerRef, BaseItem parent)
 	{
 		ArrayList<Model> items = new ArrayList<Model>();
 		// Items keep the array order. Dictionaries the selector rejects are dropped silently,
 		// while any item that is not a dictionary fails the whole list.
-		for (PListNode node : PListArray.getItems())
+		for (PListNode node : array.getItems())
 		{
 			if (node instanceof PListDict)
 			{
@@ -426,7 +426,7 @@ public class DictHelper
 				}
 			}
 			else
-				PlistException.fail("Array must only contain Dictionary values.", PListArray);
+				PlistException.fail("Array must only contain Dictionary values.", array);
 		}
 		// The result is read-only; callers that need to modify it must copy it.
 		return Collections.unmodifiableList(items);
@@ -435,16 +435,16 @@ public class DictHelper
 	/**
 	 * Returns the pListDict accessed at the specified index in the PListArray
 	 *
-	 * @param PListArray PListArray to be accessed
+	 * @param array PListArray to be accessed
 	 * @param index value with which to access the PListDict
 	 * @param errorMessage provides an error message to fail with if the entry is missing or not valid
 	 * @return PListDict at the specified index; fails if it does not exist or is not a pListDict
 	 */
-	protected static PListDict getDictionaryAt(PListArray PListArray, int index, String errorMessage)
+	protected static PListDict getDictionaryAt(PListArray array, int index, String errorMessage)
 	{
 		// Exact class match: a missing entry, another type or a subclass of PListDict all fail
 		// with errorMessage.
-		return (PListDict)getEntryOfType(PListArray, index, errorMessage, PListDict.class);
+		return (PListDict)getEntryOfType(array, index, errorMessage, PListDict.class);
 	}
 
 	/**
@@ -500,14 +500,14 @@ public class DictHelper
 	 * Returns the entry of the expected object type, or fails if it doesn't exist or has another type.
 	 *
 	 * @param array PListArray to evaluate
-	 * @param key the index at which the nested entry is stored
+	 * @param index the index at which the nested entry is stored
 	 * @param errorMessage provides an error message to fail with if the entry is missing or its type is not valid
 	 * @param expectedClass the class type expected for the entry
 	 * @return Nested entry / object of the corresponding index if it's the correct type
 	 */
-	private static Object getEntryOfType(PListArray array, int key, String errorMessage, Class<?> expectedClass)
+	private static Object getEntryOfType(PListArray array, int index, String errorMessage, Class<?> expectedClass)
 	{
-		PListNode node = array.getItem(key);
+		PListNode node = array.getItem(index);
 		// getClass().equals rejects subclasses of expectedClass as well as other types.
 		if (node != null && node.getClass().equals(expectedClass))
 			return node;
