@@ -169,7 +169,7 @@ extends DefaultHandler
 
 			ps = new PListString ( value );
 			// Dicts need the pending key, and arrays reject any key.
-			node = ( PListNode ) nodeStack.peek ();
+			node = nodeStack.peek ();
 			node.addChild ( ps,
 					currentKey );
 		}
@@ -245,8 +245,8 @@ extends DefaultHandler
 			return;
 		}
 
-		((PListNode) nodeStack.peek ()).addChild ( node,
-		                                           currentKey );
+		nodeStack.peek ().addChild ( node,
+		                             currentKey );
 
 		// Added to its parent before being pushed, so it consumes the pending key.
 		nodeStack.push ( node );
