@@ -30,8 +30,6 @@ public class PlistException extends RuntimeException {
 			PListDict dict = (PListDict)node;
 			for(String key : dict.getKeys()) {
 				PListNode value = dict.get(key);
-				if(key.equals("ads"))
-					System.out.println();
 				if(value instanceof PListDict 
 						|| value instanceof PListArray) {
 					if(findPath(value, target, path)) {
