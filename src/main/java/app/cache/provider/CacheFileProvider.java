@@ -10,7 +10,7 @@ import android.provider.OpenableColumns;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
-import app.access.Locale2;
+import app.access.MimeTypes;
 import app.access.StringUtils;
 import app.config.PlistConfig;
 import app.info.base.TitledItem;
@@ -111,7 +111,7 @@ extends ContentProvider
     {
         // The MIME type depends only on the extension of the path.
         String extension = StringUtils.getFileExtension(uri.getPath());
-        return (String)Locale2.getMimeTypes().get(extension);
+        return (String)MimeTypes.getMimeTypes().get(extension);
     }
 
     /** @see android.content.ContentProvider#insert(Uri, ContentValues) */

@@ -6,7 +6,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 
 import app.content.viewer.R;
 import app.media.items.Document;
-import app.access.Locale2;
+import app.access.MimeTypes;
 import app.movie.list.MovieTitleFragment;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class HelpPageAction extends ItemAction<Document> {
         // The tab title and the document language are read on every handle call, so they follow
         // the current resources and locale.
         String tab = ApplicationBase.getStringResource(R.string.documents_title);
-        String language = Locale2.getDocumentLanguage();
+        String language = MimeTypes.getDocumentMimeType();
         MovieTitleFragment fragment = new MovieTitleFragment();
         fragment.setItems(getItems(), tab, language);
         // The whole list is shown, opened at the first element equal to the item.

@@ -6,7 +6,7 @@ import com.jalvotro.libbaf.application.ApplicationBase;
 
 import app.content.viewer.R;
 import app.media.items.Office;
-import app.access.Locale2;
+import app.access.MimeTypes;
 import app.access.StringUtils;
 import app.movie.list.ItemTitleFragment;
 
@@ -29,10 +29,10 @@ public class TextAction extends ItemAction<Office> {
         String extension = StringUtils.getFileExtension(path);
         // The language is chosen by file extension. An extension with no mapping gets the default
         // language below.
-        String language = Locale2.getLanguagesByExtension().get(extension);
+        String language = MimeTypes.getMimeTypes().get(extension);
         if (language == null) {
             // fallback for files without known extension
-            language = Locale2.getDefaultLanguage();
+            language = MimeTypes.getDefaultMimeType();
         }
         String title = ApplicationBase.getStringResource(R.string.text_title);
         ItemTitleFragment fragment = new ItemTitleFragment();

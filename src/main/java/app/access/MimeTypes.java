@@ -7,7 +7,7 @@ import java.util.TreeMap;
 /**
  * MIME types by file extension (any letter case), for opening and serving media files.
  */
-public final class Locale2 {
+public final class MimeTypes {
 
 	private static final Map<String, String> mimeTypes;
 
@@ -40,23 +40,16 @@ public final class Locale2 {
 	}
 
 	/**
-	 * The type an office file is opened as, by its extension.
-	 */
-	public static Map<String, String> getLanguagesByExtension() {
-		return mimeTypes;
-	}
-
-	/**
 	 * For files of no known extension.
 	 */
-	public static String getDefaultLanguage() {
+	public static String getDefaultMimeType() {
 		return "application/octet-stream";
 	}
 
 	/**
 	 * Documents are PDF files.
 	 */
-	public static String getDocumentLanguage() {
+	public static String getDocumentMimeType() {
 		return "application/pdf";
 	}
 
