@@ -13,13 +13,13 @@ public enum AppEvent {
 
 	LOGIN_STATE_CHANGED;
 
-	public static void unregisterReceiver2(final BroadcastReceiver receiver) {
-		// Give only receivers registered through registerReceiver2, since both use the application
+	public static void unregisterReceiver(final BroadcastReceiver receiver) {
+		// Give only receivers registered through registerReceiver, since both use the application
 		// context.
 		ApplicationBase.getContext().unregisterReceiver(receiver);
 	}
 
-	public BroadcastReceiver registerReceiver2(final BroadcastReceiver receiver) {
+	public BroadcastReceiver registerReceiver(final BroadcastReceiver receiver) {
 		final Context ctx = ApplicationBase.getContext();
 		// The action string is the constant's name, so renaming a constant changes which
 		// broadcasts match.

@@ -332,7 +332,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			}
 		};
 
-		AppEvent.SIDEBAR_WILL_ANIMATE.registerReceiver2(willAnimateReceiver);
+		AppEvent.SIDEBAR_WILL_ANIMATE.registerReceiver(willAnimateReceiver);
 
 		didAnimateReceiver = new BroadcastReceiver()
 		{
@@ -344,7 +344,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			}
 		};
 
-		AppEvent.SIDEBAR_DID_ANIMATE.registerReceiver2(didAnimateReceiver);
+		AppEvent.SIDEBAR_DID_ANIMATE.registerReceiver(didAnimateReceiver);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -457,8 +457,8 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	@Override
 	public void onDestroy()
 	{
-		AppEvent.unregisterReceiver2(didAnimateReceiver);
-		AppEvent.unregisterReceiver2(willAnimateReceiver);
+		AppEvent.unregisterReceiver(didAnimateReceiver);
+		AppEvent.unregisterReceiver(willAnimateReceiver);
 		super.onDestroy();
 	}
 
