@@ -11,18 +11,18 @@ public class AppSettings {
 	public static void clearCentered() {
 		// Removing the key makes isCentered read false again, which lets AccessCheck use a
 		// non-expiring access hash once more.
-		getPrefs().remove2("aaf:acentered");
+		getPrefs().remove("aaf:acentered");
 	}
 
 	public static boolean isCentered() {
 		// The password dialog sets this after each attempt: true after a correct entry, false
 		// after a wrong one.
-		return getPrefs().getBoolean2("aaf:acentered", false);
+		return getPrefs().getBoolean("aaf:acentered", false);
 	}
 
 	public static String getMediaLanguage() {
 		// Null until set. detectLanguage treats null as the first run.
-		return getPrefs().getString2("aaf:mediaLanguage", null);
+		return getPrefs().getString("aaf:mediaLanguage", null);
 	}
 
 	private static PrefsStore getPrefs() {
@@ -36,7 +36,7 @@ public class AppSettings {
 	 */
 	public static boolean isSyncApplications() {
 		// All sync flags read false when never set.
-		return getPrefs().getBoolean2("aaf:syncapplications", false);
+		return getPrefs().getBoolean("aaf:syncapplications", false);
 	} //isSyncApplications()
 
 	/**
@@ -45,7 +45,7 @@ public class AppSettings {
 	 * @return Sync state
 	 */
 	public static boolean isSyncDocuments() {
-		return getPrefs().getBoolean2("aaf:syncdocuments", false);
+		return getPrefs().getBoolean("aaf:syncdocuments", false);
 	} //isSyncDocuments()
 
 	/**
@@ -54,7 +54,7 @@ public class AppSettings {
 	 * @return Sync state
 	 */
 	public static boolean isSyncImages() {
-		return getPrefs().getBoolean2("aaf:syncimages", false);
+		return getPrefs().getBoolean("aaf:syncimages", false);
 	} //isSyncImages()
 
 	/**
@@ -63,7 +63,7 @@ public class AppSettings {
 	 * @return Sync state
 	 */
 	public static boolean isSyncOffice() {
-		return getPrefs().getBoolean2("aaf:syncoffice", false);
+		return getPrefs().getBoolean("aaf:syncoffice", false);
 	} //isSyncOffice()
 
 	/**
@@ -72,11 +72,11 @@ public class AppSettings {
 	 * @return Sync state
 	 */
 	public static boolean isSyncVideos() {
-		return getPrefs().getBoolean2("aaf:syncvideos", false);
+		return getPrefs().getBoolean("aaf:syncvideos", false);
 	} //isSyncVideos()
 
 	public static void setCentered(final boolean yes) {
-		getPrefs().putBoolean2("aaf:acentered", yes);
+		getPrefs().putBoolean("aaf:acentered", yes);
 	}
 
 	public static void setMediaLanguage(final String mediaLanguage) {
@@ -92,7 +92,7 @@ public class AppSettings {
 	 *            Sync state
 	 */
 	public static void setSyncApplications(final boolean value) {
-		getPrefs().putBoolean2("aaf:syncapplications", value);
+		getPrefs().putBoolean("aaf:syncapplications", value);
 	} //setSyncApplications()
 
 	/**
@@ -102,7 +102,7 @@ public class AppSettings {
 	 *            Sync state
 	 */
 	public static void setSyncDocuments(final boolean value) {
-		getPrefs().putBoolean2("aaf:syncdocuments", value);
+		getPrefs().putBoolean("aaf:syncdocuments", value);
 	} //setSyncDocuments()
 
 	/**
@@ -112,7 +112,7 @@ public class AppSettings {
 	 *            Sync state
 	 */
 	public static void setSyncImages(final boolean value) {
-		getPrefs().putBoolean2("aaf:syncimages", value);
+		getPrefs().putBoolean("aaf:syncimages", value);
 	} //setSyncImages()
 
 	/**
@@ -122,7 +122,7 @@ public class AppSettings {
 	 *            Sync state
 	 */
 	public static void setSyncOffice(final boolean value) {
-		getPrefs().putBoolean2("aaf:syncoffice", value);
+		getPrefs().putBoolean("aaf:syncoffice", value);
 	} //setSyncOffice()
 
 	/**
@@ -132,7 +132,7 @@ public class AppSettings {
 	 *            Sync state
 	 */
 	public static void setSyncVideos(final boolean value) {
-		getPrefs().putBoolean2("aaf:syncvideos", value);
+		getPrefs().putBoolean("aaf:syncvideos", value);
 	} //setSyncVideos()
 
 }

@@ -32,10 +32,10 @@ public final class PrefsStore {
 	 *
 	 * @param key Item key
 	 */
-	public void remove2(final String key) {
+	public void remove(final String key) {
 		// commit blocks until the change is written, and its result is ignored.
-		edit2().remove(key).commit();
-	} //remove2()
+		edit().remove(key).commit();
+	} //remove()
 
 	/**
 	 * This method returns an edit instance
@@ -43,11 +43,11 @@ public final class PrefsStore {
 	 * @return Preferences editor
 	 */
 	@SuppressLint("CommitPrefEdits")
-	public SharedPreferences.Editor edit2() {
+	public SharedPreferences.Editor edit() {
 		// The editor is returned uncommitted. Callers must commit or apply it, hence the lint
 		// suppression.
 		return getPrefs().edit();
-	} //edit2()
+	} //edit()
 
 	/**
 	 * This method returns the preferences
@@ -65,9 +65,9 @@ public final class PrefsStore {
 	 * @param defValue Default value
 	 * @return String or default value if no value for key
 	 */
-	public String getString2(final String key, final String defValue) {
+	public String getString(final String key, final String defValue) {
 		return getPrefs().getString(key, defValue);
-	} //getString2()
+	} //getString()
 
 	/**
 	 * This method returns the boolean for the specified key.
@@ -76,9 +76,9 @@ public final class PrefsStore {
 	 * @param defValue Default value
 	 * @return Boolean or default value if no value for key
 	 */
-	public boolean getBoolean2(final String key, final boolean defValue) {
+	public boolean getBoolean(final String key, final boolean defValue) {
 		return getPrefs().getBoolean(key, defValue);
-	} //getBoolean2()
+	} //getBoolean()
 
 	/**
 	 * This method sets the string for the specified key.
@@ -88,7 +88,7 @@ public final class PrefsStore {
 	 */
 	@SuppressLint("CommitPrefEdits")
 	public void putString(final String key, final String value) {
-		final SharedPreferences.Editor e = edit2();
+		final SharedPreferences.Editor e = edit();
 		// Null removes the key, so later reads return the caller's default.
 		if (value == null)
 			e.remove(key);
@@ -104,10 +104,10 @@ public final class PrefsStore {
 	 * @param key Key to set
 	 * @param value Value to set
 	 */
-	public void putBoolean2(final String key, final boolean value) {
+	public void putBoolean(final String key, final boolean value) {
 		// Same synchronous commit as putString, with the result ignored.
-		edit2().putBoolean(key, value)
+		edit().putBoolean(key, value)
 		.commit();
-	} //putBoolean2()
+	} //putBoolean()
 
 } //class

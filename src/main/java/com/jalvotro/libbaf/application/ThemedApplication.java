@@ -170,7 +170,7 @@ public abstract class ThemedApplication extends ApplicationBase
 	protected final void loadDevTheme()
 	{
 		// Same key that setTheme writes; null when nothing has been stored yet.
-		String storedTheme=getTracker().getString2("BB_THEME_DEV_KEY", null);
+		String storedTheme=getTracker().getString("BB_THEME_DEV_KEY", null);
 
 		if(storedTheme==null){return;}
 
