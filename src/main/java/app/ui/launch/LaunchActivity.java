@@ -30,7 +30,7 @@ public class LaunchActivity extends BaseActivity {
      * Set on the background thread once the data store has been initialized from an existing
      * source database. Later resumes then skip that initialization.
      */
-    private boolean updateChecked;
+    private boolean dataStoreInitialized;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +74,12 @@ public class LaunchActivity extends BaseActivity {
                 // With no source database, or one already loaded, only the update check runs.
                 // Otherwise the existing database is loaded first, and a PlistException shows the
                 // error dialog instead of checking.
-                if (!SourceDb.hasSourceDb(getApplicationContext()) || updateChecked) {
+                if (!SourceDb.hasSourceDb(getApplicationContext()) || dataStoreInitialized) {
                     checkUpdates();
                 } else {
                     try {
                         BBApplication.get(getApplicationContext()).initDataStore();
-                        updateChecked = true;
+                        dataStoreInitialized = true;
                         checkUpdates();
                     } catch (PlistException e) {
                         handleError(e);
