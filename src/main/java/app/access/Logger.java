@@ -68,7 +68,7 @@ public final class Logger {
 		return "high_res";
 	}
 
-	public static boolean isGenericBrandValue() {
+	public static boolean isGenericBrand() {
 		return isGenericBrand;
 	}
 

@@ -145,9 +145,9 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         // nothing to open without a resource
         if (resource == null) return;
 
-        // With no handler the alert stops here, unless isGenericBrandValue holds; then opening is
+        // With no handler the alert stops here, unless isGenericBrand holds; then opening is
         // attempted, and the toast fallback covers a failure.
-        if (!hasHandlers && !Logger.isGenericBrandValue()) {
+        if (!hasHandlers && !Logger.isGenericBrand()) {
             DialogHelper.showAlert(R.string.no_app_title, R.string.no_app_message, getActivity());
             return;
         }
