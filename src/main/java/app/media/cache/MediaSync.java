@@ -35,7 +35,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
     private int pollMillis;
     private volatile boolean running;
     private boolean cancelled;
-    private boolean offline;
+    private boolean diskFull;
     private List<String> pending;
     private ProgressListener listener;
     private int index;
@@ -59,12 +59,12 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
 
     /**
      * Downloads pending[index] into its cache path. If storage is short, it marks the sync
-     * offline, cancels the downloader and ends the run loop instead.
+     * as disk full, cancels the downloader and ends the run loop instead.
      */
     private void startCurrent() {
         Context ctx = ApplicationBase.getContext();
         if (!StorageInfo.hasEnoughSpace()) {
-            offline = true;
+            diskFull = true;
             finish(ctx);
             running = false;
             return;
@@ -266,8 +266,8 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
         return doneCount;
     }
 
-    public boolean isOffline() {
-        return offline;
+    public boolean isDiskFull() {
+        return diskFull;
     }
 
     public boolean hasPending() {

@@ -44,7 +44,7 @@ implements ProgressListener
         super("BB Media Sync Service");
     }
 
-    private void sendCompletedBroadcast(boolean success, int errorCount, int doneCount, boolean isOffline)
+    private void sendCompletedBroadcast(boolean success, int errorCount, int doneCount, boolean diskFull)
     {
         // When the app is missing or not in the foreground, a notification is posted before the
         // completion broadcast.
@@ -57,8 +57,8 @@ implements ProgressListener
         i.putExtra("success", success);
         i.putExtra("errorCount", errorCount);
         i.putExtra("successCount", doneCount);
-        // The "diskFull" extra carries the value of isOffline(); receivers read it under that key.
-        i.putExtra("diskFull", isOffline);
+        // The "diskFull" extra carries the value of isDiskFull(); receivers read it under that key.
+        i.putExtra("diskFull", diskFull);
         sendBroadcast(i);
     }
 
@@ -179,12 +179,12 @@ implements ProgressListener
 
         int errors = sync.getFailedCount();
         int done = sync.getDoneCount();
-        boolean isOffline = sync.isOffline();
+        boolean diskFull = sync.isDiskFull();
 
         // grab a list of failed paths for logging
         Logger.logDebug("ERROR URLS: " + sync.getErrors());
 
-        sendCompletedBroadcast(success, errors, done, isOffline);
+        sendCompletedBroadcast(success, errors, done, diskFull);
     }
 
     /**
