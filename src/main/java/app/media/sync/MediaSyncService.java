@@ -48,7 +48,7 @@ implements ProgressListener
     {
         // When the app is missing or not in the foreground, a notification is posted before the
         // completion broadcast.
-        if (!isAppInitialized())
+        if (!isAppInForeground())
             showSyncNotification(this);
 
         Intent i = new Intent();
@@ -103,7 +103,7 @@ implements ProgressListener
         return app.getPackageName() + ".BB_MEDIA_SYNC_PROGRESS";
     }
 
-    private boolean isAppInitialized()
+    private boolean isAppInForeground()
     {
         BBApplication app = BBApplication.get(this);
         if (app == null)
