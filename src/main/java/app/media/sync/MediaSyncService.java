@@ -203,12 +203,12 @@ implements ProgressListener
 
     /** @see app.media.cache.ProgressListener#onProgress(float, String, long) */
     @Override
-    public void onProgress(float progress, String filename, long bytes)
+    public void onProgress(float progress, String text, long bytes)
     {
         Intent i = new Intent();
         i.setAction(getProgressAction(this));
         i.putExtra("currentProgress", progress);
-        i.putExtra("currentLabel", filename);
+        i.putExtra("currentLabel", text);
         i.putExtra("currentBytesReceived", bytes);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(i);
@@ -216,14 +216,14 @@ implements ProgressListener
 
     /** @see app.media.cache.ProgressListener#onSummary(float, String) */
     @Override
-    public void onSummary(float summary, String operation)
+    public void onSummary(float progress, String text)
     {
         Intent i = new Intent();
         // Same action as onProgress; receivers tell overall progress from per-file progress by the
         // extras.
         i.setAction(overallProgressAction);
-        i.putExtra("overallProgress", summary);
-        i.putExtra("overallLabel", operation);
+        i.putExtra("overallProgress", progress);
+        i.putExtra("overallLabel", text);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(i);
     }
