@@ -105,7 +105,7 @@ public class CacheManager {
         return files.getProperty(url);
     }
 
-    public List<String> getCachedNames() {
+    public List<String> getCachedUrls() {
         return new ArrayList<>(files.stringPropertyNames());
     }
 
@@ -121,12 +121,12 @@ public class CacheManager {
     }
 
     /**
-     * Forgets the cached URLs that are not among names, the URLs the data store now holds.
+     * Forgets the cached URLs that are not among urls, the URLs the data store now holds.
      */
-    public void beginSync(List<String> names) {
+    public void beginSync(List<String> urls) {
         synchronized (LOCK) {
             load();
-            files.keySet().retainAll(new HashSet<>(names));
+            files.keySet().retainAll(new HashSet<>(urls));
             save();
         }
     }

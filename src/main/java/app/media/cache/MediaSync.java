@@ -27,8 +27,8 @@ import java.util.Map;
 public class MediaSync extends CacheWorker implements MediaDownloader.DownloadListener {
 
     private final EnumSet<ArchiveFormat> enabledTypes;
-    private final List<String> names = new ArrayList<>();
-    private final Map<String, SyncMode> entriesByName = new HashMap<>();
+    private final List<String> urls = new ArrayList<>();
+    private final Map<String, SyncMode> modesByUrl = new HashMap<>();
     private final List<String> errors = new ArrayList<>();
 
     private MediaDownloader downloader;
@@ -81,10 +81,10 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
      */
     private List<String> computePending() {
         // new entries have not been registered as such so far
-        List<String> pending = new ArrayList<>(entriesByName.keySet());
+        List<String> pending = new ArrayList<>(modesByUrl.keySet());
         Collections.sort(pending);
-        for (String name : getCache().getCachedNames()) {
-            pending.remove(name);
+        for (String url : getCache().getCachedUrls()) {
+            pending.remove(url);
         }
         return Collections.unmodifiableList(pending);
     }
@@ -227,7 +227,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
 
         // Every URL is recorded for beginSync, including entries whose format is filtered out
         // below.
-        names.add(url);
+        urls.add(url);
         // DEFAULT entries are always accepted. Enabling DEFAULT accepts every format.
         if (format != ArchiveFormat.DEFAULT
                 && !enabledTypes.contains(ArchiveFormat.DEFAULT)
@@ -236,7 +236,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
         }
 
         if (url.length() > 0) {
-            entriesByName.put(url, mode);
+            modesByUrl.put(url, mode);
         }
     }
 
@@ -292,7 +292,7 @@ public class MediaSync extends CacheWorker implements MediaDownloader.DownloadLi
         if (pending.size() > 0) {
             notifyListener(listener);
             if (!silentStart) {
-                getCache().beginSync(names);
+                getCache().beginSync(urls);
             }
 
             /* startup */

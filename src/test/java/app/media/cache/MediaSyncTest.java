@@ -64,7 +64,7 @@ public class MediaSyncTest extends AppRun
 		assertTrue(images.hasPending());
 		assertTrue(run(images).endsWith(" of 2"));
 		assertEquals(2, images.getDoneCount());
-		assertEquals(new HashSet<>(Arrays.asList(MEDIA+"image1.png", MEDIA+"background.png")), new HashSet<>(cache.getCachedNames()));
+		assertEquals(new HashSet<>(Arrays.asList(MEDIA+"image1.png", MEDIA+"background.png")), new HashSet<>(cache.getCachedUrls()));
 		assertFalse(images.hasPending());
 
 		// DEFAULT enabled takes every type; a cached URL the data store no longer names is forgotten
@@ -73,7 +73,7 @@ public class MediaSyncTest extends AppRun
 		all.onEntry(entry(MEDIA+"image1.png"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.IMAGE);
 		all.onEntry(entry(MEDIA+"video1.mp4"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.VIDEO);
 		assertTrue(run(all).endsWith(" of 1"));
-		assertEquals(new HashSet<>(Arrays.asList(MEDIA+"image1.png", MEDIA+"video1.mp4")), new HashSet<>(new CacheManager(context).getCachedNames()));
+		assertEquals(new HashSet<>(Arrays.asList(MEDIA+"image1.png", MEDIA+"video1.mp4")), new HashSet<>(new CacheManager(context).getCachedUrls()));
 		assertFalse(background.exists());
 	}
 
@@ -119,6 +119,6 @@ public class MediaSyncTest extends AppRun
 		held.forEach(Runnable::run);
 		thread.join(5000);
 		assertFalse(success.get());
-		assertFalse(new CacheManager(context).getCachedNames().contains(MEDIA+"video2.mp4"));
+		assertFalse(new CacheManager(context).getCachedUrls().contains(MEDIA+"video2.mp4"));
 	}
 }
