@@ -90,7 +90,7 @@ public class CacheManager {
      * The cached file or directory of the URL, or null when it is not cached.
      */
     File getFile(String url) {
-        String name = getLocalPath(url);
+        String name = getFileName(url);
         return name == null ? null : new File(getCacheDirectory(context), name);
     }
 
@@ -101,7 +101,7 @@ public class CacheManager {
     /**
      * The URL's file name in the cache directory (see getPrefix), or null when it is not cached.
      */
-    public String getLocalPath(String url) {
+    public String getFileName(String url) {
         return files.getProperty(url);
     }
 
@@ -176,7 +176,7 @@ public class CacheManager {
     }
 
     /**
-     * What goes before a name from getLocalPath to give the file's absolute path.
+     * What goes before a name from getFileName to give the file's absolute path.
      */
     public static String getPrefix(Context context) {
         return getCacheDirectory(context) + File.separator;

@@ -22,11 +22,11 @@ public class LocalPathResolver extends CacheWorker {
             return;
         }
         String url = entry.getUrl();
-        String path = getCache().getLocalPath(url);
-        if (path == null) {
+        String name = getCache().getFileName(url);
+        if (name == null) {
             return;
         }
 
-        entry.setLocalPath(prefix + path);
+        entry.setLocalPath(prefix + name);
     }
 }

@@ -90,7 +90,7 @@ public class ContentJobsTest extends AppRun
 
 		ImageView image=(ImageView)((ImageFragment)tap(main, "Details")).getView();
 		waitFor("the background to download", ()->image.getDrawable()!=null);
-		assertTrue(new CacheManager(main).getLocalPath(SERVER+"/media/image2.png")!=null);
+		assertTrue(new CacheManager(main).getFileName(SERVER+"/media/image2.png")!=null);
 
 		// once the zip is synced, the website opens at its local index
 		ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), 100000, 100000, 100000);
@@ -152,7 +152,7 @@ public class ContentJobsTest extends AppRun
 		assertEquals(2, view.getAdapter().getCount());
 		assertEquals(1, view.getCurrentItem());
 		waitFor("both images to download", ()->pages(pager).stream().allMatch(p->((ImageView)p.getView()).getDrawable()!=null));
-		assertTrue(new CacheManager(main).getLocalPath(SERVER+"/media/image1.png")!=null);
+		assertTrue(new CacheManager(main).getFileName(SERVER+"/media/image1.png")!=null);
 	}
 
 	@Test

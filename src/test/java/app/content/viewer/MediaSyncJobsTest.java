@@ -204,10 +204,10 @@ public class MediaSyncJobsTest extends AppRun
 		// every file but the missing one is cached, the zip unpacked in place of the archive
 		CacheManager cache=new CacheManager(app());
 		assertEquals(10, cache.getCount());
-		assertNull(cache.getLocalPath(MEDIA+"missing.pdf"));
-		assertTrue(new File(CacheManager.getPrefix(app())+cache.getLocalPath(MEDIA+"site.zip"), "index.html").isFile());
+		assertNull(cache.getFileName(MEDIA+"missing.pdf"));
+		assertTrue(new File(CacheManager.getPrefix(app())+cache.getFileName(MEDIA+"site.zip"), "index.html").isFile());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/content-server/media/video1.mp4").toPath()),
-				Files.readAllBytes(new File(CacheManager.getPrefix(app())+cache.getLocalPath(MEDIA+"video1.mp4")).toPath()));
+				Files.readAllBytes(new File(CacheManager.getPrefix(app())+cache.getFileName(MEDIA+"video1.mp4")).toPath()));
 
 		result.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
@@ -285,7 +285,7 @@ public class MediaSyncJobsTest extends AppRun
 		MainActivity main=follow(launch().get());
 		startSync(main);
 		alert(R.string.successTitle);
-		String name=new CacheManager(app()).getLocalPath(MEDIA+"document.pdf");
+		String name=new CacheManager(app()).getFileName(MEDIA+"document.pdf");
 		// as ShareFragment builds it: provider URI, item id, file name
 		Uri uri=Uri.parse(BBApplication.get(app()).getProviderUri()+"document1/"+name);
 		ContentResolver resolver=app().getContentResolver();

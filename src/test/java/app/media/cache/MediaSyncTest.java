@@ -68,7 +68,7 @@ public class MediaSyncTest extends AppRun
 		assertFalse(images.hasPending());
 
 		// DEFAULT enabled takes every type; a cached URL the data store no longer names is forgotten
-		File background=new File(CacheManager.getPrefix(context)+cache.getLocalPath(MEDIA+"background.png"));
+		File background=new File(CacheManager.getPrefix(context)+cache.getFileName(MEDIA+"background.png"));
 		MediaSync all=new MediaSync(cache, EnumSet.of(ArchiveFormat.DEFAULT));
 		all.onEntry(entry(MEDIA+"image1.png"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.IMAGE);
 		all.onEntry(entry(MEDIA+"video1.mp4"), SyncMode.SYNC_OPTIONAL, ArchiveFormat.VIDEO);
