@@ -30,7 +30,6 @@ public class Downloader implements MediaDownloader.DownloadListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onFinished(success, path);
                 listener.onDownloaded(success, path);
             }
         });
@@ -97,12 +96,9 @@ public class Downloader implements MediaDownloader.DownloadListener {
     }
 
     /**
-     * Both end callbacks get the same report: whether the file arrived, and its absolute path.
+     * The end callback reports whether the file arrived, and its absolute path.
      */
     public static abstract class DownloadListener {
-
-        public void onFinished(boolean success, String path) {
-        }
 
         public void onDownloaded(boolean success, String fullPath) {
         }

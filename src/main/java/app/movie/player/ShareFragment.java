@@ -61,7 +61,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
 
         downloader = new Downloader(new Downloader.DownloadListener() {
             @Override
-            public void onFinished(boolean success, String path) {
+            public void onDownloaded(boolean success, String path) {
                 // The dialog closes on both outcomes; on success the local path replaces the
                 // remote address, so openResource uses the downloaded file. A fragment that has
                 // left its screen meanwhile does nothing; the file stays cached.
@@ -96,7 +96,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
                 });
             }
         });
-        // The dialog is shown before the download starts, so the dismiss in onFinished always
+        // The dialog is shown before the download starts, so the dismiss in onDownloaded always
         // follows show.
         progress.show(getChildFragmentManager(), "download_progress");
 
