@@ -49,14 +49,14 @@ public class ProgressDialogFragment extends MediaFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
 
-        mainProgress = (ProgressBar) view.findViewById(R.id.main_progress);
+        mainProgress = view.findViewById(R.id.main_progress);
         // Each buffered value is applied and then reset, so it is used only once.
         mainProgress.setProgress(mainProgressValue); mainProgressValue = 0;
-        mainText = (TextView) view.findViewById(R.id.main_text);
+        mainText = view.findViewById(R.id.main_text);
         mainText.setText(mainTextValue); mainTextValue = null;
-        subProgress = (ProgressBar) view.findViewById(R.id.sub_progress);
+        subProgress = view.findViewById(R.id.sub_progress);
         subProgress.setProgress(subProgressValue); subProgressValue = 0;
-        subText = (TextView) view.findViewById(R.id.sub_text);
+        subText = view.findViewById(R.id.sub_text);
         subText.setText(subTextValue); subTextValue = null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -111,7 +111,7 @@ extends ContentProvider
     {
         // The MIME type depends only on the extension of the path.
         String extension = StringUtils.getFileExtension(uri.getPath());
-        return (String)MimeTypes.getMimeTypes().get(extension);
+        return MimeTypes.getMimeTypes().get(extension);
     }
 
     /** @see android.content.ContentProvider#insert(Uri, ContentValues) */

@@ -142,7 +142,7 @@ public class MediaDownloader {
                 return;
             }
             // might be -1: server did not report the length
-            int fileLength = (int) urlConn.getContentLength();
+            int fileLength = urlConn.getContentLength();
             if (fileLength == -1) {
                 Logger.logDebug("unknown filesize for: " + urlStr);
             }
