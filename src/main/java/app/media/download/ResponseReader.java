@@ -44,8 +44,7 @@ class ResponseReader {
      * path separators. MODE_PRIVATE replaces any existing file.
      */
     private void saveToFile(Context ctx, InputStream stream, String fileName) throws IOException {
-        int mode = Context.MODE_PRIVATE;
-        FileOutputStream fos = ctx.openFileOutput(fileName, mode);
+        FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 
         byte[] buffer = new byte[1024 * 4];
         int n;
