@@ -30,7 +30,7 @@ public class HttpFetcher {
     }
 
     private static FetchResult fetchRequest(Context ctx, String url, Map<String, String> reqData, boolean saveCookies, Timeout timeout, String localPath) {
-        ResponseReader rr = new ResponseReader();
+        ResponseReader reader = new ResponseReader();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         CookieManager cookieMgr = CookieManager.getInstance();
         // Timeout fields are passed in as seconds.
@@ -76,7 +76,7 @@ public class HttpFetcher {
             }
 
             // With a localPath, the body goes to a file and the returned content is null.
-            ResponseReader.ReadResult result = rr.read(ctx, response, localPath);
+            ResponseReader.ReadResult result = reader.read(ctx, response, localPath);
             String content = result.getText();
             ErrorLogger.logDetail("content length: " + result.getLength() + " bytes");
             return new FetchResult(content, status);
