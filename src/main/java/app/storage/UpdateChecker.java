@@ -73,7 +73,7 @@ public final class UpdateChecker
 		 */
 		library = SourceDb.hasSourceDb ( activity );
 
-		contentResult = ContentFetcher.fetchDefault ( activity );
+		contentResult = ContentFetcher.fetchVersion ( activity );
 		fetchStatus = contentResult.status;
 		switch ( fetchStatus )
 		{

@@ -15,7 +15,7 @@ public final class ContentFetcher {
         return fetchInternal(ctx, url, defaultTimeout(), localPath);
     }
 
-    public static ContentResult fetchDefault(Context ctx) {
+    public static ContentResult fetchVersion(Context ctx) {
         String url = AppConfig.getInstance().getVersionUrl();
         return fetchInternal(ctx, url, defaultTimeout(), null);
     }
