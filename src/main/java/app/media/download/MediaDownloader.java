@@ -110,8 +110,7 @@ public class MediaDownloader {
         OutputStream output = null;
         InputStream input = null;
         try {
-            File f = new File(localPath);
-            output = new FileOutputStream(f);
+            output = new FileOutputStream(new File(localPath));
         } catch (FileNotFoundException ex) {
             Logger.logStackTrace(ex);
             listener.onCancel(this);
