@@ -185,7 +185,7 @@ public class SettingsFragment extends ItemListFragment
         final AppConfig cfg = BBApplication.get( activity ).getConfig( );
         // The service screen's activity class comes from the application config, not from this
         // fragment.
-        Intent intent = new Intent( activity, cfg.getHelpActivity( ) );
+        Intent intent = new Intent( activity, cfg.getMaintenanceActivity( ) );
         startActivity( intent );
     }
 

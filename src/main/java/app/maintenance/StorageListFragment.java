@@ -113,7 +113,7 @@ public class StorageListFragment extends ItemListFragment {
     }
 
     /**
-     * Starts the sync service with the excluded types, then opens the configured about activity
+     * Starts the sync service with the excluded types, then opens the configured download activity
      * and finishes this one. Does nothing once detached.
      */
     private void saveAndRestart(EnumSet<ArchiveFormat> ignored) {
@@ -121,7 +121,7 @@ public class StorageListFragment extends ItemListFragment {
         if (activity == null) { return; }
         MediaSyncService.start(activity, ignored);
         final AppConfig config = BBApplication.get(activity).getConfig();
-        final Intent intent = new Intent(activity, config.getAboutActivity());
+        final Intent intent = new Intent(activity, config.getDownloadActivity());
         // CLEAR_TOP closes activities above an existing instance of the target in the task instead
         // of stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -20,25 +20,25 @@ public class ViewerAppConfig extends AppConfig
 	}
 
 	@Override
-	public Class<? extends SplashActivity> getListActivity()
+	public Class<? extends SplashActivity> getSplashActivity()
 	{
 		return SplashActivity.class;
 	}
 
 	@Override
-	public Class<? extends MainActivity> getSettingsActivity()
+	public Class<? extends MainActivity> getMainActivity()
 	{
 		return ViewerMainActivity.class;
 	}
 
 	@Override
-	public Class<? extends MaintenanceActivity> getHelpActivity()
+	public Class<? extends MaintenanceActivity> getMaintenanceActivity()
 	{
 		return MaintenanceActivity.class;
 	}
 
 	@Override
-	public Class<? extends DownloadActivity> getAboutActivity()
+	public Class<? extends DownloadActivity> getDownloadActivity()
 	{
 		return DownloadActivity.class;
 	}

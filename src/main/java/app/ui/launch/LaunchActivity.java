@@ -49,11 +49,11 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // While the sync service is running, launch preparation is skipped: the about activity
+        // While the sync service is running, launch preparation is skipped: the download activity
         // opens and this activity finishes.
         if (MediaSyncService.isServiceRunning(this)) {
             AppConfig config = BBApplication.get(getApplicationContext()).getConfig();
-            Intent intent = new Intent(this, config.getAboutActivity());
+            Intent intent = new Intent(this, config.getDownloadActivity());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -169,8 +169,8 @@ public class LaunchActivity extends BaseActivity {
 
     private void restartApp() {
         AppConfig config = BBApplication.get(getApplicationContext()).getConfig();
-        Intent intent = new Intent(this, config.getSettingsActivity());
-        // The "recreate" extra tells the settings activity to recreate. CLEAR_TOP and finish keep
+        Intent intent = new Intent(this, config.getMainActivity());
+        // The "recreate" extra tells the main activity to recreate. CLEAR_TOP and finish keep
         // this activity off the back stack.
         intent.putExtra("recreate", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,7 +220,7 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void run() {
                 AppConfig config = BBApplication.get(getApplicationContext()).getConfig();
-                Intent intent = new Intent(LaunchActivity.this, config.getListActivity());
+                Intent intent = new Intent(LaunchActivity.this, config.getSplashActivity());
                 startActivity(intent);
             }
         });

@@ -14,11 +14,11 @@ public abstract class AppConfig
 {
 	public abstract Class<? extends LaunchActivity> getLaunchActivity();
 
-	public abstract Class<? extends SplashActivity> getListActivity();
+	public abstract Class<? extends SplashActivity> getSplashActivity();
 
-	public abstract Class<? extends MainActivity> getSettingsActivity();
+	public abstract Class<? extends MainActivity> getMainActivity();
 
-	public abstract Class<? extends MaintenanceActivity> getHelpActivity();
+	public abstract Class<? extends MaintenanceActivity> getMaintenanceActivity();
 
-	public abstract Class<? extends DownloadActivity> getAboutActivity();
+	public abstract Class<? extends DownloadActivity> getDownloadActivity();
 }
