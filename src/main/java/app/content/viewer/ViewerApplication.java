@@ -17,7 +17,7 @@ public class ViewerApplication extends BBApplication
 	}
 
 	@Override
-	public Class<? extends MediaSyncService> getHomeActivityClass()
+	public Class<? extends MediaSyncService> getSyncServiceClass()
 	{
 		return ViewerSyncService.class;
 	}

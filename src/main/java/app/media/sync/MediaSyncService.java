@@ -120,9 +120,9 @@ implements ProgressListener
 
         // compare the running services by class name
         BBApplication app = BBApplication.get(context);
-        // start() launches the service by getHomeActivityClass(), so that class name identifies it
+        // start() launches the service by getSyncServiceClass(), so that class name identifies it
         // among running services.
-        String className = app.getHomeActivityClass().getName();
+        String className = app.getSyncServiceClass().getName();
 
         // Integer.MAX_VALUE so the list is not capped before a match is found.
         for (ActivityManager.RunningServiceInfo info: am.getRunningServices(Integer.MAX_VALUE))
@@ -195,7 +195,7 @@ implements ProgressListener
     public static void start(Context context, EnumSet<ArchiveFormat> types)
     {
         BBApplication app = BBApplication.get(context);
-        Intent intent = new Intent(context, app.getHomeActivityClass());
+        Intent intent = new Intent(context, app.getSyncServiceClass());
         // EnumSet is Serializable; onHandleIntent reads it back under the same "types" key.
         intent.putExtra("types", types);
         context.startService(intent);

@@ -50,7 +50,7 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 		return this.appName;
 	}
 
-	public abstract Class<? extends MediaSyncService> getHomeActivityClass();
+	public abstract Class<? extends MediaSyncService> getSyncServiceClass();
 
 	public final String getVersionString()
 	{
