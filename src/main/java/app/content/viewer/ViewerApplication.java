@@ -24,7 +24,7 @@ public class ViewerApplication extends BBApplication
 
 	/** The small icon of the sync notification. */
 	@Override
-	public int getDefaultThemeRes()
+	public int getSyncNotificationIcon()
 	{
 		return R.drawable.ic_sync_notification;
 	}

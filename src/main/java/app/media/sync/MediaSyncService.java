@@ -136,7 +136,7 @@ implements ProgressListener
     private static void showSyncNotification(Context context)
     {
         Notification.Builder builder = new Notification.Builder(context);
-        builder.setSmallIcon( BBApplication.get(context).getDefaultThemeRes() );
+        builder.setSmallIcon( BBApplication.get(context).getSyncNotificationIcon() );
         builder.setContentTitle(ApplicationBase.getAppLabel());
         builder.setContentText(ApplicationBase.getStringResource(R.string.sync_finished_notification));
         builder.setDefaults(Notification.DEFAULT_SOUND);

@@ -273,5 +273,5 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 		return releaseTag;
 	}
 
-	public abstract int getDefaultThemeRes();
+	public abstract int getSyncNotificationIcon();
 }
