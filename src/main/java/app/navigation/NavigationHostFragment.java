@@ -55,8 +55,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     private ImageButton infoButton;
     private ImageButton selectNodeButton;
     private TextView titleView;
-    private SidebarNode selectedNode;
-    // The tab selectedNode was built from; its source may differ (a home tab replaces a ChapterTab).
+    private SidebarNode rootNode;
+    // The tab rootNode was built from; its source may differ (a home tab replaces a ChapterTab).
     private PageBase tabSource;
     private Tab currentTab;
 
@@ -171,8 +171,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         return success;
     }
 
-    public SidebarNode getSelectedNode() {
-        return selectedNode;
+    public SidebarNode getRootNode() {
+        return rootNode;
     }
 
     public NavigationListener getListener() {
@@ -183,9 +183,9 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     public void setRootNode(PageBase node) {
         // Kept in a field so a sidebar created later in onCreateView receives it too.
         tabSource = node;
-        selectedNode = new SidebarNode(node);
+        rootNode = new SidebarNode(node);
         final SidebarFragment fragment = getRootFragment();
-        if (fragment != null) { fragment.setRootNode(selectedNode); }
+        if (fragment != null) { fragment.setRootNode(rootNode); }
     }
 
     @Override
@@ -222,8 +222,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Rebuilds the selected node from a stored path. If the path no longer resolves to a
-        // PageBase, selectedNode stays unchanged.
+        // Rebuilds the root node from a stored path. If the path no longer resolves to a
+        // PageBase, rootNode stays unchanged.
         if (savedInstanceState != null) {
             final String key = "tabSourceNodePath";
             final String path = savedInstanceState.getString(key);
@@ -231,7 +231,7 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
             final DictValue item = plist.findByPath(path);
             if (item instanceof PageBase) {
                 tabSource = (PageBase) item;
-                selectedNode = new SidebarNode((PageBase) item);
+                rootNode = new SidebarNode((PageBase) item);
             }
         }
     }
@@ -291,8 +291,8 @@ implements TitledFragment.FragmentListener, SidebarCallbacks {
         final int target = R.id.tab_container;
 
         final SidebarFragment tab0 = new SidebarFragment();
-        // selectedNode may still be null here, or restored earlier from saved state.
-        tab0.setRootNode(selectedNode);
+        // rootNode may still be null here, or restored earlier from saved state.
+        tab0.setRootNode(rootNode);
         tr.add(target, tab0, tabKeys[0]);
         tr.hide(tab0);
 

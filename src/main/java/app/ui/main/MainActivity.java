@@ -179,7 +179,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         currentSourceId = config.getVersion();
         // The root tab is shown on first creation, and when the saved tab is not in a reloaded
         // data store; otherwise a restored instance keeps its current state.
-        if (savedInstanceState == null || getSidebar().getSelectedNode() == null) {
+        if (savedInstanceState == null || getSidebar().getRootNode() == null) {
             showSourceNode(config.getRootTab());
         }
         // The sender puts the id under "sourceIdKey". The receiver is not exported, so only
@@ -259,7 +259,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
 
 
     /**
-     * Resets history and makes the selected node of the new root its first entry.
+     * Resets history and makes the node of the new root its first entry.
      */
     private void showSourceNode(PageBase tab) {
         NavigationHostFragment sidebar = getSidebar();
@@ -270,7 +270,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         history.clear();
 
         sidebar.setRootNode(tab);
-        final SidebarNode node = sidebar.getSelectedNode();
+        final SidebarNode node = sidebar.getRootNode();
         history.push(node);
         if (node != null) {
             BaseItem source = node.getSource();
