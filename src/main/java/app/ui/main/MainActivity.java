@@ -50,7 +50,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
 
 
     private final HistoryStack history = new HistoryStack();
-    private String currentSourceId;
+    private String dataStoreVersion;
     private BroadcastReceiver sourceChangedReceiver;
 
 
@@ -176,7 +176,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
 
         PlistConfig config = BBApplication.get(this).getDataStore();
         // The version is captured here so onResume can detect a data change and recreate.
-        currentSourceId = config.getVersion();
+        dataStoreVersion = config.getVersion();
         // The root tab is shown on first creation, and when the saved tab is not in a reloaded
         // data store; otherwise a restored instance keeps its current state.
         if (savedInstanceState == null || getSidebar().getRootNode() == null) {
@@ -227,7 +227,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         super.onResume();
 
         // A null captured version skips the version check, and the theme check still runs.
-        if (currentSourceId != null && !currentSourceId.equals(BBApplication.get(this).getDataStore().getVersion())) {
+        if (dataStoreVersion != null && !dataStoreVersion.equals(BBApplication.get(this).getDataStore().getVersion())) {
             this.recreate();
         } else if (BBApplication.get(this).hasThemeChanged(this)) {
             this.recreate();
