@@ -43,13 +43,13 @@ public class SidebarFragment extends TitledFragment implements TreeListFragment.
         }
     }
     
-    public boolean selectMatching(TitledItem callToAction, NavigationTrigger historyEntryType) {
+    public boolean selectMatching(TitledItem item, NavigationTrigger trigger) {
         if (rootNode == null) {
             return false;
         }
         
         // The stack is cleared only once a path is found, so the lists shown stay otherwise.
-        List<SidebarNode> nodes = rootNode.findPath(callToAction);
+        List<SidebarNode> nodes = rootNode.findPath(item);
         if (nodes.size() == 0) {
             return false;
         }
@@ -72,7 +72,7 @@ public class SidebarFragment extends TitledFragment implements TreeListFragment.
         
         SidebarCallbacks listener = getListener();
         if (listener != null) {
-            listener.onNodeClicked(picked, historyEntryType);
+            listener.onNodeClicked(picked, trigger);
         }
         return true;
     }

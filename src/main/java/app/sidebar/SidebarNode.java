@@ -199,9 +199,9 @@ public class SidebarNode {
     /**
      * Returns an empty list when nothing matches; otherwise the first element is always this node.
      */
-    List<SidebarNode> findPath(TitledItem callToAction) {
+    List<SidebarNode> findPath(TitledItem target) {
         List<SidebarNode> result = new ArrayList<>();
-        collectPath(callToAction, result);
+        collectPath(target, result);
         return Collections.unmodifiableList(result);
     }
     
