@@ -38,7 +38,7 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 	private String releaseTag;
 	private String rawAppLabel="";
 	private String appName="";
-	private String versionName2="";
+	private String versionString="";
 	private AppConfig config;
 	/**
 	 * Starts true because the process counts as foreground before the first ON_START arrives.
@@ -54,7 +54,7 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 
 	public final String getVersionString()
 	{
-		return this.versionName2;
+		return this.versionString;
 	}
 
 	public final boolean isDemoMode()
@@ -92,11 +92,11 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 		try
 		{
 			PackageInfo pInfo=getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			this.versionName2=pInfo.versionName;
+			this.versionString=pInfo.versionName;
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
-			this.versionName2="4";
+			this.versionString="4";
 		}
 
 		ApplicationInfo appInfo=getApplicationInfo();
