@@ -122,7 +122,7 @@ public class TreeListFragment extends BaseFragment {
             }
             
             SidebarNode item = getItem(position);
-            ImageView itemIcon = (ImageView) v.findViewById(R.id.itemIcon);
+            ImageView itemIcon = v.findViewById(R.id.itemIcon);
             if (item.hasIcon()) {
                 itemIcon.setImageDrawable(item.getIcon());
             }
@@ -130,7 +130,7 @@ public class TreeListFragment extends BaseFragment {
                 itemIcon.setVisibility(View.GONE);
             }
             
-            TextView itemTitle = (TextView) v.findViewById(R.id.itemTitle);
+            TextView itemTitle = v.findViewById(R.id.itemTitle);
             itemTitle.setText(item.getTitle());
             if (item.hasSubItems()) {
                 itemTitle.setTypeface(null, Typeface.BOLD);
