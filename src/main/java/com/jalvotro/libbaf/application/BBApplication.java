@@ -7,9 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.WindowManager;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -102,12 +99,6 @@ public abstract class BBApplication extends ThemedApplication implements Lifecyc
 		ApplicationInfo appInfo=getApplicationInfo();
 		this.rawAppLabel=getString(appInfo.labelRes);
 		this.appName=FormatUtil.stripWhitespace(this.rawAppLabel);
-
-		WindowManager windowManager=(WindowManager)getSystemService(WINDOW_SERVICE);
-		Display display=windowManager.getDefaultDisplay();
-		DisplayMetrics outMetrics=new DisplayMetrics();
-		display.getMetrics(outMetrics);
-		int dpi=outMetrics.densityDpi;
 	}
 
 	private void loadConfigAsset() throws PlistException
