@@ -101,8 +101,8 @@ public abstract class ThemedApplication extends ApplicationBase
 		activity.getTheme().resolveAttribute(R.attr.taskDescColor, tv, true);
 		// The resolved color becomes the recent-task color; the null label and icon leave the
 		// activity defaults in place.
-		int taskDescription=tv.data;
-		ActivityManager.TaskDescription td=new ActivityManager.TaskDescription(null, null, taskDescription);
+		int color=tv.data;
+		ActivityManager.TaskDescription td=new ActivityManager.TaskDescription(null, null, color);
 		activity.setTaskDescription(td);
 	}
 
