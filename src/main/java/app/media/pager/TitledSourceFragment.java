@@ -26,16 +26,16 @@ public abstract class TitledSourceFragment extends SourcePageFragment<ShareFragm
 
    @Override
    protected ShareFragment createFragment(BaseItem source) {
-      final String label = getSourceTitle(source);
+      final String resource = getResourcePath(source);
       // Every source must be a MediaItem; any other BaseItem throws ClassCastException here.
       final MediaItem item = (MediaItem)source;
 
       final ShareFragment fragment = new ShareFragment();
-      fragment.showResource(item, label, this.type, this.title);
+      fragment.showResource(item, resource, this.type, this.title);
       return fragment;
    }
 
-   protected abstract String getSourceTitle(BaseItem source);
+   protected abstract String getResourcePath(BaseItem source);
 
    /**
     * Source ids are written by saveSourceIds under the key that SourcePageFragment reads back in

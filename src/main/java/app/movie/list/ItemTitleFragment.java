@@ -7,10 +7,10 @@ import app.media.pager.TitledSourceFragment;
 public class ItemTitleFragment extends TitledSourceFragment
 {
 	/**
-	 * Only Office items get a title, their path. Others get null.
+	 * Only Office items get a resource, their path. Others get null.
 	 */
 	@Override
-	protected String getSourceTitle(BaseItem item)
+	protected String getResourcePath(BaseItem item)
 	{
 		if (!(item instanceof Office))
 			return null;

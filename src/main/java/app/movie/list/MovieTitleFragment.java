@@ -7,10 +7,10 @@ import app.media.pager.TitledSourceFragment;
 public class MovieTitleFragment extends TitledSourceFragment
 {
 	/**
-	 * Only Documents get a title, their path. Other items get null.
+	 * Only Documents get a resource, their path. Other items get null.
 	 */
 	@Override
-	protected String getSourceTitle(BaseItem item)
+	protected String getResourcePath(BaseItem item)
 	{
 		if (!(item instanceof Document))
 			return null;
