@@ -23,7 +23,7 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
 
    @Override
    protected final T createPage(int position) {
-      final String sourceId = this.getSourceIdAt(position);
+      final String sourceId = this.getPageSourceId(position);
 
       BBApplication app = BBApplication.get(this.getActivity());
       PlistConfig dataStore = app.getDataStore();
@@ -70,10 +70,6 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
    }
 
    protected abstract T createFragment(BaseItem source);
-
-   protected final String getSourceIdAt(int position) {
-      return this.sourceIds.get(position);
-   }
 
    @Override
    public boolean selectSource(String sourceId, boolean animated) {
