@@ -76,7 +76,7 @@ public class ListPageFragment extends BaseFragment {
         AbstractInfo child = info.getChildren2().get(position);
         Logger.logDebug(child.getContent());
         // Clicks on expandable children do nothing. Other children are reported to getParentFragment() only if it
-        // implements OpenListener, with the source id passed as the url.
+        // implements OpenListener, with the source id.
         if (!child.isExpandable()) {
             Fragment parent = getParentFragment();
             if (parent instanceof OpenListener) {
@@ -89,6 +89,6 @@ public class ListPageFragment extends BaseFragment {
      * Implemented by the hosting fragment, such as ListPageHost.
      */
     interface OpenListener {
-        void open(String title, String url);
+        void open(String title, String sourceId);
     }
 }

@@ -20,10 +20,10 @@ public class ListPageHost extends TitledFragment implements ListPageFragment.Ope
     }
 
     @Override
-    public void open(String title, String url) {
-        // The url is the child's source id, which WebPageFragment resolves through getBlock.
+    public void open(String title, String sourceId) {
+        // sourceId is the child's source id, which WebPageFragment resolves through getBlock.
         WebPageFragment fragment = new WebPageFragment();
-        fragment.setUrl(url);
+        fragment.setSourceId(sourceId);
         showFragment(fragment, title, true);
     }
 }

@@ -17,13 +17,13 @@ import app.main.lib.ui.common.web.WebViewHelper;
 
 public class WebPageFragment extends BaseFragment {
 
-    private String url;
+    private String sourceId;
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
         // Kept in the arguments too, so a recreated fragment shows the same page.
         Bundle args = new Bundle();
-        args.putString("url", url);
+        args.putString("url", sourceId);
         setArguments(args);
     }
 
@@ -38,15 +38,15 @@ public class WebPageFragment extends BaseFragment {
         }
 
         root = inflater.inflate(R.layout.fragment_web_page, container, false);
-        if (url == null && getArguments() != null) url = getArguments().getString("url");
+        if (sourceId == null && getArguments() != null) sourceId = getArguments().getString("url");
         PlistConfig dataStore = BBApplication.get(getContext()).getDataStore();
-        // With no data store or url, the inflated layout is returned without any content.
-        if (dataStore == null || url == null) {
+        // With no data store or source id, the inflated layout is returned without any content.
+        if (dataStore == null || sourceId == null) {
             return root;
         }
 
-        // The url is used as the key for getBlock, and that page's content is loaded as HTML.
-        String content = ((AbstractInfo)dataStore.getBlock(url)).getContent();
+        // The source id is used as the key for getBlock, and that page's content is loaded as HTML.
+        String content = ((AbstractInfo)dataStore.getBlock(sourceId)).getContent();
         WebViewHelper.loadHtml((WebView)root.findViewById(R.id.web_view), content);
         return root;
     }
