@@ -86,10 +86,8 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      int resId = R.layout.pager_fragment;
-      ViewGroup rootView = (ViewGroup)inflater.inflate(resId, container, false);
-      resId = R.id.view_pager;
-      ViewPager tempPager = (ViewPager)rootView.findViewById(resId);
+      ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.pager_fragment, container, false);
+      ViewPager tempPager = rootView.findViewById(R.id.view_pager);
       FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(this.getChildFragmentManager()) {
          @Override
          public void destroyItem(ViewGroup container, int index, Object object) {

@@ -179,12 +179,9 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Inflated with a null parent. The SuppressLint covers this and enabling JavaScript.
       View content = inflater.inflate(R.layout.web_page_fragment, null);
-      int resId = R.id.web_progress;
-      this.progressView = content.findViewById(resId);
-      resId = R.id.web_progress_text;
-      this.progressText = (TextView)content.findViewById(resId);
-      resId = R.id.web_view;
-      this.webView = (WebView)content.findViewById(resId);
+      this.progressView = content.findViewById(R.id.web_progress);
+      this.progressText = content.findViewById(R.id.web_progress_text);
+      this.webView = content.findViewById(R.id.web_view);
       if (savedInstanceState != null) this.webView.restoreState(savedInstanceState);
       WebSettings webSettings = this.webView.getSettings();
       webSettings.setJavaScriptEnabled(true);

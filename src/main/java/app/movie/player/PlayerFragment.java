@@ -354,15 +354,15 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	{
 		// With a null parent, layout params from the XML root are not applied.
 		var view = (ViewGroup)inflater.inflate(R.layout.fragment_player, null);
-		videoView = (BBVideoView)view.findViewById(R.id.video_view);
-		controlsLayout = (ViewGroup)view.findViewById(R.id.controls_layout);
+		videoView = view.findViewById(R.id.video_view);
+		controlsLayout = view.findViewById(R.id.controls_layout);
 		controlsLayout.setVisibility(View.GONE);
 
-		listView = (ListView)view.findViewById(R.id.playlist);
+		listView = view.findViewById(R.id.playlist);
 		setupPlaylist(listView);
 
-		overlayLayout = (ViewGroup)view.findViewById(R.id.overlay_layout);
-		titleView = (TextView)view.findViewById(R.id.title_text);
+		overlayLayout = view.findViewById(R.id.overlay_layout);
+		titleView = view.findViewById(R.id.title_text);
 
 		var button = (ImageButton)view.findViewById(R.id.controls_button);
 		button.setOnClickListener(new View.OnClickListener()
@@ -507,7 +507,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 
 			String caption = getItem(position);
 
-			TextView titleView = (TextView)view.findViewById(R.id.item_title);
+			TextView titleView = view.findViewById(R.id.item_title);
 			titleView.setText(caption);
 
 			// Recycled rows keep their old color, so non-selected rows are reset to transparent.

@@ -241,7 +241,7 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
         List<Drawable> icons = loadAppIcons();
         // hasHandlers is set only here, so onShareClicked depends on the view having been created.
         hasHandlers = icons.size() > 0;
-        LinearLayout iconLayout = (LinearLayout) rootView.findViewById(R.id.app_icons);
+        LinearLayout iconLayout = rootView.findViewById(R.id.app_icons);
         if (hasHandlers) {
             for (Drawable icon : icons) {
                 ImageView appIcon = new ImageView(getActivity());
@@ -261,10 +261,10 @@ public class ShareFragment extends SourceDetailFragment implements ProgressDialo
             iconLayout.addView(noAppIcon, lp);
         }
 
-        TextView titleText = (TextView) rootView.findViewById(R.id.title_text);
+        TextView titleText = rootView.findViewById(R.id.title_text);
         titleText.setText(item.getTitle());
 
-        Button button = (Button) rootView.findViewById(R.id.share_button);
+        Button button = rootView.findViewById(R.id.share_button);
         // The button shows the title passed in, while the heading shows the item's own title.
         button.setText(title);
         button.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class ListPageFragment extends BaseFragment {
         }
 
         root = inflater.inflate(R.layout.fragment_list_page, container, false);
-        ListView listView = (ListView)root.findViewById(android.R.id.list);
+        ListView listView = root.findViewById(android.R.id.list);
         PlistConfig dataStore = BBApplication.get(context).getDataStore();
         if (dataStore == null) {
             return root;
@@ -49,7 +49,7 @@ public class ListPageFragment extends BaseFragment {
                 // A new row view is inflated on every call, and each row shows only the child's
                 // title.
                 View view = inflater.inflate(R.layout.list_item_title, parent, false);
-                TextView title = (TextView)view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 title.setText(getItem(position).getTitle());
                 return view;
             }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.jalvotro.libbaf.application.BBApplication;
 
@@ -47,7 +46,7 @@ public class WebPageFragment extends BaseFragment {
 
         // The source id is used as the key for getBlock, and that page's content is loaded as HTML.
         String content = ((AbstractInfo)dataStore.getBlock(sourceId)).getContent();
-        WebViewHelper.loadHtml((WebView)root.findViewById(R.id.web_view), content);
+        WebViewHelper.loadHtml(root.findViewById(R.id.web_view), content);
         return root;
     }
 }
