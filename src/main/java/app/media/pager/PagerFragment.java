@@ -25,7 +25,7 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
     * Mirrors pages by position. A slot is null until instantiateItem fills it, and again after destroyItem()
     * clears it.
     */
-   private final ArrayList<Fragment> fragments = new ArrayList();
+   private final ArrayList<Fragment> fragments = new ArrayList<>();
    protected ViewPager pager;
 
    // Tells listeners which source the pager now shows.
@@ -36,7 +36,7 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
       Intent intent = new Intent();
       intent.setAction("BB_MEDIA_SOURCE_CHANGED_BROADCAST");
       intent.putExtra("sourceIdKey", sourceId);
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       this.getActivity().sendBroadcast(intent);
    }
 

@@ -511,7 +511,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			titleView.setText(caption);
 
 			// Recycled rows keep their old color, so non-selected rows are reset to transparent.
-			view.setBackgroundColor(selectedIndex == position ? highlightColor : 0);
+			view.setBackgroundColor(selectedIndex == position ? highlightColor : Color.TRANSPARENT);
 
 			return view;
 		}
