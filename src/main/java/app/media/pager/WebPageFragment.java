@@ -136,7 +136,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
    }
 
    /**
-    * Passes the URL through a new bundle to w1. q0 reads it back under "linkUrl".
+    * Passes the URL through a new bundle to setArguments. onCreate reads it back under "linkUrl".
     */
    public void loadLink(String linkUrl) {
       final Bundle args = new Bundle();
