@@ -43,8 +43,8 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
          return;
       }
       BBApplication app = BBApplication.get(this.getActivity());
-      PlistConfig plistCfg = app.getDataStore();
-      if (plistCfg == null) {
+      PlistConfig dataStore = app.getDataStore();
+      if (dataStore == null) {
          return;
       }
 
@@ -52,9 +52,7 @@ public abstract class WebPageFragment extends SourceFragment implements BackHand
          URI uri = new URI(fromUrl);
          final String host = uri.getHost();
 
-         BBApplication mainApp = BBApplication.get(this.getActivity());
-         PlistConfig config = mainApp.getDataStore();
-         final TitledItem source = config.getBlock(host);
+         final TitledItem source = dataStore.getBlock(host);
          if (source == null) {
             Logger.logDebug("invalid source id: " + host);
          }
