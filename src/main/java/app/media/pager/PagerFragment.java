@@ -74,13 +74,12 @@ public abstract class PagerFragment<T extends Fragment> extends Fragment {
          return false;
       }
 
-      ViewPager viewPager = this.pager;
       // The page is already showing, so nothing changes and false is returned.
-      if (viewPager.getCurrentItem() == position) {
+      if (this.pager.getCurrentItem() == position) {
          return false;
       }
 
-      viewPager.setCurrentItem(position, animated);
+      this.pager.setCurrentItem(position, animated);
       return true;
    }
 
