@@ -136,7 +136,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	 */
 	private void setupPlaylist(ListView view)
 	{
-		var sList = new ArrayList<String>();
+		var labels = new ArrayList<String>();
 
 		if (sourceIds != null)
 		{
@@ -157,13 +157,13 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 				}
 
 				label = i + ". " + label;
-				sList.add(label);
+				labels.add(label);
 				i++;
 			}
 		}
 
 		adapter = new SourceListAdapter(getActivity());
-		adapter.addAll(sList);
+		adapter.addAll(labels);
 
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -275,13 +275,13 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 			startPlayback();
 	}
 
-	public void setSourceIds(List<Movie> source)
+	public void setSourceIds(List<Movie> movies)
 	{
 		var args = new Bundle();
 		var keys = new ArrayList<String>();
 
-		for (var image : source)
-			keys.add(image.getIdKey());
+		for (var movie : movies)
+			keys.add(movie.getIdKey());
 
 		args.putStringArrayList("sourceIdKeys", keys);
 		setArguments(args);
