@@ -11,7 +11,6 @@ import app.info.base.TitledItem;
 import com.jalvotro.libbaf.application.BBApplication;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -59,10 +58,7 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
     */
    protected void saveSourceIds(Bundle outState, List<? extends BaseItem> sources) {
       ArrayList<String> ids = new ArrayList<>();
-      Iterator iterator = sources.iterator();
-
-      while(iterator.hasNext()) {
-         BaseItem source = (BaseItem)iterator.next();
+      for (BaseItem source : sources) {
          ids.add(source.getSourceIdKey());
       }
 
