@@ -39,10 +39,6 @@ import java.util.List;
 /** Video player with a playlist of movie sources. */
 public class PlayerFragment extends SourceDetailFragment implements SourceSelectable
 {
-	/**
-	 * Index -1 means nothing is selected. It is saved with the state, and onResume replays it when
-	 * no source is loaded yet.
-	 */
 	private BBVideoView videoView;
 	private ViewGroup controlsLayout;
 	private ListView listView;
@@ -53,6 +49,10 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 	private SourceListAdapter adapter;
 
 	private ArrayList<String> sourceIds;
+	/**
+	 * Index -1 means nothing is selected. It is saved with the state, and onResume replays it when
+	 * no source is loaded yet.
+	 */
 	private int currentIndex = -1;
 
 	private VideoMediaController mediaController;
