@@ -23,7 +23,7 @@ public class InfoGroup extends AbstractInfo {
 	public InfoGroup(PListDict dictionary, OwnerRef owner, BaseItem parent) {
 		super(dictionary, owner, parent, "Infos", false, true);
 
-		// Each entry gets this group as its parent. The copy is wrapped read-only, so getChildren2
+		// Each entry gets this group as its parent. The copy is wrapped read-only, so getEntries
 		// callers cannot change it.
 		List<? extends AbstractInfo> list = DictHelper.getModelList(dictionary, "entries", InfoEntry.factory(), owner, this);
 		this.children = Collections.unmodifiableList(new ArrayList<AbstractInfo>(list));
@@ -52,7 +52,7 @@ public class InfoGroup extends AbstractInfo {
 		return false;
 	}
 
-	public List<AbstractInfo> getChildren2() {
+	public List<AbstractInfo> getEntries() {
 		return children;
 	}
 }

@@ -41,8 +41,8 @@ public class ListPageFragment extends BaseFragment {
         }
 
         InfoGroup info = dataStore.getInfos();
-        // The adapter is backed by getChildren2() of the data store as it is at view creation.
-        listView.setAdapter(new ArrayAdapter<AbstractInfo>(context, R.layout.list_item_title, info.getChildren2()) {
+        // The adapter is backed by getEntries() of the data store as it is at view creation.
+        listView.setAdapter(new ArrayAdapter<AbstractInfo>(context, R.layout.list_item_title, info.getEntries()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,7 +64,7 @@ public class ListPageFragment extends BaseFragment {
     }
 
     /**
-     * The data store is read again on each click. The position indexes getChildren2() and must
+     * The data store is read again on each click. The position indexes getEntries() and must
      * match the list the adapter was built from.
      */
     private void openItem(int position) {
@@ -73,7 +73,7 @@ public class ListPageFragment extends BaseFragment {
             return;
         }
         InfoGroup info = dataStore.getInfos();
-        AbstractInfo child = info.getChildren2().get(position);
+        AbstractInfo child = info.getEntries().get(position);
         Logger.logDebug(child.getContent());
         // Clicks on expandable children do nothing. Other children are reported to getParentFragment() only if it
         // implements OpenListener, with the source id.
