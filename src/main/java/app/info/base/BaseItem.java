@@ -106,14 +106,6 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 		return id;
 	}
 
-	public final String getSourceId() {
-		return id;
-	}
-
-	public final String getSourceIdKey() {
-		return id;
-	}
-
 	public String toString() {
 		return super.toString() + "(id=" + id + "): '" + title + "'";
 	}

@@ -27,7 +27,7 @@ public class MediaAction extends ItemAction<WebContentItem> {
         // decides the fragment.
         if (item.hasWebsite()) {
             ZoomableWebFragment fragment = new ZoomableWebFragment();
-            fragment.setSourceId(item.getSourceId());
+            fragment.setSourceId(item.getId());
             // The sink receives the fragment before its link is loaded; the same order holds in
             // the other branches.
             sink.accept(fragment);
@@ -35,13 +35,13 @@ public class MediaAction extends ItemAction<WebContentItem> {
             return true;
         } else if (item.hasDescriptionLong()) {
             HtmlFragment fragment = new HtmlFragment();
-            fragment.setSourceId(item.getSourceId());
+            fragment.setSourceId(item.getId());
             sink.accept(fragment);
             fragment.setHtml(item.getDescriptionLong());
             return true;
         } else if (item.hasBackground()) {
             ImageFragment fragment = new ImageFragment();
-            fragment.setSourceId(item.getSourceId());
+            fragment.setSourceId(item.getId());
             sink.accept(fragment);
             // A changed background is used directly as a path. Otherwise it is downloaded first.
             if (item.isBackgroundChanged()) {

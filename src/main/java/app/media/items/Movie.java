@@ -28,8 +28,4 @@ public abstract class Movie extends MediaItem {
 	public String getActiveStream() {
 		return getFile();
 	}
-
-	public String getIdKey() {
-		return getId();
-	}
 }

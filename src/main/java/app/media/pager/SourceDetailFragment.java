@@ -32,7 +32,7 @@ public abstract class SourceDetailFragment extends Fragment {
 
    protected void setSource(MediaItem source) {
       // A null source throws NullPointerException.
-      this.sourceId = source.getSourceIdKey();
+      this.sourceId = source.getId();
    }
 
    @Override

@@ -59,7 +59,7 @@ public abstract class SourcePageFragment<T extends Fragment> extends PagerFragme
    protected void saveSourceIds(Bundle outState, List<? extends BaseItem> sources) {
       ArrayList<String> ids = new ArrayList<>();
       for (BaseItem source : sources) {
-         ids.add(source.getSourceIdKey());
+         ids.add(source.getId());
       }
 
       outState.putStringArrayList("sourceIdKeys", ids);

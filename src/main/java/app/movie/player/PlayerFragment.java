@@ -281,7 +281,7 @@ public class PlayerFragment extends SourceDetailFragment implements SourceSelect
 		var keys = new ArrayList<String>();
 
 		for (var movie : movies)
-			keys.add(movie.getIdKey());
+			keys.add(movie.getId());
 
 		args.putStringArrayList("sourceIdKeys", keys);
 		setArguments(args);

@@ -317,7 +317,7 @@ public abstract class MainActivity extends BaseActivity implements NavigationLis
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("details");
 
         if (fragment instanceof SourceSelectable) {
-            return ((SourceSelectable)fragment).selectSource(source.getSourceId(), true);
+            return ((SourceSelectable)fragment).selectSource(source.getId(), true);
         }
         return false;
     }

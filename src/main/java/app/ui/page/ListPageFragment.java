@@ -80,7 +80,7 @@ public class ListPageFragment extends BaseFragment {
         if (!child.isExpandable()) {
             Fragment parent = getParentFragment();
             if (parent instanceof OpenListener) {
-                ((OpenListener)parent).open(child.getTitle(), child.getSourceId());
+                ((OpenListener)parent).open(child.getTitle(), child.getId());
             }
         }
     }
