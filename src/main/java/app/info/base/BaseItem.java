@@ -27,7 +27,7 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 	}
 
 	protected BaseItem(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
-			boolean makeIconNone, boolean useIndex) {
+			boolean iconByResolution, boolean useIndex) {
 		super();
 		this.context = owner;
 		this.parent = parent;
@@ -46,9 +46,9 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 		this.title = DictHelper.getLocalizedText(dictionary, "title", defaultTitle, Logger.getMediaLanguage());
 		this.description = DictHelper.getLocalizedText(dictionary, "description", null, Logger.getMediaLanguage());
 		String nonIcon = Logger.getNone();
-		// With makeIconNone, the icon is chosen for the configured image quality. Both branches
+		// With iconByResolution, the icon is chosen for the configured image quality. Both branches
 		// default to Logger.getNone().
-		this.icon = makeIconNone
+		this.icon = iconByResolution
 			? DictHelper.getResolutionString(dictionary, "icon", nonIcon, Logger.getImageQuality())
 			: DictHelper.getStringValue(dictionary, "icon", nonIcon);
 		this.currentIcon = this.icon;
@@ -135,8 +135,8 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 		}
 	}
 
-	public void setParent(BaseItem items) {
-		this.parent = items;
+	public void setParent(BaseItem parent) {
+		this.parent = parent;
 	}
 
 	public boolean isCustomTitle() {

@@ -20,8 +20,8 @@ import java.util.List;
 public abstract class WebContentItem extends BaseItem {
 
 	protected WebContentItem(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
-			boolean makeIconNone, boolean useIndex) {
-		super(dictionary, owner, parent, defaultTitle, makeIconNone, useIndex);
+			boolean iconByResolution, boolean useIndex) {
+		super(dictionary, owner, parent, defaultTitle, iconByResolution, useIndex);
 		// With no dictionary, every content field stays null, so hasContent() and isExtra() are
 		// false.
 		if (dictionary == null) {

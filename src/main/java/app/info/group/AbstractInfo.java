@@ -10,8 +10,8 @@ import app.plist.PListDict;
 public abstract class AbstractInfo extends BaseItem {
 
 	protected AbstractInfo(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
-			boolean makeIconDummy, boolean useIndex) {
-		super(dictionary, owner, parent, defaultTitle, makeIconDummy, useIndex);
+			boolean iconByResolution, boolean useIndex) {
+		super(dictionary, owner, parent, defaultTitle, iconByResolution, useIndex);
 	}
 
 	public abstract boolean isExpandable();

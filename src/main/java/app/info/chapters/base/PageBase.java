@@ -20,16 +20,16 @@ extends WebContentItem
 	protected PageBase ( final PListDict data,
 	                     final ConfigNode.OwnerRef ref,
 	                     final BaseItem parent,
-	                     final String type,
-	                     final boolean baseItem )
+	                     final String defaultTitle,
+	                     final boolean useIndex )
 	{
 		// Passes false for the fifth argument, so subclasses cannot choose it.
 		super ( data,
 		        ref,
 		        parent,
-		        type,
+		        defaultTitle,
 		        false,
-		        baseItem );
+		        useIndex );
 	}
 
 
