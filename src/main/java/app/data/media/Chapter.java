@@ -87,7 +87,6 @@ public class Chapter extends WebContentItem
 
 				// Use the group's items directly
 				mediaItems = mediaGroup.getItems();
-				mediaGroup.getTitle();
 
 				// Items are reparented from the group to the chapter, because the group itself is
 				// not kept among the children.
@@ -96,9 +95,8 @@ public class Chapter extends WebContentItem
 			}
 			else // With multiple media types, add the separate media groups
 			{
-				// Immutable copy of the groups. The media title is localized only in this branch.
+				// Immutable copy of the groups.
 				mediaItems = Collections.unmodifiableList(new ArrayList<>(mediaSections));
-				localize("media/title", "Media");
 			}
 		}
 		else
