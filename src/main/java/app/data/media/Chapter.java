@@ -103,11 +103,11 @@ public class Chapter extends WebContentItem
 			mediaItems = Collections.emptyList();
 	}
 
-	private void addMediaGroup(String subtitle, Selector<? extends MediaItem> factory, PListDict mediaNode, List<Media> mediaSections,
+	private void addMediaGroup(String groupKey, Selector<? extends MediaItem> factory, PListDict mediaNode, List<Media> mediaSections,
 							   ConfigNode.OwnerRef ownerRef, boolean allowSwipeView)
 	{
 		// Items are created with the chapter as parent and reparented to their group below.
-		List<? extends MediaItem> mediaItems = getModelList(mediaNode, subtitle, factory, ownerRef, this);
+		List<? extends MediaItem> mediaItems = getModelList(mediaNode, groupKey, factory, ownerRef, this);
 		List<MediaItem> mediaList = new ArrayList<>(mediaItems);	// need to avoid creating unmodifiable List
 		// Empty groups are skipped so they don't count toward singleMedia.
 		if (mediaList.size() > 0)
