@@ -29,10 +29,10 @@ public class ChaptersRoot extends PageBase {
 		super(dictionary, owner, parent, "Chapters Root", true);
 		// A root with its own non-blank description or non-empty media array is wrapped as a
 		// single chapter. The root itself is then hidden.
-		boolean useTreeNodeIndex = hasDescriptionOrMedia(dictionary);
-		this.useChaptersWrapper = useTreeNodeIndex;
+		boolean wrapAsChapter = hasDescriptionOrMedia(dictionary);
+		this.useChaptersWrapper = wrapAsChapter;
 
-		if (useTreeNodeIndex) {
+		if (wrapAsChapter) {
 			// These are copies, so the caller's dictionary is untouched. The id under "index" is
 			// dropped from the wrapped copy.
 			if (dictionary.get("index") != null) {
@@ -64,8 +64,8 @@ public class ChaptersRoot extends PageBase {
 	 * For subclasses: no chapters are parsed, and the list is always empty.
 	 */
 	protected ChaptersRoot(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
-			boolean useTreeNodeIndex) {
-		super(dictionary, owner, parent, defaultTitle, useTreeNodeIndex);
+			boolean useIndex) {
+		super(dictionary, owner, parent, defaultTitle, useIndex);
 		this.chapters = Collections.emptyList();
 	}
 
