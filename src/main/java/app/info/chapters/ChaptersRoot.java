@@ -37,9 +37,9 @@ public class ChaptersRoot extends PageBase {
 			// dropped from the wrapped copy.
 			if (dictionary.get("index") != null) {
 				HashMap<String, PListNode> values = new HashMap<>(dictionary.getValues());
-				HashMap<String, PListNode> supMap = new HashMap<>(((PListDict) values.get("index")).getValues());
-				supMap.remove("id");
-				values.put("index", new PListDict(supMap));
+				HashMap<String, PListNode> indexValues = new HashMap<>(((PListDict) values.get("index")).getValues());
+				indexValues.remove("id");
+				values.put("index", new PListDict(indexValues));
 				dictionary = new PListDict(values);
 			}
 			// This gives {"chapters": [dictionary]}, so the lookup below yields exactly one
@@ -50,13 +50,13 @@ public class ChaptersRoot extends PageBase {
 
 		}
 		List<Chapter> list = DictHelper.getModelList(dictionary, "chapters", Chapter.factory(), owner, this);
-		List<Chapter> removeList = new ArrayList<>(list);
+		List<Chapter> nonEmpty = new ArrayList<>(list);
 		for (Chapter ele : list) {
 			if (ele.isEmpty()) {
-				removeList.remove(ele);
+				nonEmpty.remove(ele);
 			}
 		}
-		this.chapters = removeList;
+		this.chapters = nonEmpty;
 
 	}
 
