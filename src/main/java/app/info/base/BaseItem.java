@@ -29,7 +29,7 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 	protected BaseItem(PListDict dictionary, OwnerRef owner, BaseItem parent, String defaultTitle,
 			boolean iconByResolution, boolean useIndex) {
 		super();
-		this.context = owner;
+		this.owner = owner;
 		this.parent = parent;
 		// With no dictionary, only owner and parent are set. The id stays null, so collectIds
 		// skips the item.
@@ -83,7 +83,7 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 	}
 
 	protected PlistConfig getDocumentContext() {
-		return context.getOwner();
+		return owner.getOwner();
 	}
 
 	public String getTitle() {
@@ -152,7 +152,7 @@ public abstract class BaseItem extends BaseTab implements TitledItem {
 
 	private boolean customTitle;
 	private BaseItem parent;
-	private final OwnerRef context;
+	private final OwnerRef owner;
 	protected String title;
 	private String description;
 	private String icon;
