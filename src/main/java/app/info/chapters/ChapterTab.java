@@ -53,16 +53,15 @@ public class ChapterTab extends PageBase {
 
 	@Override
 	public <E extends BaseItem> List<E> getChildrenOfType(Class<E> cls) {
-		// This local shadows the field; the loop reads this.tabs.
-		List<E> tabs = new ArrayList<>();
+		List<E> result = new ArrayList<>();
 
 		for (PageBase tab : this.tabs) {
 			if (cls.isInstance(tab)) {
-				tabs.add(cls.cast(tab));
+				result.add(cls.cast(tab));
 			}
 		}
 
-		return Collections.unmodifiableList(tabs);
+		return Collections.unmodifiableList(result);
 	}
 
 	public List<PageBase> getTabs() {
