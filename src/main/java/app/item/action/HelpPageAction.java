@@ -19,12 +19,11 @@ public class HelpPageAction extends ItemAction<Document> {
 
     @Override
     protected boolean handle(Context context, Document item, FragmentSink sink) {
-        // The tab title and the document language are read on every handle call, so they follow
-        // the current resources and locale.
+        // The tab title is read on every handle call, so it follows the current resources and
+        // locale.
         String tab = ApplicationBase.getStringResource(R.string.documents_title);
-        String language = MimeTypes.getDocumentMimeType();
         MovieTitleFragment fragment = new MovieTitleFragment();
-        fragment.setItems(getItems(), tab, language);
+        fragment.setItems(getItems(), tab, MimeTypes.getDocumentMimeType());
         // The whole list is shown, opened at the first element equal to the item.
         fragment.selectPage(getItems().indexOf(item), false);
         sink.accept(fragment);

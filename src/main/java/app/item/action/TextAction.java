@@ -27,16 +27,16 @@ public class TextAction extends ItemAction<Office> {
         }
 
         String extension = StringUtils.getFileExtension(path);
-        // The language is chosen by file extension. An extension with no mapping gets the default
-        // language below.
-        String language = MimeTypes.getMimeTypes().get(extension);
-        if (language == null) {
+        // The MIME type is chosen by file extension. An extension with no mapping gets the default
+        // type below.
+        String mimeType = MimeTypes.getMimeTypes().get(extension);
+        if (mimeType == null) {
             // fallback for files without known extension
-            language = MimeTypes.getDefaultMimeType();
+            mimeType = MimeTypes.getDefaultMimeType();
         }
         String title = ApplicationBase.getStringResource(R.string.text_title);
         ItemTitleFragment fragment = new ItemTitleFragment();
-        fragment.setItems(getItems(), title, language);
+        fragment.setItems(getItems(), title, mimeType);
         // The list opens at the first element equal to the item.
         fragment.selectPage(getItems().indexOf(item), false);
         sink.accept(fragment);
