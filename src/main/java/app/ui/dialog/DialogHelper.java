@@ -61,8 +61,7 @@ public final class DialogHelper
         int titleColor = attrs.getColor(0, Color.WHITE);
         attrs.recycle();
 
-        // Color.WHITE is 0xFFFFFFFF, which is -1 as an int, so recoloring is skipped both when the
-        // attribute is unset and when it is white.
+        // Recoloring is skipped both when the attribute is unset and when it is white.
         if (titleColor != Color.WHITE)
         {
             // grab the title and alertTitle elements

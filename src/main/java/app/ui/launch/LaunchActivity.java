@@ -137,7 +137,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void checkAccess() {
-        // Without valid access the password dialog is skipped and the settings activity is opened.
+        // Without valid access the password dialog is skipped and the main activity is opened.
         if (!AccessCheck.hasValidAccess()) {
             restartApp();
             return;
