@@ -3,7 +3,7 @@ package app.access;
 import com.jalvotro.libbaf.application.ApplicationBase;
 
 /**
- * Static accessors over the store from ApplicationBase.getTracker. Every key carries the "aaf:"
+ * Static accessors over the store from ApplicationBase.getPrefs. Every key carries the "aaf:"
  * prefix and must match between getter and setter.
  */
 public class AppSettings {
@@ -26,7 +26,7 @@ public class AppSettings {
 	}
 
 	private static PrefsStore getPrefs() {
-		return ApplicationBase.getTracker();
+		return ApplicationBase.getPrefs();
 	} //getPrefs()
 
 	/**

@@ -549,7 +549,7 @@ public class MaintenanceActivity extends BaseActivity
                     {
                         // Returns the stored server id, or "XXX" when none is stored. The setter
                         // is empty because the id is changed through promptServerId.
-                        return ApplicationBase.getTracker( ).getString( "BB_CFG_KEY_SERVER_ID", "XXX" );
+                        return ApplicationBase.getPrefs( ).getString( "BB_CFG_KEY_SERVER_ID", "XXX" );
                     }
 
                     @Override
@@ -785,11 +785,11 @@ public class MaintenanceActivity extends BaseActivity
         // id is stored before use.
         if( newVal == null )
         {
-            newVal = ApplicationBase.getTracker( ).getString( "BB_CFG_KEY_SERVER_ID", "XXX" );
+            newVal = ApplicationBase.getPrefs( ).getString( "BB_CFG_KEY_SERVER_ID", "XXX" );
         }
         else
         {
-            ApplicationBase.getTracker( ).putString( "BB_CFG_KEY_SERVER_ID", newVal );
+            ApplicationBase.getPrefs( ).putString( "BB_CFG_KEY_SERVER_ID", newVal );
         }
         // The source database is reset before the URLs are rebuilt from the id.
         SourceDb.reset( );

@@ -14,7 +14,7 @@ import app.access.PrefsStore;
  */
 public abstract class ApplicationBase extends Application
 {
-	private PrefsStore tracker;
+	private PrefsStore prefs;
 	private String appLabel;
 	private String versionName;
 	private static ApplicationBase instance;
@@ -43,9 +43,9 @@ public abstract class ApplicationBase extends Application
 		return instance.getApplicationContext().getString(id);
 	}
 
-	public static PrefsStore getTracker()
+	public static PrefsStore getPrefs()
 	{
-		return instance.tracker;
+		return instance.prefs;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public abstract class ApplicationBase extends Application
 		// onCreate.
 		instance=this;
 		Context defaultContext=getApplicationContext();
-		this.tracker=PrefsStore.open(defaultContext, "application");
+		this.prefs=PrefsStore.open(defaultContext, "application");
 
 		try
 		{

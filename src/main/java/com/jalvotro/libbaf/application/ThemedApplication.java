@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the selected theme option, stores its key in the tracker prefs and maps it to a theme
+ * Holds the selected theme option, stores its key in the app prefs and maps it to a theme
  * resource.
  */
 public abstract class ThemedApplication extends ApplicationBase
@@ -170,7 +170,7 @@ public abstract class ThemedApplication extends ApplicationBase
 	protected final void loadDevTheme()
 	{
 		// Same key that setTheme writes; null when nothing has been stored yet.
-		String storedTheme=getTracker().getString("BB_THEME_DEV_KEY", null);
+		String storedTheme=getPrefs().getString("BB_THEME_DEV_KEY", null);
 
 		if(storedTheme==null){return;}
 
@@ -194,7 +194,7 @@ public abstract class ThemedApplication extends ApplicationBase
 		this.currentTheme=option;
 		// Stored before it is applied, so loadDevTheme restores it on the next launch. Only the
 		// application context is themed here.
-		getTracker().putString("BB_THEME_DEV_KEY", option.key);
+		getPrefs().putString("BB_THEME_DEV_KEY", option.key);
 		applyTheme(getApplicationContext());
 	}
 }
