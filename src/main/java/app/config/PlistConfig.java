@@ -30,10 +30,10 @@ public class PlistConfig extends BaseTab {
 	private final ConfigNode.OwnerRef linkOwner;
 	private final String name;
 	private final String version;
-	private final java.util.Map<String, String> appNames;
+	private final Map<String, String> appNames;
 	private InfoGroup infos;
 	private PageBase rootTab;
-	private java.util.Map<String, String> blocks;
+	private Map<String, String> blocks;
 	private Map<String, TitledItem> blockMap;
 	
 	/**
@@ -207,9 +207,9 @@ public class PlistConfig extends BaseTab {
 	}	
 
 	@SuppressLint("DefaultLocale")
-	private java.util.Map<String, String> readAppNames(PListDict app) throws PlistException {
+	private Map<String, String> readAppNames(PListDict app) throws PlistException {
 		// TreeMap keeps the names sorted by language code; the result is read-only.
-		java.util.Map<String, String> result = new java.util.TreeMap<String, String>();
+		Map<String, String> result = new java.util.TreeMap<String, String>();
 		PListDict definitions = getDictionary(app, "name");
 		if(definitions != null) {
 			for(String lang : readLanguages(definitions)) {
@@ -260,7 +260,7 @@ public class PlistConfig extends BaseTab {
 		return infos;
 	}
 
-	public java.util.Map<String, String> getAppNames() {
+	public Map<String, String> getAppNames() {
 		return appNames;
 	}
 

@@ -90,7 +90,7 @@ public class ZipUtils {
 			if(fis != null) {
 				try {
 					fis.close();
-				} catch (java.io.IOException e2) {				
+				} catch (IOException e2) {				
 				}
 			}
 		}
