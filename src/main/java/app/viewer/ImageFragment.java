@@ -30,7 +30,7 @@ public class ImageFragment extends SourceFragment {
         // is gone by then, the result is dropped.
         new AsyncTask<Void, Void, Void>() {
 
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
                     final Bitmap bitmap = BitmapFactory.decodeFile(path);
                     final Activity activity = getActivity();
